@@ -1,0 +1,5 @@
+package com.huawei.dsm.mail.advanced;
+
+public enum DownloadState {
+	DOWNLOADING, FINISHED, PAUSE,
+}
