@@ -1,0 +1,101 @@
+package com.huawei.dsm.mail;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.huawei.dsm.mail.preferences.Storage;
+
+/**
+ * The application: app-wide state read by every screen (display size, language, theme and the
+ * app-lock settings kept in the accounts' settings store).
+ */
+public class DSMMail extends Application {
+
+    public static DSMMail app = null;
+
+    public static boolean DEBUG = false;
+
+    private static float density = 1.0f;
+
+    private static int deviceWidth;
+
+    private static int deviceHeight;
+
+    private static String language = "";
+
+    private static int theme = android.R.style.Theme_Light;
+
+    private static boolean settingPassword = false;
+
+    private static String cryptoPassword = "";
+
+    private static boolean lockApplication = false;
+
+    private static boolean needInputPassword = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        density = metrics.density;
+        deviceWidth = metrics.widthPixels;
+        deviceHeight = metrics.heightPixels;
+        loadPrefs(Preferences.getPreferences(this));
+        // An app with a password starts locked.
+        lockApplication = settingPassword;
+    }
+
+    public static void loadPrefs(Preferences prefs) {
+        Storage storage = prefs.getStorage();
+        DEBUG = storage.getBoolean("enableDebugLogging", false);
+        language = storage.getString("language", "");
+        settingPassword = storage.getBoolean("settingPassword", false);
+        cryptoPassword = storage.getString("cryptoPassword", "");
+    }
+
+    public static float getDensity() {
+        return density;
+    }
+
+    public static int getDeviceWidth() {
+        return deviceWidth;
+    }
+
+    public static int getDeviceHeight() {
+        return deviceHeight;
+    }
+
+    public static String getK9Language() {
+        return language;
+    }
+
+    public static int getK9Theme() {
+        return theme;
+    }
+
+    public static Context getResourceContext() {
+        return app;
+    }
+
+    public static boolean isSettingPassword() {
+        return settingPassword;
+    }
+
+    public static String getCryptoPassword() {
+        return cryptoPassword;
+    }
+
+    public static boolean isLockApplication() {
+        return lockApplication;
+    }
+
+    public static void setLockApplication(boolean lock) {
+        lockApplication = lock;
+    }
+
+    public static void setNeedInputPassword(boolean need) {
+        needInputPassword = need;
+    }
+}

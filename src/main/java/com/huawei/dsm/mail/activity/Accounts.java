@@ -1,0 +1,93 @@
+package com.huawei.dsm.mail.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.huawei.dsm.mail.Account;
+import com.huawei.dsm.mail.Preferences;
+import com.huawei.dsm.mail.R;
+
+/**
+ * The launcher: the saved accounts, with the app's screens in its options menu. With no
+ * account it offers to add one.
+ */
+public class Accounts extends K9ListActivity {
+
+    private static final String EXTRA_STARTUP = "startup";
+
+    /**
+     * Shows the accounts list on top of the app's screens.
+     *
+     * @param startup whether the app is starting
+     */
+    public static void listAccounts(Context context, boolean startup) {
+        Intent intent = new Intent(context, Accounts.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(EXTRA_STARTUP, startup);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.accounts);
+        setTitle(R.string.accounts_title);
+        View addAccount = findViewById(R.id.add_new_account);
+        getListView().setEmptyView(addAccount);
+        addAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Accounts.this, AccountSetup.class));
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setListAdapter(new AccountsAdapter(Preferences.getPreferences(this).getAccounts()));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.accounts_option, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.add_new_account:
+                startActivity(new Intent(this, AccountSetup.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private class AccountsAdapter extends ArrayAdapter<Account> {
+
+        AccountsAdapter(Account[] accounts) {
+            super(Accounts.this, android.R.layout.simple_list_item_2, accounts);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView : LayoutInflater.from(getContext())
+                    .inflate(android.R.layout.simple_list_item_2, parent, false);
+            Account account = getItem(position);
+            ((TextView) view.findViewById(android.R.id.text1)).setText(account.getDescription());
+            ((TextView) view.findViewById(android.R.id.text2)).setText(account.getEmail());
+            return view;
+        }
+    }
+}

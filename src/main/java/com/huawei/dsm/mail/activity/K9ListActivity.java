@@ -1,0 +1,28 @@
+package com.huawei.dsm.mail.activity;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+
+import com.huawei.dsm.mail.DSMMail;
+
+public class K9ListActivity extends ListActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so the window is built with this theme.
+        setTheme(DSMMail.getK9Theme());
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        DSMMail.setNeedInputPassword(false);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DSMMail.setNeedInputPassword(true);
+    }
+}
