@@ -37,6 +37,7 @@ public class StandInProxy {
     public static class Request {
         public String method;
         public String host;
+        public int port;
         public boolean https;
         /** Path and query, as sent. */
         public String target;
@@ -132,9 +133,12 @@ public class StandInProxy {
         acceptor.start();
     }
 
-    /** Sends the requests for this host name to the handler. */
-    public void route(String host, Handler handler) {
-        routes.put(host, handler);
+    /**
+     * Sends the requests for this server to the handler: "host:port" for one port, or "host"
+     * for the host's other ports.
+     */
+    public void route(String server, Handler handler) {
+        routes.put(server, handler);
     }
 
     private void acceptLoop() {
@@ -163,7 +167,9 @@ public class StandInProxy {
             request.method = requestLine[0];
             readHeaders(in, request);
             if ("CONNECT".equals(request.method)) {
-                request.host = requestLine[1].substring(0, requestLine[1].lastIndexOf(':'));
+                int colon = requestLine[1].lastIndexOf(':');
+                request.host = requestLine[1].substring(0, colon);
+                request.port = Integer.parseInt(requestLine[1].substring(colon + 1));
                 OutputStream out = socket.getOutputStream();
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
@@ -172,11 +178,13 @@ public class StandInProxy {
                 tls.setUseClientMode(false);
                 tls.startHandshake();
                 String host = request.host;
+                int port = request.port;
                 in = tls.getInputStream();
                 requestLine = readLine(in).split(" ");
                 request = new Request();
                 request.method = requestLine[0];
                 request.host = host;
+                request.port = port;
                 request.https = true;
                 request.target = requestLine[1];
                 readHeaders(in, request);
@@ -185,6 +193,7 @@ public class StandInProxy {
             } else {
                 URI uri = URI.create(requestLine[1]);
                 request.host = uri.getHost();
+                request.port = uri.getPort() < 0 ? 80 : uri.getPort();
                 request.target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
                 answer(socket, in, request);
             }
@@ -211,7 +220,10 @@ public class StandInProxy {
             readLine(in);
             request.body = body.toByteArray();
         }
-        Handler handler = routes.get(request.host);
+        Handler handler = routes.get(request.host + ":" + request.port);
+        if (handler == null) {
+            handler = routes.get(request.host);
+        }
         Response response = handler == null
                 ? new Response(502, "text/plain", ("no stand-in for " + request.host).getBytes(StandardCharsets.UTF_8))
                 : handler.handle(request);
