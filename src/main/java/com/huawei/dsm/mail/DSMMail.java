@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
 import com.huawei.dsm.mail.preferences.Storage;
 
 /**
@@ -42,6 +43,9 @@ public class DSMMail extends Application {
         density = metrics.density;
         deviceWidth = metrics.widthPixels;
         deviceHeight = metrics.heightPixels;
+        AicoMonitorConstant.RESOURCE_ID = R.raw.monitor;
+        AicoMonitorConstant.SCREEN_WIDTH = deviceWidth;
+        AicoMonitorConstant.SCREEN_HEIGHT = deviceHeight;
         loadPrefs(Preferences.getPreferences(this));
         // An app with a password starts locked.
         lockApplication = settingPassword;

@@ -11,13 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 
 /**
  * The launcher: the saved accounts, with the app's screens in its options menu. With no
- * account it offers to add one.
+ * account it offers to add one. Opening it starts a usage session; leaving it ends the session
+ * and uploads its records.
  */
 public class Accounts extends K9ListActivity {
 
@@ -40,6 +42,7 @@ public class Accounts extends K9ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.accounts);
         setTitle(R.string.accounts_title);
+        new MonitorControlor(getApplicationContext(), 2).start();
         View addAccount = findViewById(R.id.add_new_account);
         getListView().setEmptyView(addAccount);
         addAccount.setOnClickListener(new View.OnClickListener() {
@@ -54,6 +57,14 @@ public class Accounts extends K9ListActivity {
     public void onResume() {
         super.onResume();
         setListAdapter(new AccountsAdapter(Preferences.getPreferences(this).getAccounts()));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            new MonitorControlor(getApplicationContext(), 3).start();
+        }
     }
 
     @Override
