@@ -3,6 +3,9 @@ package com.huawei.dsm.mail;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.huawei.dsm.mail.mail.MessagingException;
+import com.huawei.dsm.mail.mail.Store;
+import com.huawei.dsm.mail.mail.store.LocalStore;
 import com.huawei.dsm.mail.preferences.Storage;
 
 import java.util.ArrayList;
@@ -166,6 +169,14 @@ public class Account implements BaseAccount {
 
     public synchronized void setSecurityHold(boolean securityHold) {
         mSecurityHold = securityHold;
+    }
+
+    public LocalStore getLocalStore() throws MessagingException {
+        return Store.getLocalInstance(this);
+    }
+
+    public Store getRemoteStore() throws MessagingException {
+        return Store.getRemoteInstance(this);
     }
 
     @Override

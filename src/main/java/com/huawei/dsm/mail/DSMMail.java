@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.preferences.Storage;
 
 /**
@@ -53,6 +54,16 @@ public class DSMMail extends Application {
         language = storage.getString("language", "");
         settingPassword = storage.getBoolean("settingPassword", false);
         cryptoPassword = storage.getString("cryptoPassword", "");
+    }
+
+    /**
+     * Starts the background mail checks of the saved accounts, each at its check interval
+     * (after the accounts changed, as on a restore); the checks hold no wake lock, so
+     * wakeLockId is not read.
+     */
+    public static void setServicesEnabled(Context context, Integer wakeLockId) {
+        MessagingController.getInstance(app).scheduleMailChecks(
+                Preferences.getPreferences(context).getAccounts());
     }
 
     public static float getDensity() {

@@ -89,7 +89,7 @@ public class LineWrapOutputStream extends FilterOutputStream
             out.write(buffer, bufferStart, lineLength - bufferStart);
             // Bytes already written stay in the buffer for the length count; bufferStart stops
             // them being sent twice.
-            bufferStart = lineLength == buffer.length ? 0 : lineLength;
+            bufferStart = lineLength;
             endOfLastWord = 0;
         }
         out.flush();
