@@ -83,5 +83,7 @@ public class MailDatabaseHelper extends SQLiteOpenHelper {
                   + "recordDate TEXT, " 
                   + "name TEXT" 
                   + ");");
+    	  db.execSQL("create table if not exists gps (_id INTEGER PRIMARY KEY autoincrement, "
+                  + "bookId INTEGER, Latitude REAL, mLongitude REAL, title TEXT, address TEXT);");
     }
 }

@@ -106,6 +106,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
 	private Button mBtRight;
 	
 	private String mImagePath;
+	private String mAddress;
 	
 	private ImageHandle imageHandle = new ImageHandle(this);
 	
@@ -146,6 +147,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
                 {
                     String str = (String)msg.obj;
                     Util.log(TAG, "address:" + str);
+                    mAddress = str;
                     break;
                 }
                 case FLAG_IMAGE_HANDLE:
@@ -391,6 +393,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
 	private void setActivityResult()
 	{
 		Intent intent = new Intent();
+		intent.putExtra(FLAG_GPS_ADDRESS, mAddress);
 		if(mImagePath == null)
 		{
 			try {

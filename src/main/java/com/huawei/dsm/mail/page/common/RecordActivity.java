@@ -755,6 +755,8 @@ public class RecordActivity extends K9Activity implements OnClickListener {
                                     file.delete();
                                     RecordDbHelper.deleteRecord(recordInfo.getId(), getContentResolver());
                                     mRecordInfos.remove(mSelectPosition);
+                                    mSelectPosition = Math.min(mSelectPosition, mRecordInfos.size() - 1);
+                                    adapter.setCurrentSelectItem(mSelectPosition);
                                     adapter.notifyDataSetChanged();
                                 }
                             }).setNegativeButton(R.string.cancel, null).show(null);

@@ -128,7 +128,7 @@ public class AddressDBHelper {
 	}
 
     public synchronized static void deleteUnusedAddress(ContentResolver resolver) {
-        resolver.delete(DataInfo.GPS_CONTENT_URI, BOOK_ID+ " != null", null);
+        resolver.delete(DataInfo.GPS_CONTENT_URI, BOOK_ID + " IS NULL", null);
     }
 
 	/**

@@ -15,10 +15,14 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.huawei.dsm.mail.util.FusionCode;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -311,6 +315,9 @@ public class LocationFetcher {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, MAX_CONNECTION_TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, MAX_READ_TIMEOUT);
+            if (FusionCode.isNeedProxy) {
+                ConnRouteParams.setDefaultProxy(params, new HttpHost(FusionCode.hostUrl, Integer.parseInt(FusionCode.hostPort)));
+            }
             HttpClient client = new DefaultHttpClient(params);
             return client;
         }
