@@ -1,9 +1,11 @@
 package com.huawei.dsm.mail.activity;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.dsm.mail.DSMMail;
+import com.huawei.dsm.mail.password.PasswordVerifyActivity;
 
 public class K9ListActivity extends ListActivity {
 
@@ -17,7 +19,12 @@ public class K9ListActivity extends ListActivity {
     @Override
     public void onResume() {
         super.onResume();
-        DSMMail.setNeedInputPassword(false);
+        if (DSMMail.isSettingPassword() && DSMMail.isLockApplication()) {
+            Intent intent = new Intent(this, PasswordVerifyActivity.class);
+            startActivity(intent);
+        } else {
+            DSMMail.setNeedInputPassword(false);
+        }
     }
 
     @Override

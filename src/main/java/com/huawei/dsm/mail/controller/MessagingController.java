@@ -14,6 +14,7 @@ import com.huawei.dsm.mail.mail.Part;
 import com.huawei.dsm.mail.mail.Store;
 import com.huawei.dsm.mail.mail.store.ImapStore;
 import com.huawei.dsm.mail.mail.store.LocalStore;
+import com.huawei.dsm.mail.widget.AicoAppWidget;
 
 import jakarta.mail.Transport;
 import jakarta.mail.internet.MimeMessage;
@@ -176,6 +177,7 @@ public class MessagingController implements Runnable {
             public void run() {
                 try {
                     synchronizeMailboxSynchronous(account, folder, providedRemoteFolder);
+                    AicoAppWidget.researchMessage();
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to synchronize " + folder + " of "
                             + account.getDescription(), e);
@@ -352,6 +354,7 @@ public class MessagingController implements Runnable {
                         }
                     }
                 }
+                AicoAppWidget.researchMessage();
             }
         });
     }

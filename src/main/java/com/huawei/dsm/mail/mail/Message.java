@@ -1,5 +1,7 @@
 package com.huawei.dsm.mail.mail;
 
+import com.huawei.dsm.mail.activity.MessageReference;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
@@ -76,6 +78,17 @@ public abstract class Message implements Part {
      * Writes the message in MIME form.
      */
     public abstract void writeTo(OutputStream out) throws IOException, MessagingException;
+
+    /**
+     * A reference to this message (its account, folder and uid) that screens can pass on.
+     */
+    public MessageReference makeMessageReference() {
+        MessageReference reference = new MessageReference();
+        reference.accountUuid = mFolder.getAccount().getUuid();
+        reference.folderName = mFolder.getName();
+        reference.uid = mUid;
+        return reference;
+    }
 
     /**
      * The same uid in the same folder of the same account.

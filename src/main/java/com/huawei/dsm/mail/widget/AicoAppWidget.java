@@ -440,7 +440,7 @@ public class AicoAppWidget extends AppWidgetProvider {
             Address[] addr = message.getFrom();
             StringBuffer sb = new StringBuffer();
             for (Address address : addr) {
-                sb.append(address);
+                sb.append(sb.length() > 0 ? ", " : "").append(address);
             }
             remoteViews.setTextViewText(R.id.widget_message_from, sb.toString());
             remoteViews.setTextViewText(R.id.widget_message_subject, TextUtils.isEmpty(message.getSubject()) ? context.getString(R.string.general_no_subject) : message.getSubject());

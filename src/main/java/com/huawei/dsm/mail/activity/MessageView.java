@@ -1,0 +1,110 @@
+package com.huawei.dsm.mail.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.huawei.dsm.mail.Account;
+import com.huawei.dsm.mail.Preferences;
+import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.helper.DateFormatter;
+import com.huawei.dsm.mail.mail.Address;
+import com.huawei.dsm.mail.mail.FetchProfile;
+import com.huawei.dsm.mail.mail.Flag;
+import com.huawei.dsm.mail.mail.Message;
+import com.huawei.dsm.mail.mail.MessagingException;
+import com.huawei.dsm.mail.mail.Part;
+import com.huawei.dsm.mail.mail.internet.MimeUtility;
+import com.huawei.dsm.mail.mail.internet.TextBody;
+import com.huawei.dsm.mail.mail.store.LocalStore;
+import com.huawei.dsm.mail.util.FusionField;
+import com.huawei.dsm.mail.widget.AicoAppWidget;
+
+import java.util.ArrayList;
+
+/**
+ * One stored message: sender, subject, date and text. Opening it marks it read.
+ */
+public class MessageView extends K9Activity {
+
+    private static final String TAG = "MessageView";
+
+    private static final String EXTRA_MESSAGE_REFERENCE = "messageReference";
+
+    private static final String EXTRA_MESSAGE_REFERENCES = "messageReferences";
+
+    /**
+     * The screen that shows a message.
+     *
+     * @param messageReferences the list the message was opened from
+     */
+    public static Intent viewIntent(Context context, MessageReference messageReference,
+            ArrayList<MessageReference> messageReferences) {
+        Intent intent = new Intent(context, MessageView.class);
+        intent.putExtra(EXTRA_MESSAGE_REFERENCE, messageReference);
+        intent.putExtra(EXTRA_MESSAGE_REFERENCES, messageReferences);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.message_view);
+        if (!FusionField.mRunningAccountActivitiesList.contains(this)) {
+            FusionField.mRunningAccountActivitiesList.add(this);
+        }
+        MessageReference reference = (MessageReference) getIntent().getSerializableExtra(
+                EXTRA_MESSAGE_REFERENCE);
+        Account account = Preferences.getPreferences(this).getAccount(reference.accountUuid);
+        try {
+            LocalStore.LocalFolder folder = account.getLocalStore().getFolder(reference.folderName);
+            LocalStore.LocalMessage message = folder.getMessage(reference.uid);
+            if (message == null) {
+                finish();
+                return;
+            }
+            FetchProfile fp = new FetchProfile();
+            fp.add(FetchProfile.Item.BODY);
+            folder.fetch(new Message[] { message }, fp, null);
+            showMessage(message);
+            message.setFlag(Flag.SEEN, true);
+            AicoAppWidget.researchMessage();
+        } catch (MessagingException e) {
+            Log.e(TAG, "Unable to load message " + reference.uid, e);
+            finish();
+        }
+    }
+
+    private void showMessage(Message message) {
+        StringBuilder text = new StringBuilder();
+        String html = null;
+        ArrayList<Part> viewables = new ArrayList<Part>();
+        MimeUtility.collectParts(message, viewables, new ArrayList<Part>());
+        for (Part part : viewables) {
+            String content = ((TextBody) part.getBody()).getText();
+            if (part.getContentType().toLowerCase().startsWith("text/html")) {
+                html = content;
+            } else {
+                text.append(content);
+            }
+        }
+        String subject = message.getSubject();
+        ((TextView) findViewById(R.id.from)).setText(Address.toString(message.getFrom()));
+        ((TextView) findViewById(R.id.subject)).setText(TextUtils.isEmpty(subject)
+                ? getString(R.string.general_no_subject) : subject);
+        ((TextView) findViewById(R.id.date)).setText(DateFormatter.getDateFormat(this).format(
+                message.getSentDate()));
+        ((TextView) findViewById(R.id.message_content)).setText(text.length() > 0 || html == null
+                ? text : Html.fromHtml(html));
+    }
+
+    @Override
+    protected void onDestroy() {
+        FusionField.mRunningAccountActivitiesList.remove(this);
+        super.onDestroy();
+    }
+}
