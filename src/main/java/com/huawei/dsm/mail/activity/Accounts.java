@@ -24,6 +24,11 @@ public class Accounts extends K9ListActivity {
     private static final String EXTRA_STARTUP = "startup";
 
     /**
+     * Named by class until AboutActivity joins the build with the compose screen.
+     */
+    private static final String ABOUT_ACTIVITY = "com.huawei.dsm.mail.activity.AboutActivity";
+
+    /**
      * Shows the accounts list on top of the app's screens.
      *
      * @param startup whether the app is starting
@@ -68,6 +73,9 @@ public class Accounts extends K9ListActivity {
         switch (item.getItemId()) {
             case R.id.add_new_account:
                 startActivity(new Intent(this, AccountSetup.class));
+                return true;
+            case R.id.about:
+                startActivity(new Intent().setClassName(this, ABOUT_ACTIVITY));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

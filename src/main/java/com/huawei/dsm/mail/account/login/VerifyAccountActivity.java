@@ -231,14 +231,14 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
 
             FusionField.password = loginBean.getPassword();
             String countryNum = FusionField.countryNum;
-            String userAccount = FusionField.phoneNum;
+            String userAccount = (countryNum + FusionField.phoneNum).replace("+", "00");
             Bundle userData = new Bundle();
             userData.putString("msdn", countryNum);
             String password = loginBean.getPassword();
             Account[] accounts = AccountManager.get(this)
                     .getAccountsByType("com.huawei.dsm.aicomail");
             // The stored account is updated only when the first account of this type has the same
-            // name as the current phone number.
+            // name as the current phone account ("00", country code and number, as at login).
             if (accounts.length > 0 && userAccount.equals(accounts[0].name)) {
                 try {
                     LoginLogic.getInstance().setSyncAccount(userAccount,

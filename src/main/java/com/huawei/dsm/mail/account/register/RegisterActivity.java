@@ -266,7 +266,7 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_NEXT){
-                    register();
+                    mPassword.requestFocus();
                 }
                 return false;
             }
