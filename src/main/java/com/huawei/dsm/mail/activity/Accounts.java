@@ -69,6 +69,9 @@ public class Accounts extends K9ListActivity {
             case R.id.add_new_account:
                 startActivity(new Intent(this, AccountSetup.class));
                 return true;
+            case R.id.about:
+                AboutActivity.actionAboutActivity(this);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
