@@ -7,33 +7,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
+import com.huawei.dsm.mail.AicoMonitor.data.MonitorDataOpenHelper;
 import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
+import com.huawei.dsm.mail.AicoMonitor.receiver.PackageUpdateReceiver;
 import com.huawei.dsm.mail.activity.Accounts;
 import com.huawei.dsm.mail.stubs.StatisticsServer;
 import com.huawei.dsm.mail.util.MonitorUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatisticsTest {
 
+    /** The device is on Wi-Fi (Robolectric's default mobile network has no subtype name). */
+    @Before
+    public void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
     /** Opens the launcher, waits until the session's login record is saved, and returns it. */
     private static ActivityController<Accounts> openLauncher() throws Exception {
         ActivityController<Accounts> launcher = Robolectric.buildActivity(Accounts.class).setup();
         long end = System.currentTimeMillis() + 10000;
-        while (!new JSONObject(new String(com.huawei.dsm.mail.AicoMonitor.data.MonitorDataOpenHelper
-                .getMonitorData(2))).getJSONObject("USR_LOGIN_INFO").has("local_login_ts")) {
+        for (byte[] login; (login = MonitorDataOpenHelper.getMonitorData(2)) == null
+                || !new JSONObject(new String(login)).getJSONObject("USR_LOGIN_INFO").has("local_login_ts");) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -68,6 +84,7 @@ public class UsageStatisticsTest {
         assertEquals(3, uploads.size());
         JSONObject install = record(uploads, 0, "Install").getJSONObject("DEVICE_ACTIVE_INFO");
         assertEquals("1004", install.getString("package_id"));
+        assertEquals(4, install.getInt("connect_type"));
         assertEquals("320*470", install.getString("screen_resolution"));
         JSONObject login = record(uploads, 1, "Startup");
         assertEquals(100410041006L, login.getJSONArray("SELFDEF_EVENT_INFO").getJSONObject(0).getLong("event_id"));
@@ -88,8 +105,10 @@ public class UsageStatisticsTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, 0).edit()
                 .putBoolean(AicoMonitorConstant.MONITOR_ACTIVE, true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName()));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(replaced, 0);
+        assertEquals(PackageUpdateReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new PackageUpdateReceiver().onReceive(app, replaced);
 
         List<String[]> uploads = leave(openLauncher(), server, 3);
         record(uploads, 0, "Install");
