@@ -34,6 +34,8 @@ public class DSMMail extends Application {
 
     private static boolean needInputPassword = false;
 
+    private static FontSizes fontSizes = new FontSizes();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -73,6 +75,10 @@ public class DSMMail extends Application {
 
     public static int getK9Theme() {
         return theme;
+    }
+
+    public static FontSizes getFontSizes() {
+        return fontSizes;
     }
 
     public static Context getResourceContext() {

@@ -594,11 +594,12 @@ public class Layer extends RelativeLayout implements Cloneable {
             mTempBitmap.eraseColor(Color.TRANSPARENT);
             
             HashMap<String, Object> curve;
+            Paint pen = new Paint(mPaint);
             int mSize = mCurveStack.size();
             for (int i = 0; i < mSize; i++) {
                 // 原画笔工具属性重置
                 curve = mCurveStack.get(i);
-                // The shared paint is left with the last stroke's settings after the redraw.
+                // Each stroke is redrawn with its own settings; the user's pen is put back after.
                 mPaint.setColor((Integer) curve.get(CURVE_COLOR));
                 mPaint.setStrokeWidth((Float) curve.get(CURVE__WIDTH));
                 mPaint.setXfermode((Xfermode) curve.get(CURVE_XFERMODE));
@@ -606,6 +607,7 @@ public class Layer extends RelativeLayout implements Cloneable {
                 // 将该路径提交到临时画布
                 mTempCanvas.drawPath((Path) curve.get(CURVE_PATH), mPaint);
             }
+            mPaint.set(pen);
         }
     }
     /*******************************************************************************

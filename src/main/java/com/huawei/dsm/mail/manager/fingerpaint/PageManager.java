@@ -442,6 +442,7 @@ public class PageManager {
      * Removes every layer and empties the undo history, so this action cannot be undone.
      */
     public void clear() {
+        cancelSelectLayer();
         mPage.removeAllLayers();
         if (LayerOperator.getInstance().isEditingText()) {
             OperateManager.getInstance().getHandwritingTextOperator().endEditingText();

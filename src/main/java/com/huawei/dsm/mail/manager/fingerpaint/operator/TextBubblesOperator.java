@@ -694,7 +694,7 @@ public class TextBubblesOperator extends ElementOperator {
             mPaddingButtom = (int) (mTextEditorHeight * mPaddingButtomRatio + 0.5);
             // The padding comes from the outer class's cached editor size, so it lags until that
             // size is read again.
-            mTextEditor.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingButtom);
+            setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingButtom);
         }
 
         /**

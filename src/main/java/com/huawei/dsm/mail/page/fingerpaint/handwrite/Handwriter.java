@@ -66,6 +66,9 @@ public class Handwriter extends View {
 	private boolean mWriting;
 	private boolean mLocked;
 
+	// Whether the word's path holds a stroke, not just the point a touch went down on
+	private boolean mStroked;
+
 	private HandwriteEditText mHandwriteEditText;
 
 	private Text mText;
@@ -196,12 +199,13 @@ public class Handwriter extends View {
 			mFingerPath.quadTo(mLastX, mLastY, (x + mLastX) / 2,
 					(y + mLastY) / 2);
 			recordXY(x, y);
+			mStroked = true;
 			invalidate();
 		}
 	}
 
 	private void touchUp(float x, float y) {
-		if (!mFingerPath.isEmpty()) {
+		if (mStroked) {
 			mFingerPath.quadTo(mLastX, mLastY, (x + mLastX) / 2,
 					(y + mLastY) / 2);
 			recordXY(x, y);
@@ -379,6 +383,7 @@ public class Handwriter extends View {
 
 		/** Clear the path and the recorded boundary for the next word */
 		mFingerPath.reset();
+		mStroked = false;
 		restoreFlags();
 
 		postInvalidate();
