@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -40,6 +40,7 @@ import com.huawei.dsm.mail.element.Text;
 import com.huawei.dsm.mail.element.TextBubbles;
 import com.huawei.dsm.mail.layer.Layer;
 import com.huawei.dsm.mail.page.fingerpaint.handwrite.HandwriteEditText;
+import com.huawei.dsm.mail.page.fingerpaint.handwrite.Handwriter;
 import com.huawei.dsm.mail.util.PaintUtil;
 
 import org.junit.Before;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +123,15 @@ public class FingerpaintActivityTest {
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Waits out the writing pause after which the strokes become a word of the text. */
+    private void awaitWord(Text text) throws InterruptedException {
+        EditText words = (EditText) page.getLayer(0).findViewWithTag(text);
+        for (int i = 0; i < 50 && words.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     private int pixel(int x, int y) {
@@ -234,7 +245,7 @@ public class FingerpaintActivityTest {
         for (int i = 0; i < 5; i++) {
             types[i] = elements().get(i).getType();
         }
-        assertEquals("[3, 2, 1, 9, 10]", java.util.Arrays.toString(types));
+        assertEquals("[3, 2, 1, 9, 10]", Arrays.toString(types));
         click(R.id.undo);
         assertEquals(4, elements().size());
         assertEquals(Color.WHITE, pixel(35 + 62 * 4, 100));
@@ -300,8 +311,7 @@ public class FingerpaintActivityTest {
         assertTrue(handwritten.isHandwritingText());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.handwrite_toolbar).getVisibility());
         drag(40, 220, 70, 300, 100, 220);
-        Thread.sleep(800);
-        idle();
+        awaitWord(handwritten);
         String words = ((HandwriteEditText) page.getLayer(0).findViewWithTag(handwritten)).getText().toString();
         assertTrue(words, words.matches("\\[IMG\\]/word/word\\w*\\.png\\[/IMG\\]"));
         assertTrue(new File(FingerpaintActivity.mFingerPaintStorePath + words.substring(5, words.length() - 6)).isFile());
@@ -391,7 +401,7 @@ public class FingerpaintActivityTest {
         confirmDialog();
         assertSame(bottom, page.getLayer(1));
         assertSame(bottom, page.getChildAt(1));
-        assertTrue(page.getChildAt(2) instanceof com.huawei.dsm.mail.page.fingerpaint.handwrite.Handwriter);
+        assertTrue(page.getChildAt(2) instanceof Handwriter);
         click(R.id.undo);
         assertSame(top, page.getLayer(1));
         click(R.id.redo);
@@ -439,8 +449,7 @@ public class FingerpaintActivityTest {
         Text signature = (Text) page.getLayer(0).getElements().get(0);
         assertTrue(signature.isEditing());
         drag(40, 40, 70, 120, 100, 40);
-        Thread.sleep(800);
-        idle();
+        awaitWord(signature);
         drawShape(2, 60, 220, 200, 300);
         IElement rectangle = last();
         click(R.id.save);
@@ -449,7 +458,7 @@ public class FingerpaintActivityTest {
         assertTrue(png.isFile());
         Intent preview = shadowOf(editor).getNextStartedActivity();
         MessagePreview previewer = Robolectric.buildActivity(MessagePreview.class, preview).setup().get();
-        String html = shadowOf((android.webkit.WebView) previewer.findViewById(R.id.message_content))
+        String html = shadowOf((WebView) previewer.findViewById(R.id.message_content))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<img src=\"file://" + png.getPath() + "\">"));
         previewer.findViewById(R.id.cancel).performClick();
