@@ -36,6 +36,8 @@ public class DSMMail extends Application {
 
     private static boolean needInputPassword = false;
 
+    private static FontSizes fontSizes = new FontSizes();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -88,6 +90,10 @@ public class DSMMail extends Application {
 
     public static int getK9Theme() {
         return theme;
+    }
+
+    public static FontSizes getFontSizes() {
+        return fontSizes;
     }
 
     public static Context getResourceContext() {
