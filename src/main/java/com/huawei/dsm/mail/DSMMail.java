@@ -52,6 +52,7 @@ public class DSMMail extends Application {
         loadPrefs(Preferences.getPreferences(this));
         // An app with a password starts locked.
         lockApplication = settingPassword;
+        setServicesEnabled(this, null);
     }
 
     public static void loadPrefs(Preferences prefs) {

@@ -15,6 +15,10 @@ import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.SearchAccount;
+import com.huawei.dsm.mail.account.login.LoginActivity;
+import com.huawei.dsm.mail.controller.MessagingController;
+import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
 
 /**
  * The launcher: the saved accounts, with the app's screens in its options menu. With no
@@ -79,6 +83,30 @@ public class Accounts extends K9ListActivity {
         switch (item.getItemId()) {
             case R.id.add_new_account:
                 startActivity(new Intent(this, AccountSetup.class));
+                return true;
+            case R.id.check_mail:
+                for (Account account : Preferences.getPreferences(this).getAccounts()) {
+                    MessagingController.getInstance(getApplication()).synchronizeMailbox(account,
+                            account.getInboxFolderName(), null, null);
+                }
+                return true;
+            case R.id.integrated_inbox:
+                startActivity(MessageList.actionHandleIntent(this, getString(R.string.integrated_inbox_title),
+                        new SearchAccount(this, true, null, null), null));
+                return true;
+            case R.id.compose:
+                startActivity(new Intent(this, MessageCompose.class));
+                return true;
+            case R.id.member_login:
+                startActivity(new Intent(this, LoginActivity.class));
+                return true;
+            case R.id.handwrite_signature:
+                Account account = Preferences.getPreferences(this).getDefaultAccount();
+                if (account == null) {
+                    startActivity(new Intent(this, AccountSetup.class));
+                } else {
+                    FingerpaintActivity.actionView(this, false, account);
+                }
                 return true;
             case R.id.about:
                 AboutActivity.actionAboutActivity(this);

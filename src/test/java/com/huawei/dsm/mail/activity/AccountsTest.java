@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.account.login.LoginActivity;
+import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,23 @@ public class AccountsTest {
         assertEquals("pop3+ssl://carol%40example.com:secret%3A1@127.0.0.1:3995", saved.getStoreUri());
         assertEquals("smtp+ssl://carol%40example.com:secret%3A1@smtp.example.com:465",
                 saved.getTransportUri());
+    }
+
+    @Test
+    public void menuOpensTheAppsScreens() {
+        Preferences prefs = Preferences.getPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        Account account = prefs.newAccount();
+        account.setEmail("ann@example.com");
+        account.save(prefs);
+        Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
+        int[] items = { R.id.integrated_inbox, R.id.compose, R.id.member_login, R.id.handwrite_signature, R.id.about };
+        Class<?>[] screens = { MessageList.class, MessageCompose.class, LoginActivity.class,
+                FingerpaintActivity.class, AboutActivity.class };
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(accounts).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(),
+                    shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
