@@ -32,8 +32,7 @@ public class Storage {
      * flags are parsed from it.
      */
     public String getString(String key, String defValue) {
-        Object value = mPreferences.getAll().get(key);
-        return value == null ? defValue : value.toString();
+        return mPreferences.getString(key, defValue);
     }
 
     public int getInt(String key, int defValue) {

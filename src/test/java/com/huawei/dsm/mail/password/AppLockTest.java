@@ -44,7 +44,7 @@ public class AppLockTest {
     @Before
     public void lockWithPassword() {
         Preferences prefs = Preferences.getPreferences(DSMMail.app);
-        prefs.getStorage().edit().putBoolean("settingPassword", true)
+        prefs.getStorage().edit().putString("settingPassword", "true")
                 .putString("cryptoPassword", "ab12").commit();
         DSMMail.loadPrefs(prefs);
         DSMMail.setLockApplication(true);
