@@ -26,6 +26,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
+import com.huawei.dsm.mail.util.FusionCode;
+
 public class StandInProxy {
 
     /** A server behind the proxy. */
@@ -100,11 +102,16 @@ public class StandInProxy {
     private final SSLContext sslContext;
 
     /**
-     * The proxy on the port the app's settings name, started on first use.
+     * The proxy, started on first use on the port dsm.proxy.port names, or on a free one when
+     * it names none; the app's proxy setting (util.FusionCode) is pointed at it.
      */
     public static synchronized StandInProxy get() throws IOException {
         if (instance == null) {
-            instance = new StandInProxy(Integer.parseInt(System.getProperty("dsm.proxy.port")));
+            String port = System.getProperty("dsm.proxy.port");
+            instance = new StandInProxy(port == null ? 0 : Integer.parseInt(port));
+            FusionCode.hostUrl = "127.0.0.1";
+            FusionCode.hostPort = String.valueOf(instance.serverSocket.getLocalPort());
+            FusionCode.isNeedProxy = true;
         }
         return instance;
     }
