@@ -250,6 +250,17 @@ public class PageManager {
         mMotionEdge = 1;
     }
 
+    /**
+     * Selects the layer's element and opens it for editing, as a tap and a second tap on it do.
+     */
+    public void editElement(Layer layer, IElement element) {
+        cancelSelectLayer();
+        LayerOperator.getInstance().setLayer(layer).selectElement(element);
+        mSelectedLayer = layer;
+        mState = STATE_ELEMENT_SELECTED;
+        handleSingleClick();
+    }
+
     public void handleSingleClick() {
         if (STATE_ELEMENT_SELECTED == mState && null != mSelectedLayer) {
             LayerOperator.getInstance().setLayer(mSelectedLayer).handleSingleClick();

@@ -99,6 +99,8 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
         }
         // The editor's state lives in these singletons: start from none.
         PageManager.clearInstance();
+        PaintUtil.globalPaint().set(PaintUtil.newPaint());
+        PaintUtil.setMaskFilter(0);
         OperateManager.cleanInstance();
         LayerOperator.clearInstance();
         CommandManager.clear();
@@ -319,12 +321,20 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
         } else {
             pageManager.saveCurrentPage(true);
             Text signature = signatureText();
-            if (signature != null) {
+            if (signature != null && signature.getText().contains("[IMG]")) {
                 FileManager.saveSignature(mPage, mAccountUuid);
-                // The word pictures kept are those of the signature text.
-                Text.TEXT = signature.getText();
-                FileManager.deleteUselessWords();
+            } else {
+                Toast.makeText(this, R.string.no_signature_to_save, Toast.LENGTH_SHORT).show();
             }
+            // The word pictures kept are those that the page's texts use.
+            StringBuilder words = new StringBuilder();
+            for (Layer layer : mPage.getLayers()) {
+                for (IElement element : layer.getElements()) {
+                    words.append(element instanceof Text ? ((Text) element).getText() : "");
+                }
+            }
+            Text.TEXT = words.toString();
+            FileManager.deleteUselessWords();
             MessagePreview.actionView(this, mAccountUuid);
         }
         finish();
@@ -341,7 +351,7 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
             // Making the signature text is not an edit to undo.
             CommandManager.clear();
         }
-        editElement(mPage.getLayer(0).getElements().get(0));
+        PageManager.getInstance().editElement(mPage.getLayer(0), mPage.getLayer(0).getElements().get(0));
     }
 
     private Text signatureText() {
@@ -352,20 +362,8 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
 
     private void editLastElement() {
         ArrayList<Layer> layers = mPage.getLayers();
-        ArrayList<IElement> elements = layers.get(layers.size() - 1).getElements();
-        editElement(elements.get(elements.size() - 1));
-    }
-
-    /**
-     * Selects the element with a tap on its centre, then a second tap opens it for writing.
-     */
-    private void editElement(IElement element) {
-        PageManager pageManager = PageManager.getInstance();
-        float x = (element.getLeft() + element.getRight()) / 2;
-        float y = (element.getTop() + element.getBottom()) / 2;
-        pageManager.touchDown(x, y);
-        pageManager.touchUp(x, y);
-        pageManager.handleSingleClick();
+        Layer top = layers.get(layers.size() - 1);
+        PageManager.getInstance().editElement(top, top.getElements().get(top.getElements().size() - 1));
     }
 
     private boolean isDrawingCurves() {

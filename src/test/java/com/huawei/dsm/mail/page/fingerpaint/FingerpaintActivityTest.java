@@ -77,9 +77,6 @@ public class FingerpaintActivityTest {
         account = prefs.newAccount();
         account.setEmail("ann@example.com");
         account.save(prefs);
-        // The pen is the process's: start each test with a new one.
-        PaintUtil.globalPaint().set(PaintUtil.newPaint());
-        PaintUtil.setMaskFilter(0);
     }
 
     private void open(boolean mailDrawing) {
@@ -450,12 +447,19 @@ public class FingerpaintActivityTest {
         assertTrue(signature.isEditing());
         drag(40, 40, 70, 120, 100, 40);
         awaitWord(signature);
+        click(R.id.handwrite);
+        Text other = (Text) last();
+        drag(140, 40, 170, 120, 200, 40);
+        awaitWord(other);
         drawShape(2, 60, 220, 200, 300);
         IElement rectangle = last();
         click(R.id.save);
 
         File png = new File(FingerpaintActivity.mFingerPaintStorePath + "/words/ann@example.comsignature.png");
         assertTrue(png.isFile());
+        // The other handwritten text keeps its word pictures.
+        String words = other.getText();
+        assertTrue(words, new File(FingerpaintActivity.mFingerPaintStorePath + words.substring(5, words.length() - 6)).isFile());
         Intent preview = shadowOf(editor).getNextStartedActivity();
         MessagePreview previewer = Robolectric.buildActivity(MessagePreview.class, preview).setup().get();
         String html = shadowOf((WebView) previewer.findViewById(R.id.message_content))
@@ -471,5 +475,22 @@ public class FingerpaintActivityTest {
         IElement shape = last();
         assertTrue(shape instanceof Rectangle);
         assertEquals(rectangle.getAttributes(), shape.getAttributes());
+    }
+
+    @Test
+    public void anEmptySignatureSaveKeepsThePageAndTheSignatureReopensUnderATypedText() {
+        open(false);
+        Intent intent = editor.getIntent();
+        drawShape(2, 60, 220, 200, 300);
+        click(R.id.text);
+        ((EditText) page.getLayer(0).findViewWithTag(last())).setText("Hi");
+        click(R.id.save);
+        assertEquals(editor.getString(R.string.no_signature_to_save), ShadowToast.getTextOfLatestToast());
+
+        start(intent);
+        assertEquals(3, elements().size());
+        assertEquals("Hi", ((Text) last()).getText());
+        assertTrue(((Text) page.getLayer(0).getElements().get(0)).isEditing());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.handwrite_toolbar).getVisibility());
     }
 }

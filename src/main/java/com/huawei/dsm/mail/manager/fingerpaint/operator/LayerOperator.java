@@ -122,6 +122,12 @@ public class LayerOperator extends BaseOperator
         return false;
     }
 
+    public void selectElement(IElement element)
+    {
+        element.setSelected(true);
+        mSelectedElement = element;
+    }
+
     public void cancelSelect()
     {
         mLayer.setSelected(false);
