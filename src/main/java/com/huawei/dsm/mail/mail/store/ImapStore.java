@@ -1,6 +1,8 @@
 package com.huawei.dsm.mail.mail.store;
 
 import com.huawei.dsm.mail.Account;
+import com.huawei.dsm.mail.controller.MessageRetrievalListener;
+import com.huawei.dsm.mail.download.DownloadTask;
 import com.huawei.dsm.mail.mail.Flag;
 import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.mail.MessagingException;
@@ -10,7 +12,9 @@ import com.huawei.dsm.mail.mail.internet.MimeUtility;
 
 import jakarta.mail.UIDFolder;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +85,18 @@ public class ImapStore extends Store {
          */
         public void fetchAttachment(Message message, LocalStore.LocalAttachmentBodyPart part)
                 throws MessagingException {
+            fetchAttachment(message, part, null, null);
+        }
+
+        /**
+         * Downloads the content of an attachment as above, telling a download task the bytes
+         * that have come so far; a cancel of the task ends the download with an exception.
+         *
+         * @param task the download task, or null
+         * @param listener not used: only one part is fetched
+         */
+        public void fetchAttachment(Message message, final LocalStore.LocalAttachmentBodyPart part,
+                final DownloadTask task, MessageRetrievalListener listener) throws MessagingException {
             try {
                 jakarta.mail.Part serverPart = ((RemoteMessage) message).getServerMessage();
                 String section = part.getHeader(MimeUtility.HEADER_SECTION)[0];
@@ -90,7 +106,26 @@ public class ImapStore extends Store {
                                 .getBodyPart(Integer.parseInt(index) - 1);
                     }
                 }
-                part.setBody(new BinaryTempFileBody(serverPart.getInputStream()));
+                InputStream in = serverPart.getInputStream();
+                if (task != null) {
+                    in = new FilterInputStream(in) {
+                        private long mCount;
+
+                        @Override
+                        public int read(byte[] b, int off, int len) throws IOException {
+                            if (task.isCancel()) {
+                                throw new IOException("Download cancelled");
+                            }
+                            int n = super.read(b, off, len);
+                            if (n > 0) {
+                                mCount += n;
+                                task.setDownloadedSize(mCount);
+                            }
+                            return n;
+                        }
+                    };
+                }
+                part.setBody(new BinaryTempFileBody(in));
             } catch (jakarta.mail.MessagingException e) {
                 throw new MessagingException("Unable to fetch attachment", e);
             } catch (IOException e) {

@@ -171,17 +171,26 @@ abstract class RemoteFolder extends Folder {
          * Loads the flags the folder keeps and the items of the profile.
          */
         void load(FetchProfile fp) throws jakarta.mail.MessagingException, IOException {
+            load(mMessage, fp);
+        }
+
+        /**
+         * Loads the flags the folder keeps and the items of the profile from a copy of the
+         * message taken from the server.
+         */
+        void load(jakarta.mail.Message source, FetchProfile fp)
+                throws jakarta.mail.MessagingException, IOException {
             for (Flag flag : getPermanentFlags()) {
                 if (mMessage.isSet(serverFlag(flag))) {
                     mFlags.add(flag);
                 }
             }
             if (fp.contains(FetchProfile.Item.BODY)) {
-                if (MimeUtility.copyFrom(mMessage, this, fetchesAttachments(), "")) {
+                if (MimeUtility.copyFrom(source, this, fetchesAttachments(), "")) {
                     mFlags.add(Flag.X_DOWNLOADED_FULL);
                 }
             } else if (fp.contains(FetchProfile.Item.ENVELOPE)) {
-                MimeUtility.copyHeaders(mMessage, this);
+                MimeUtility.copyHeaders(source, this);
             }
         }
 
