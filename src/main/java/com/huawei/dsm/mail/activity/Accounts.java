@@ -15,6 +15,7 @@ import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.download.DownloadManagerActivity;
 import com.huawei.dsm.mail.SearchAccount;
 import com.huawei.dsm.mail.account.login.LoginActivity;
 import com.huawei.dsm.mail.controller.MessagingController;
@@ -107,6 +108,9 @@ public class Accounts extends K9ListActivity {
                 } else {
                     FingerpaintActivity.actionView(this, false, account);
                 }
+                return true;
+            case R.id.download_manager:
+                startActivity(new Intent(this, DownloadManagerActivity.class));
                 return true;
             case R.id.about:
                 AboutActivity.actionAboutActivity(this);

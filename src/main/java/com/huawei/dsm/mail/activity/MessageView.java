@@ -6,11 +6,21 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.advanced.DownloadMessageEntity;
+import com.huawei.dsm.mail.controller.MessagingController;
+import com.huawei.dsm.mail.download.DownloadManager;
+import com.huawei.dsm.mail.download.DownloadTask;
+import com.huawei.dsm.mail.download.EasDownloadTask;
+import com.huawei.dsm.mail.download.ImapDownloadTask;
+import com.huawei.dsm.mail.download.Pop3DownloadTask;
+import com.huawei.dsm.mail.download.util.FileInfo;
 import com.huawei.dsm.mail.helper.DateFormatter;
 import com.huawei.dsm.mail.mail.Address;
 import com.huawei.dsm.mail.mail.FetchProfile;
@@ -37,6 +47,10 @@ public class MessageView extends K9Activity {
 
     private static final String EXTRA_MESSAGE_REFERENCES = "messageReferences";
 
+    private Account mAccount;
+
+    private MessageReference mReference;
+
     /**
      * The screen that shows a message.
      *
@@ -60,6 +74,8 @@ public class MessageView extends K9Activity {
         MessageReference reference = (MessageReference) getIntent().getSerializableExtra(
                 EXTRA_MESSAGE_REFERENCE);
         Account account = Preferences.getPreferences(this).getAccount(reference.accountUuid);
+        mAccount = account;
+        mReference = reference;
         try {
             LocalStore.LocalFolder folder = account.getLocalStore().getFolder(reference.folderName);
             LocalStore.LocalMessage message = folder.getMessage(reference.uid);
@@ -83,7 +99,9 @@ public class MessageView extends K9Activity {
         StringBuilder text = new StringBuilder();
         String html = null;
         ArrayList<Part> viewables = new ArrayList<Part>();
-        MimeUtility.collectParts(message, viewables, new ArrayList<Part>());
+        ArrayList<Part> attachments = new ArrayList<Part>();
+        MimeUtility.collectParts(message, viewables, attachments);
+        showAttachments(attachments);
         for (Part part : viewables) {
             String content = ((TextBody) part.getBody()).getText();
             if (part.getContentType().toLowerCase().startsWith("text/html")) {
@@ -100,6 +118,60 @@ public class MessageView extends K9Activity {
                 message.getSentDate()));
         ((TextView) findViewById(R.id.message_content)).setText(text.length() > 0 || html == null
                 ? text : Html.fromHtml(html));
+    }
+
+    /**
+     * Lists the attachments with their name and size, each with its download to the SD card.
+     */
+    private void showAttachments(ArrayList<Part> attachments) {
+        LinearLayout list = (LinearLayout) findViewById(R.id.attachments);
+        int index = 0;
+        for (Part part : attachments) {
+            if (!(part instanceof LocalStore.LocalAttachmentBodyPart)) {
+                continue;
+            }
+            final LocalStore.LocalAttachmentBodyPart attachment = (LocalStore.LocalAttachmentBodyPart) part;
+            final String name = MimeUtility.getFileName(attachment);
+            final int number = ++index;
+            View row = getLayoutInflater().inflate(R.layout.message_view_attachment, list, false);
+            ((TextView) row.findViewById(R.id.attachment_name)).setText(name);
+            ((TextView) row.findViewById(R.id.attachment_size)).setText(
+                    FileInfo.sizeString(attachment.getSize()));
+            row.findViewById(R.id.attachment_download).setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            downloadAttachment(attachment, name, number);
+                        }
+                    });
+            list.addView(row);
+        }
+    }
+
+    /**
+     * Saves an attachment to the SD card through the download manager, with the task of the
+     * account's kind of store.
+     *
+     * @param index the attachment's place among the message's attachments, from 1
+     */
+    private void downloadAttachment(LocalStore.LocalAttachmentBodyPart attachment, String name,
+            int index) {
+        DownloadMessageEntity entity = new DownloadMessageEntity(mAccount, name,
+                mReference.folderName, mReference.uid, index, attachment.getAttachmentId(), null,
+                null);
+        entity.setFileSize(attachment.getSize());
+        String storeUri = mAccount.getStoreUri();
+        DownloadTask task;
+        if (storeUri.startsWith("pop")) {
+            task = new Pop3DownloadTask(entity);
+        } else if (storeUri.startsWith("imap")) {
+            task = new ImapDownloadTask(entity);
+        } else {
+            task = new EasDownloadTask(entity);
+        }
+        task.setContext(getApplicationContext());
+        MessagingController controller = MessagingController.getInstance(getApplication());
+        DownloadManager.getInstance(getApplicationContext(), controller).addDownloadTask(task, false);
     }
 
     @Override

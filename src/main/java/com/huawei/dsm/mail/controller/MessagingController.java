@@ -12,6 +12,7 @@ import com.huawei.dsm.mail.mail.Folder;
 import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.mail.Part;
 import com.huawei.dsm.mail.mail.Store;
+import com.huawei.dsm.mail.mail.internet.MimeUtility;
 import com.huawei.dsm.mail.mail.store.ImapStore;
 import com.huawei.dsm.mail.mail.store.LocalStore;
 import com.huawei.dsm.mail.widget.AicoAppWidget;
@@ -376,9 +377,22 @@ public class MessagingController implements Runnable {
                     LocalStore.LocalFolder localFolder = (LocalStore.LocalFolder) message.getFolder();
                     remoteFolder = account.getRemoteStore().getFolder(localFolder.getName());
                     remoteFolder.open(Folder.OpenMode.READ_WRITE);
-                    ((ImapStore.ImapFolder) remoteFolder).fetchAttachment(
-                            remoteFolder.getMessage(message.getUid()),
-                            (LocalStore.LocalAttachmentBodyPart) part);
+                    Message remoteMessage = remoteFolder.getMessage(message.getUid());
+                    if (remoteFolder instanceof ImapStore.ImapFolder) {
+                        ((ImapStore.ImapFolder) remoteFolder).fetchAttachment(remoteMessage,
+                                (LocalStore.LocalAttachmentBodyPart) part);
+                    } else {
+                        // POP3 gives whole messages: the part's content is taken from the
+                        // attachment at the same place in the downloaded message
+                        FetchProfile fp = new FetchProfile();
+                        fp.add(FetchProfile.Item.BODY);
+                        remoteFolder.fetch(new Message[] { remoteMessage }, fp, null);
+                        ArrayList<Part> local = new ArrayList<Part>();
+                        ArrayList<Part> remote = new ArrayList<Part>();
+                        MimeUtility.collectParts(message, new ArrayList<Part>(), local);
+                        MimeUtility.collectParts(remoteMessage, new ArrayList<Part>(), remote);
+                        part.setBody(remote.get(local.indexOf(part)).getBody());
+                    }
                     localFolder.updateMessage((LocalStore.LocalMessage) message,
                             ((LocalStore.LocalAttachmentBodyPart) part).getAttachmentId(), false);
                     for (MessagingListener l : getListeners(listener)) {

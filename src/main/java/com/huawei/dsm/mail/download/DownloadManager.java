@@ -360,7 +360,7 @@ public class DownloadManager {
             // A cancelled task still gets its finished status written above, but shows no
             // notification and keeps its list entry and size.
             if (task.isCancel() == false) {
-                if (mDownloadedRefresher != null) mDownloadedRefresher.refreshListView();
+                if (mDownloadedRefresher != null) mDownloadedRefresher.refreshListView(null, null, null);
 
                 showNotification(task);
                 remove(task);

@@ -214,7 +214,11 @@ public class ImapDownloadTask extends DownloadTask {
             for (MessagingListener l : mController.getListeners(listener)) {
                 l.loadMessageForViewFinished(account, folder, message.getUid(), message);
             }
-
+            // the fetched attachment is stored now: copy it to the SD card as a local one is
+            if (copyFile()) {
+                setCurrentMessage(4);
+                DownloadManager.getInstance().sendNotify(3, ImapDownloadTask.this);
+            }
         }
 
         public void cancelDownloading() {

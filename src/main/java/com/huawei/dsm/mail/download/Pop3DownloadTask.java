@@ -180,6 +180,13 @@ public class Pop3DownloadTask extends DownloadTask{
                 for (MessagingListener l : mController.getListeners(listener)) {
                     l.loadMessageForViewFinished(account, folder, messageID, message);
                 }
+                // the attachment is stored now, under a new id: copy it to the SD card
+                downloadMessageEntity.setAttachmentID(Long.parseLong(localFolder.getAttachmentIds(String.valueOf(
+                        ((LocalStore.LocalMessage) message).getId())).get(downloadMessageEntity.getIndex() - 1)));
+                if (copyFile()) {
+                    setCurrentMessage(4);
+                    DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
+                }
             }
         }
         

@@ -31,6 +31,12 @@ public class MimeUtility {
      */
     public static final String HEADER_SECTION = "X-DSM-Section";
 
+    /**
+     * Set on an attachment: the size of its content in bytes, decoded; estimated from the encoded
+     * size the server gives when the content was left on the server.
+     */
+    public static final String HEADER_SIZE = "X-DSM-Size";
+
     static final Session SESSION = Session.getInstance(new Properties());
 
     /**
@@ -125,12 +131,28 @@ public class MimeUtility {
         if (isViewable(dst)) {
             dst.setBody(new TextBody(String.valueOf(src.getContent())));
         } else if (withAttachments) {
-            dst.setBody(new BinaryTempFileBody(src.getInputStream()));
+            BinaryTempFileBody body = new BinaryTempFileBody(src.getInputStream());
+            dst.setBody(body);
+            headers(dst).setHeader(HEADER_SIZE, Long.toString(body.getFile().length()));
         } else {
             headers(dst).setHeader(HEADER_SECTION, section);
+            headers(dst).setHeader(HEADER_SIZE, Long.toString(decodedSize(src)));
             return false;
         }
         return true;
+    }
+
+    /**
+     * The size of a part's content once decoded: base64 gives 3 bytes for 4 characters, less
+     * the line breaks after each 76.
+     */
+    private static long decodedSize(jakarta.mail.Part src) throws jakarta.mail.MessagingException {
+        long size = Math.max(src.getSize(), 0);
+        if (src instanceof MimePart && "base64".equalsIgnoreCase(((MimePart) src).getEncoding())) {
+            long lines = (size + 77) / 78;
+            return Math.max(size - 2 * lines, 0) * 3 / 4;
+        }
+        return size;
     }
 
     /**
@@ -145,6 +167,7 @@ public class MimeUtility {
         }
         dst.removeHeader("Content-Transfer-Encoding");
         dst.removeHeader(HEADER_SECTION);
+        dst.removeHeader(HEADER_SIZE);
         Body body = src.getBody();
         if (body instanceof MimeMultipart) {
             dst.setContent(toJakarta((MimeMultipart) body));

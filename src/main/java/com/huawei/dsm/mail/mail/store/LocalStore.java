@@ -64,7 +64,7 @@ public class LocalStore extends Store {
                     + " subject TEXT, sender_list TEXT, date INTEGER, flags TEXT, headers TEXT,"
                     + " text_content TEXT, html_content TEXT, preview TEXT, attachment_count INTEGER)");
             mDb.execSQL("CREATE TABLE attachments (id INTEGER PRIMARY KEY, message_id INTEGER,"
-                    + " name TEXT, mime_type TEXT, store_data TEXT)");
+                    + " name TEXT, mime_type TEXT, store_data TEXT, size INTEGER)");
             mDb.setVersion(1);
         }
         mAttachmentDir = new File(file.getPath() + "_att");
@@ -324,6 +324,8 @@ public class LocalStore extends Store {
                         attachment.put("mime_type", part.getContentType().split(";")[0].trim()
                                 .toLowerCase());
                         attachment.put("store_data", section == null ? null : section[0]);
+                        String[] size = part.getHeader(MimeUtility.HEADER_SIZE);
+                        attachment.put("size", size == null ? 0 : Long.parseLong(size[0]));
                         long attachmentId = mDb.insert("attachments", null, attachment);
                         if (part.getBody() != null) {
                             saveAttachment(attachmentId, part);
@@ -353,6 +355,13 @@ public class LocalStore extends Store {
                         && part.getBody() != null && !(part.getBody() instanceof LocalAttachmentBody)) {
                     saveAttachment(attachmentId, part);
                 }
+            }
+            boolean complete = true;
+            for (String id : getAttachmentIds(Long.toString(message.getId()))) {
+                complete &= getAttachmentFile(Long.parseLong(id)).exists();
+            }
+            if (complete) {
+                message.setFlag(Flag.X_DOWNLOADED_FULL, true);
             }
         }
 
@@ -482,14 +491,14 @@ public class LocalStore extends Store {
             } finally {
                 cursor.close();
             }
-            cursor = mDb.rawQuery("SELECT id, name, mime_type, store_data FROM attachments"
+            cursor = mDb.rawQuery("SELECT id, name, mime_type, store_data, size FROM attachments"
                     + " WHERE message_id = ? ORDER BY id", args);
             try {
                 while (cursor.moveToNext()) {
                     File file = getAttachmentFile(cursor.getLong(0));
                     mixed.addBodyPart(new LocalAttachmentBodyPart(file.exists() ? new LocalAttachmentBody(
                             file) : null, cursor.getLong(0), cursor.getString(1), cursor.getString(2),
-                            cursor.getString(3)));
+                            cursor.getString(3), cursor.getLong(4)));
                 }
             } finally {
                 cursor.close();
@@ -506,14 +515,25 @@ public class LocalStore extends Store {
 
         private final long mAttachmentId;
 
+        private final long mSize;
+
         LocalAttachmentBodyPart(Body body, long attachmentId, String name, String mimeType,
-                String storeData) {
+                String storeData, long size) {
             super(body, mimeType + parameter("name", name));
             setHeader("Content-Disposition", "attachment" + parameter("filename", name));
             if (storeData != null) {
                 setHeader(MimeUtility.HEADER_SECTION, storeData);
             }
+            setHeader(MimeUtility.HEADER_SIZE, Long.toString(size));
             mAttachmentId = attachmentId;
+            mSize = size;
+        }
+
+        /**
+         * The size of the attachment's content in bytes.
+         */
+        public long getSize() {
+            return mSize;
         }
 
         private static String parameter(String key, String value) {
