@@ -244,7 +244,7 @@ public class ApkDownloadTask extends DownloadTask {
                 file = new File(mPath);
                 try {
                     if (!file.exists()) {
-                        if (file.mkdir()) {
+                        if (file.mkdirs()) {
                             Log.d("AicoMail", TAG + ".run() create dir");
                         } else {
                             Log.e("AicoMail", TAG + ".run() create dir failed,task will end!");
@@ -287,6 +287,7 @@ public class ApkDownloadTask extends DownloadTask {
             // 若该服务器支持断点下载并且文件长度大于2M，则启动多线程下载
             if (supportBreakpoints && length > 2 * 1024 * 1024) {
                 final int sliceSize = length / THREAD_NUM;
+                mWaitLatch = new CountDownLatch(THREAD_NUM);
                 // 自定义线程数，开线程下载
                 int startPos;
                 int endPos;
@@ -303,14 +304,13 @@ public class ApkDownloadTask extends DownloadTask {
                     threads.add(task);
                     task.start();
                 }
-                mWaitLatch = new CountDownLatch(THREAD_NUM);
             } else {
                 // 无法多线程下载，直接使用一个线程
+                mWaitLatch = new CountDownLatch(1);
                 DownloadChildThread task = new DownloadChildThread(ApkDownloadTask.this,
                         mDownloadURL, 0, length, file, length, true);
                 threads.add(task);
                 task.start();
-                mWaitLatch = new CountDownLatch(1);
             }
             sendMsg(0);
             if (mWaitLatch != null) {
