@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.preferences.Storage;
+import com.huawei.dsm.mail.util.FusionCode;
 
 /**
  * The application: app-wide state read by every screen (display size, language, theme and the
@@ -61,6 +62,7 @@ public class DSMMail extends Application {
         language = storage.getString("language", "");
         settingPassword = storage.getBoolean("settingPassword", false);
         cryptoPassword = storage.getString("cryptoPassword", "");
+        FusionCode.autoInsertGPS = storage.getBoolean("autoInsertGPS", false);
     }
 
     /**

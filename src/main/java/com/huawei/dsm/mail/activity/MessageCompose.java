@@ -42,6 +42,19 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
 
     private static final String EXTRA_ACCOUNT = "account";
 
+    private static final String EXTRA_MODE = "mode";
+
+    /** Compose modes: each opens its insert screen at once. */
+    public static final int MODE_PHOTO = 1;
+
+    public static final int MODE_VOICE = 2;
+
+    public static final int MODE_VIDEO = 3;
+
+    public static final int MODE_HAND_WRITE = 4;
+
+    public static final int MODE_HAND_DRAWING = 5;
+
     private Account mAccount;
 
     private EditText mToView;
@@ -58,6 +71,45 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
         Intent intent = new Intent(context, MessageCompose.class);
         intent.setAction(ACTION_COMPOSE_PASSWORD);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the compose screen from the account (the default account for null) to the
+     * recipients (addresses separated by commas).
+     */
+    public static void actionCompose(Context context, Account account, String recipients) {
+        context.startActivity(composeIntent(context, account, recipients));
+    }
+
+    /**
+     * Opens the compose screen with an invitation to the app for the recipients.
+     */
+    public static void actionComposeInvite(Context context, Account account, String recipients) {
+        Intent intent = composeIntent(context, account, recipients);
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.recommend_to_friends_subject));
+        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.recommend_to_friends_content));
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the compose screen in a mode (MODE_PHOTO, MODE_VOICE, MODE_VIDEO, MODE_HAND_WRITE,
+     * MODE_HAND_DRAWING), which starts its insert screen at once.
+     */
+    public static void actionCompose(Context context, Account account, int mode) {
+        Intent intent = composeIntent(context, account, null);
+        intent.putExtra(EXTRA_MODE, mode);
+        context.startActivity(intent);
+    }
+
+    private static Intent composeIntent(Context context, Account account, String recipients) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        if (account != null) {
+            intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
+        }
+        if (!TextUtils.isEmpty(recipients)) {
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { recipients });
+        }
+        return intent;
     }
 
     /**

@@ -46,6 +46,25 @@ public class MessageList extends K9ListActivity {
 
     private static final String EXTRA_MAX_RESULTS = "maxResults";
 
+    private static final String EXTRA_SEARCH_FIELDS = "searchFields";
+
+    /**
+     * Lists the local messages whose searchFields (columns of the message store, such as
+     * "sender_list" or "subject") hold the query; with integrate, the inboxes of all the
+     * accounts are searched.
+     */
+    public static void actionHandle(Context context, String title, String query,
+            String[] searchFields, boolean integrate, Flag[] required, Flag[] forbidden) {
+        Intent intent = new Intent(context, MessageList.class);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_QUERY, query);
+        intent.putExtra(EXTRA_SEARCH_FIELDS, searchFields);
+        intent.putExtra(EXTRA_INTEGRATE, integrate);
+        intent.putExtra(EXTRA_REQUIRED_FLAGS, required);
+        intent.putExtra(EXTRA_FORBIDDEN_FLAGS, forbidden);
+        context.startActivity(intent);
+    }
+
     /**
      * The screen that lists the messages of a search.
      *
@@ -95,6 +114,7 @@ public class MessageList extends K9ListActivity {
                 intent.getStringArrayExtra(EXTRA_ACCOUNT_UUIDS),
                 intent.getStringArrayExtra(EXTRA_FOLDER_NAMES), null,
                 intent.getStringExtra(EXTRA_QUERY),
+                intent.getStringArrayExtra(EXTRA_SEARCH_FIELDS),
                 (Integer) intent.getSerializableExtra(EXTRA_MAX_RESULTS),
                 intent.getBooleanExtra(EXTRA_INTEGRATE, false),
                 (Flag[]) intent.getSerializableExtra(EXTRA_REQUIRED_FLAGS),

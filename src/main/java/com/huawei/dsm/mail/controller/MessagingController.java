@@ -255,6 +255,18 @@ public class MessagingController implements Runnable {
             final Message[] messages, final String query, final Integer maxResults,
             final boolean integrate, final Flag[] requiredFlags, final Flag[] forbiddenFlags,
             final MessagingListener listener) {
+        searchLocalMessages(accountUuids, folderNames, messages, query, null, maxResults,
+                integrate, requiredFlags, forbiddenFlags, listener);
+    }
+
+    /**
+     * As above, looking for the query in the given fields of the messages (subject and sender
+     * for null).
+     */
+    public void searchLocalMessages(final String[] accountUuids, final String[] folderNames,
+            final Message[] messages, final String query, final String[] searchFields,
+            final Integer maxResults, final boolean integrate, final Flag[] requiredFlags,
+            final Flag[] forbiddenFlags, final MessagingListener listener) {
         putBackground("searchLocalMessages", listener, new Runnable() {
             @Override
             public void run() {
@@ -274,7 +286,7 @@ public class MessagingController implements Runnable {
                                 continue;
                             }
                             List<Message> found = new ArrayList<Message>();
-                            for (Message message : folder.searchMessages(query)) {
+                            for (Message message : folder.searchMessages(query, searchFields)) {
                                 if (matches(message, messages, requiredFlags, forbiddenFlags)
                                         && (maxResults == null
                                                 || stats.totleMessageCount < maxResults)) {

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -48,6 +49,10 @@ import java.util.List;
 public class LocalStore extends Store {
 
     private static final int PREVIEW_LENGTH = 100;
+
+    /** The columns a search may look in. */
+    private static final List<String> SEARCH_COLUMNS = Arrays.asList("subject", "sender_list",
+            "text_content");
 
     private final SQLiteDatabase mDb;
 
@@ -207,11 +212,30 @@ public class LocalStore extends Store {
          * no text.
          */
         public LocalMessage[] searchMessages(String text) throws MessagingException {
+            return searchMessages(text, null);
+        }
+
+        /**
+         * The messages whose fields (of subject, sender_list, text_content; subject and
+         * sender_list for null) contain the text, newest first; all of them for no text.
+         */
+        public LocalMessage[] searchMessages(String text, String[] fields)
+                throws MessagingException {
             if (TextUtils.isEmpty(text)) {
                 return getMessages(null);
             }
-            String like = "%" + text + "%";
-            return loadMessages("(subject LIKE ? OR sender_list LIKE ?)", like, like);
+            List<String> columns = new ArrayList<String>();
+            for (String field : fields != null ? fields : new String[] { "subject", "sender_list" }) {
+                if (SEARCH_COLUMNS.contains(field)) {
+                    columns.add(field + " LIKE ?");
+                }
+            }
+            if (columns.isEmpty()) {
+                return new LocalMessage[0];
+            }
+            String[] likes = new String[columns.size()];
+            Arrays.fill(likes, "%" + text + "%");
+            return loadMessages("(" + TextUtils.join(" OR ", columns) + ")", likes);
         }
 
         private LocalMessage[] loadMessages(String where, String... args)
