@@ -167,6 +167,13 @@ public class Account implements BaseAccount {
         return mAutomaticCheckIntervalMinutes;
     }
 
+    /**
+     * @param minutes the time between mail checks, -1 for none
+     */
+    public synchronized void setSyncInterval(int minutes) {
+        mAutomaticCheckIntervalMinutes = minutes;
+    }
+
     public synchronized void setSecurityHold(boolean securityHold) {
         mSecurityHold = securityHold;
     }

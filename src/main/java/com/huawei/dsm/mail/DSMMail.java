@@ -1,7 +1,9 @@
 package com.huawei.dsm.mail;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
@@ -54,6 +56,43 @@ public class DSMMail extends Application {
         // An app with a password starts locked.
         lockApplication = settingPassword;
         setServicesEnabled(this, null);
+        registerActivityLifecycleCallbacks(new LockWhenLeft());
+    }
+
+    /**
+     * Locks the app again when the user leaves it: when the last of its screens stops after a
+     * pause (needInputPassword), the next screen to resume asks for the password.
+     */
+    private static class LockWhenLeft implements ActivityLifecycleCallbacks {
+
+        private int mStarted;
+
+        public void onActivityStarted(Activity activity) {
+            mStarted++;
+        }
+
+        public void onActivityStopped(Activity activity) {
+            mStarted--;
+            if (mStarted <= 0 && needInputPassword && settingPassword
+                    && !activity.isChangingConfigurations()) {
+                lockApplication = true;
+            }
+        }
+
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     public static void loadPrefs(Preferences prefs) {

@@ -8,12 +8,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.huawei.dsm.mail.Account;
+import com.huawei.dsm.mail.DSMMail;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 
 /**
  * Adds a mail account: email, password, the incoming server (imap, pop3 or eas, with or
- * without SSL) and the outgoing smtp server, each as host or host:port.
+ * without SSL) and the outgoing smtp server, each as host or host:port, and how often its mail
+ * is checked (the check is scheduled on saving).
  */
 public class AccountSetup extends AccountMainActivity implements View.OnClickListener {
 
@@ -22,6 +24,9 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
     private static final int[] PORTS = { 143, 110, 80 };
 
     private static final int[] SSL_PORTS = { 993, 995, 443 };
+
+    /** The app's default mail check: the form's choice of every 15 minutes. */
+    private static final int DEFAULT_CHECK_FREQUENCY = 2;
 
     private EditText mEmail;
 
@@ -35,6 +40,8 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
 
     private EditText mOutgoingServer;
 
+    private Spinner mCheckFrequency;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +52,8 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
         mSsl = (CheckBox) findViewById(R.id.account_ssl);
         mServer = (EditText) findViewById(R.id.account_server);
         mOutgoingServer = (EditText) findViewById(R.id.outgoing_server);
+        mCheckFrequency = (Spinner) findViewById(R.id.account_check_frequency);
+        mCheckFrequency.setSelection(DEFAULT_CHECK_FREQUENCY);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
     }
 
@@ -67,7 +76,10 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
                 SCHEMES[type] + "." + domain, ssl ? SSL_PORTS[type] : PORTS[type]));
         account.setTransportUri(serverUri("smtp", ssl, userInfo, mOutgoingServer,
                 "smtp." + domain, ssl ? 465 : 25));
+        account.setSyncInterval(getResources().getIntArray(R.array.account_check_frequency_values)[
+                mCheckFrequency.getSelectedItemPosition()]);
         account.save(preferences);
+        DSMMail.setServicesEnabled(this, null);
         finish();
     }
 

@@ -8,8 +8,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
 import com.huawei.dsm.mail.Account;
@@ -17,17 +19,30 @@ import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.SearchAccount;
 import com.huawei.dsm.mail.account.login.LoginActivity;
+import com.huawei.dsm.mail.activity.setup.Prefs;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
 
 /**
- * The launcher: the saved accounts, with the app's screens in its options menu. With no
- * account it offers to add one. Opening it starts a usage session; leaving it ends the session
+ * The launcher: the saved accounts (a tap opens the account's inbox), with the app's screens in
+ * its options menu. With no account it offers to add one. A failed mail check is shown. Opening it starts a usage session; leaving it ends the session
  * and uploads its records.
  */
 public class Accounts extends K9ListActivity {
 
     private static final String EXTRA_STARTUP = "startup";
+
+    private final ActivityListener mListener = new ActivityListener() {
+        @Override
+        public void synchronizeMailboxFailed(Account account, String folder, final Throwable t) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Accounts.this, failureText(Accounts.this, t),
+                            Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    };
 
     /**
      * Shows the accounts list on top of the app's screens.
@@ -55,17 +70,26 @@ public class Accounts extends K9ListActivity {
                 startActivity(new Intent(Accounts.this, AccountSetup.class));
             }
         });
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Account account = (Account) parent.getItemAtPosition(position);
+                startActivity(MessageList.actionHandleFolderIntent(Accounts.this, account,
+                        account.getInboxFolderName()));
+            }
+        });
     }
 
     @Override
     public void onResume() {
         super.onResume();
         setListAdapter(new AccountsAdapter(Preferences.getPreferences(this).getAccounts()));
+        MessagingController.getInstance(getApplication()).addListener(mListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        MessagingController.getInstance(getApplication()).removeListener(mListener);
         if (isFinishing()) {
             new MonitorControlor(getApplicationContext(), 3).start();
         }
@@ -107,6 +131,9 @@ public class Accounts extends K9ListActivity {
                 } else {
                     FingerpaintActivity.actionView(this, false, account);
                 }
+                return true;
+            case R.id.app_settings:
+                Prefs.actionPrefs(this);
                 return true;
             case R.id.about:
                 AboutActivity.actionAboutActivity(this);

@@ -84,6 +84,17 @@ public class MessageList extends K9ListActivity {
         return intent;
     }
 
+    /**
+     * The screen that lists the messages of one folder of an account.
+     */
+    public static Intent actionHandleFolderIntent(Context context, Account account, String folder) {
+        Intent intent = new Intent(context, MessageList.class);
+        intent.putExtra(EXTRA_TITLE, account.getDescription());
+        intent.putExtra(EXTRA_ACCOUNT_UUIDS, new String[] { account.getUuid() });
+        intent.putExtra(EXTRA_FOLDER_NAMES, new String[] { folder });
+        return intent;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.helper.DateFormatter;
 import com.huawei.dsm.mail.mail.Address;
 import com.huawei.dsm.mail.mail.FetchProfile;
@@ -27,7 +28,8 @@ import com.huawei.dsm.mail.widget.AicoAppWidget;
 import java.util.ArrayList;
 
 /**
- * One stored message: sender, subject, date and text. Opening it marks it read.
+ * One stored message: sender, subject, date and text. Opening it marks it read, here and on
+ * the server.
  */
 public class MessageView extends K9Activity {
 
@@ -71,7 +73,8 @@ public class MessageView extends K9Activity {
             fp.add(FetchProfile.Item.BODY);
             folder.fetch(new Message[] { message }, fp, null);
             showMessage(message);
-            message.setFlag(Flag.SEEN, true);
+            MessagingController.getInstance(getApplication()).setFlag(new Message[] { message },
+                    Flag.SEEN, true);
             AicoAppWidget.researchMessage();
         } catch (MessagingException e) {
             Log.e(TAG, "Unable to load message " + reference.uid, e);

@@ -90,6 +90,17 @@ public class MessagingController implements Runnable {
         thread.start();
     }
 
+    /** The listeners told of all the work, such as a screen that shows failures. */
+    private final Set<MessagingListener> mListeners = new java.util.concurrent.CopyOnWriteArraySet<MessagingListener>();
+
+    public void addListener(MessagingListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(MessagingListener listener) {
+        mListeners.remove(listener);
+    }
+
     public static synchronized MessagingController getInstance(Application application) {
         if (inst == null || inst.mApplication != application) {
             inst = new MessagingController(application);
@@ -134,10 +145,11 @@ public class MessagingController implements Runnable {
     }
 
     /**
-     * The listeners to tell of a piece of work: the given one, if not null.
+     * The listeners to tell of a piece of work: the registered ones and the given one, if not
+     * null.
      */
     public Set<MessagingListener> getListeners(MessagingListener listener) {
-        Set<MessagingListener> listeners = new HashSet<MessagingListener>();
+        Set<MessagingListener> listeners = new HashSet<MessagingListener>(mListeners);
         if (listener != null) {
             listeners.add(listener);
         }
@@ -166,12 +178,13 @@ public class MessagingController implements Runnable {
      * Brings a local folder in line with the server, in the background: new messages are
      * stored (headers, text, and attachments where the server gives them whole), messages gone
      * from the server are removed, the flags the server keeps are copied, and messages deleted
-     * here are deleted there. Failures are logged.
+     * here are deleted there; a message read here stays read and is marked read there. Failures
+     * are told to the listeners.
      *
      * @param providedRemoteFolder an open remote folder to use, or null to open one
      */
     public void synchronizeMailbox(final Account account, final String folder,
-            MessagingListener listener, final Folder providedRemoteFolder) {
+            final MessagingListener listener, final Folder providedRemoteFolder) {
         putBackground("synchronizeMailbox", listener, new Runnable() {
             @Override
             public void run() {
@@ -181,6 +194,9 @@ public class MessagingController implements Runnable {
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to synchronize " + folder + " of "
                             + account.getDescription(), e);
+                    for (MessagingListener l : getListeners(listener)) {
+                        l.synchronizeMailboxFailed(account, folder, e);
+                    }
                 }
             }
         });
@@ -226,6 +242,9 @@ public class MessagingController implements Runnable {
                     remoteMessage.delete(null);
                     localMessage.delete(null);
                     continue;
+                }
+                if (localMessage.isSet(Flag.SEEN) && !remoteMessage.isSet(Flag.SEEN)) {
+                    remoteMessage.setFlag(Flag.SEEN, true);
                 }
                 for (Flag flag : remoteFolder.getPermanentFlags()) {
                     if (flag != Flag.DELETED && localMessage.isSet(flag) != remoteMessage.isSet(flag)) {
@@ -372,6 +391,44 @@ public class MessagingController implements Runnable {
     }
 
     /**
+     * Sets a flag (such as SEEN) on stored messages at once, then on the server in the
+     * background, as deleteMessages sends its delete; a message the server could not be told
+     * of gets the SEEN flag there on the next synchronization.
+     */
+    public void setFlag(final Message[] messages, final Flag flag, final boolean value) {
+        for (Message message : messages) {
+            try {
+                message.setFlag(flag, value);
+            } catch (Exception e) {
+                Log.e(TAG, "Unable to flag " + message.getUid(), e);
+            }
+        }
+        putBackground("setFlag", null, new Runnable() {
+            @Override
+            public void run() {
+                for (Message message : messages) {
+                    Folder remoteFolder = null;
+                    try {
+                        remoteFolder = message.getFolder().getAccount().getRemoteStore()
+                                .getFolder(message.getFolder().getName());
+                        remoteFolder.open(Folder.OpenMode.READ_WRITE);
+                        Message remoteMessage = remoteFolder.getMessage(message.getUid());
+                        if (remoteMessage != null) {
+                            remoteMessage.setFlag(flag, value);
+                        }
+                    } catch (Exception e) {
+                        Log.e(TAG, "Unable to flag " + message.getUid() + " on the server", e);
+                    } finally {
+                        if (remoteFolder != null) {
+                            remoteFolder.close();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * Downloads in the background an attachment of a stored IMAP message that was left on the
      * server, into the local store, where AttachmentProvider then serves it.
      *
@@ -411,10 +468,10 @@ public class MessagingController implements Runnable {
 
     /**
      * Sends a message in the background through the account's outgoing (SMTP) server, to all
-     * its recipients. Failures are logged.
+     * its recipients. Failures are told to the listeners.
      */
     public void sendMessage(final Account account, final Message message,
-            MessagingListener listener) {
+            final MessagingListener listener) {
         putBackground("sendMessage", listener, new Runnable() {
             @Override
             public void run() {
@@ -431,6 +488,9 @@ public class MessagingController implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to send " + message.getSubject(), e);
+                    for (MessagingListener l : getListeners(listener)) {
+                        l.sendMessageFailed(account, message, e);
+                    }
                 }
             }
         });

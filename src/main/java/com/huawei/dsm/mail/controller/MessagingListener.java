@@ -57,4 +57,16 @@ public class MessagingListener {
      */
     public void easDownAttachementFailed(Context context) {
     }
+
+    /**
+     * A message could not be sent (server down, login refused).
+     */
+    public void sendMessageFailed(Account account, Message message, Throwable t) {
+    }
+
+    /**
+     * A mail check could not be done (server down, login refused).
+     */
+    public void synchronizeMailboxFailed(Account account, String folder, Throwable t) {
+    }
 }

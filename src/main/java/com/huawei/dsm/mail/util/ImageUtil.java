@@ -123,4 +123,19 @@ public class ImageUtil {
         }
         return scaled;
     }
+
+    /**
+     * A picture scaled to width, keeping its aspect: the bitmap src, or when it is null the
+     * picture at path. Returns null when there is no picture.
+     */
+    public static Bitmap getBitmapByWidth(Bitmap src, int width, String path) {
+        if (src == null) {
+            return getThumbnailFromLocalImageWithWidth(path, width, -1);
+        }
+        if (width <= 0 || src.getWidth() <= 0) {
+            return null;
+        }
+        int height = Math.max(1, (int) ((long) src.getHeight() * width / src.getWidth()));
+        return Bitmap.createScaledBitmap(src, width, height, true);
+    }
 }

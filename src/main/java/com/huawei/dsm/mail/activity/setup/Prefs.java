@@ -47,8 +47,9 @@ public class Prefs extends K9Activity implements View.OnClickListener {
     public void onClick(View v) {
         String password = mPassword.getText().toString().trim();
         boolean lock = mLock.isChecked();
-        if (!password.equals(DSMMail.getCryptoPassword()) && password.length() > 0) {
-            // A new password turns the lock on.
+        boolean newPassword = !password.equals(DSMMail.getCryptoPassword()) && password.length() > 0;
+        if (newPassword) {
+            // A new password turns the lock on: the next screen asks for it.
             lock = true;
         }
         if (lock && password.length() != 4) {
@@ -60,6 +61,7 @@ public class Prefs extends K9Activity implements View.OnClickListener {
                 .putString("cryptoPassword", password)
                 .putBoolean("autoInsertGPS", mAutoGps.isChecked()).commit();
         DSMMail.loadPrefs(prefs);
+        DSMMail.setLockApplication(lock && (newPassword || DSMMail.isLockApplication()));
         finish();
     }
 }

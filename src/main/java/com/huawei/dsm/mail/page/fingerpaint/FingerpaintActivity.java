@@ -1,5 +1,6 @@
 package com.huawei.dsm.mail.page.fingerpaint;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -79,10 +80,23 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
      * mail (true).
      */
     public static void actionView(Context context, boolean mailDrawing, BaseAccount account) {
+        context.startActivity(viewIntent(context, mailDrawing, account));
+    }
+
+    /**
+     * Opens the editor on a new drawing for a mail; the drawing's picture comes back as the
+     * result's data.
+     */
+    public static void actionViewForResult(Activity activity, BaseAccount account,
+            int requestCode) {
+        activity.startActivityForResult(viewIntent(activity, true, account), requestCode);
+    }
+
+    private static Intent viewIntent(Context context, boolean mailDrawing, BaseAccount account) {
         Intent intent = new Intent(context, FingerpaintActivity.class);
         intent.putExtra(EXTRA_MAIL_DRAWING, mailDrawing);
         intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
-        context.startActivity(intent);
+        return intent;
     }
 
     @Override
