@@ -57,9 +57,10 @@ public class Prefs extends K9Activity implements View.OnClickListener {
             return;
         }
         Preferences prefs = Preferences.getPreferences(this);
-        prefs.getStorage().edit().putBoolean("settingPassword", lock)
+        // the store holds strings only
+        prefs.getStorage().edit().putString("settingPassword", Boolean.toString(lock))
                 .putString("cryptoPassword", password)
-                .putBoolean("autoInsertGPS", mAutoGps.isChecked()).commit();
+                .putString("autoInsertGPS", Boolean.toString(mAutoGps.isChecked())).commit();
         DSMMail.loadPrefs(prefs);
         DSMMail.setLockApplication(lock && (newPassword || DSMMail.isLockApplication()));
         finish();
