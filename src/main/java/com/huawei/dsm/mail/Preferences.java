@@ -3,6 +3,7 @@ package com.huawei.dsm.mail;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.huawei.dsm.mail.backup.BackupRecover;
 import com.huawei.dsm.mail.preferences.Storage;
 
 import java.util.ArrayList;
@@ -92,6 +93,7 @@ public class Preferences {
         if (accounts != null && !accounts.containsKey(account.getUuid())) {
             accounts.put(account.getUuid(), account);
         }
+        new BackupRecover(mContext).toBackup();
     }
 
     synchronized List<String> getAccountUuids() {

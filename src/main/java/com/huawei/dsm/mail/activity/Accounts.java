@@ -3,6 +3,7 @@ package com.huawei.dsm.mail.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,9 +18,14 @@ import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.download.DownloadManagerActivity;
 import com.huawei.dsm.mail.SearchAccount;
+import com.huawei.dsm.mail.backup.PullXMLDB;
+import com.huawei.dsm.mail.backup.ReductionDialog;
+import com.huawei.dsm.mail.contacts.activity.ContactsListActivity;
 import com.huawei.dsm.mail.account.login.LoginActivity;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
+
+import java.util.List;
 
 /**
  * The launcher: the saved accounts, with the app's screens in its options menu. With no
@@ -56,6 +62,13 @@ public class Accounts extends K9ListActivity {
                 startActivity(new Intent(Accounts.this, AccountSetup.class));
             }
         });
+        // With no account, offer the accounts backed up on the SD card
+        if (Preferences.getPreferences(this).getAccounts().length == 0) {
+            List<String> backedUp = PullXMLDB.getRecoverAccounts();
+            if (!backedUp.isEmpty()) {
+                new ReductionDialog(this, backedUp, new Handler()).show();
+            }
+        }
     }
 
     @Override
@@ -111,6 +124,9 @@ public class Accounts extends K9ListActivity {
                 return true;
             case R.id.download_manager:
                 startActivity(new Intent(this, DownloadManagerActivity.class));
+                return true;
+            case R.id.group_mail:
+                startActivity(new Intent(this, ContactsListActivity.class));
                 return true;
             case R.id.about:
                 AboutActivity.actionAboutActivity(this);

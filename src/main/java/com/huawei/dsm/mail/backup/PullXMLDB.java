@@ -252,8 +252,16 @@ public class PullXMLDB {
 				switch (eventCode) {
 				case XmlPullParser.START_TAG:
 					String name = xmlPullParser.getName();
+					// the objects being read are kept here, across the tags
 					if (name.equals("contacts")) {
 						mContacts = new ArrayList<ListItems>();
+					} else if (name.equals("contact")) {
+						mContact = new Contact();
+						emails = new Emails();
+					} else if (name.equals("groups")) {
+						mGroups = new ArrayList<ListItems>();
+					} else if (name.equals("group")) {
+						mGroup = new Group();
 					}
 
 					getContactsInfo(xmlPullParser, name, mContacts, mContact,
@@ -319,9 +327,7 @@ public class PullXMLDB {
 					.nextText()));
 
 		} else if (name.equals("emailAddress")) {
-			emails = new Emails();
-
-			emails.setEmailAddress(xmlPullParser.nextText());
+			email.setEmailAddress(xmlPullParser.nextText());
 		} else if (name.equals("emailTag")) {
 			email.setContactTag(Integer.parseInt(xmlPullParser.nextText()));
 			contact.setEmails(email);
@@ -381,7 +387,7 @@ public class PullXMLDB {
 		ArrayList<StorageDB> mStorages = PullXMLDB
 				.importDBFromSDcard(FileManager.getStorageIs());
 		ArrayList<String> mEmails = new ArrayList<String>();
-		for (int i = 0; i < mStorages.size(); i++) {
+		for (int i = 0; mStorages != null && i < mStorages.size(); i++) {
 			if (mStorages.get(i).getPrimkey().endsWith(".email.0")) {
 				mEmails.add(mStorages.get(i).getValue());
 			}

@@ -64,17 +64,26 @@ public class ReductionDialog {
                             // so the caller can react first.
                             handler.sendEmptyMessage(2);
 
-                            // The progress dialog and the restore both run on the click thread, so
-                            // toRecover() runs to completion before pd.dismiss() is reached.
-                            ProgressDialog pd = ProgressDialog.show(mContext, "",
+                            // The restore (with its mail sync) runs off the UI thread while the
+                            // progress dialog shows.
+                            final ProgressDialog pd = ProgressDialog.show(mContext, "",
                                     mContext.getString(R.string.reduction_storage_dialog_message),
                                     true);
-                            BackupRecover br = new BackupRecover(mContext);
-                            br.toRecover();
-                            pd.dismiss();
-                            // Runs only after toRecover() returns, so the account list shows the
-                            // restored accounts.
-                            Accounts.listAccounts(mContext, false);
+                            final Handler uiHandler = new Handler();
+                            new Thread() {
+                                public void run() {
+                                    BackupRecover br = new BackupRecover(mContext);
+                                    br.toRecover();
+                                    uiHandler.post(new Runnable() {
+                                        public void run() {
+                                            pd.dismiss();
+                                            // Runs only after toRecover() returns, so the account
+                                            // list shows the restored accounts.
+                                            Accounts.listAccounts(mContext, false);
+                                        }
+                                    });
+                                }
+                            }.start();
                         }
                     }).setNegativeButton(R.string.cancel_action, new DialogInterface.OnClickListener() {// cancel
 

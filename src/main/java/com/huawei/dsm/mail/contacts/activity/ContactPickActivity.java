@@ -193,7 +193,7 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
      */
     private void addGroupMembers() {
         List<String> emailAddressList = new ArrayList<String>();
-        List<ListItems> listItems = ((ContactsAdapter)mAdapter).getEmailSelected();
+        final List<ListItems> listItems = ((ContactsAdapter)mAdapter).getEmailSelected();
         for (ListItems listItem : listItems) {
             if (listItem instanceof Contact) {
                 Contact contact = (Contact)listItem;
@@ -211,6 +211,12 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
             protected Void doInBackground(Void... params) {
                 boolean isSuccess = databaseUtil.insertGroupContacts(groupContacts);
                 if (isSuccess) {
+                    isChanged = true;
+                }
+                // members the user unchecked leave the group
+                List<ListItems> unchecked = databaseUtil.queryContactsByGroupId(groupId);
+                unchecked.removeAll(listItems);
+                if (databaseUtil.removeContactsFromGroup(groupId, unchecked)) {
                     isChanged = true;
                 }
                 return null;

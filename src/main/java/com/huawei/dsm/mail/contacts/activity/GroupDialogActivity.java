@@ -131,7 +131,7 @@ public class GroupDialogActivity extends Activity implements
 			intent.putExtra("hasChanged", hasChanged);
 			// Cancel still returns RESULT_OK; callers tell it apart by groupId -1 and still read
 			// hasChanged.
-			intent.putExtra("groupId", -1);
+			intent.putExtra("groupId", -1L);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
