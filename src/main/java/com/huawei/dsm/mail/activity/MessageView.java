@@ -37,7 +37,8 @@ import com.huawei.dsm.mail.widget.AicoAppWidget;
 import java.util.ArrayList;
 
 /**
- * One stored message: sender, subject, date and text. Opening it marks it read.
+ * One stored message: sender, subject, date and text. Opening it marks it read, here and on
+ * the server.
  */
 public class MessageView extends K9Activity {
 
@@ -87,7 +88,8 @@ public class MessageView extends K9Activity {
             fp.add(FetchProfile.Item.BODY);
             folder.fetch(new Message[] { message }, fp, null);
             showMessage(message);
-            message.setFlag(Flag.SEEN, true);
+            MessagingController.getInstance(getApplication()).setFlag(new Message[] { message },
+                    Flag.SEEN, true);
             AicoAppWidget.researchMessage();
         } catch (MessagingException e) {
             Log.e(TAG, "Unable to load message " + reference.uid, e);
