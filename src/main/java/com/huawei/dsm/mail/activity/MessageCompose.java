@@ -16,13 +16,20 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.util.Rfc822Tokenizer;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.Toast;
 
+import com.huawei.dsm.mail.LocalEmailAddrAdapter;
+import com.huawei.dsm.mail.contacts.activity.ContactPickActivity;
+import com.huawei.dsm.mail.contacts.bean.Group;
+import com.huawei.dsm.mail.contacts.bean.ListItems;
+import com.huawei.dsm.mail.contacts.db.DSMMailDatabaseUtil;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.DSMMail;
 import com.huawei.dsm.mail.Identity;
@@ -60,6 +67,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -107,6 +115,8 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
     private static final int REQUEST_DRAWING = 5;
 
     private static final int REQUEST_FILE = 6;
+
+    private static final int REQUEST_PICK_CONTACTS = 7;
 
     private static final String TAG = "MessageCompose";
 
@@ -247,6 +257,8 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
             FusionField.mRunningAccountActivitiesList.add(this);
         }
         mToView = (EditText) findViewById(R.id.to);
+        ((MultiAutoCompleteTextView) mToView).setAdapter(LocalEmailAddrAdapter.getInstance(this));
+        ((MultiAutoCompleteTextView) mToView).setTokenizer(new Rfc822Tokenizer());
         mSubjectView = (EditText) findViewById(R.id.subject);
         mMessageContentView = (CommonEditText) findViewById(R.id.message_content);
         mMessageContentView.setActivity(this);
@@ -262,7 +274,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
         mMessageContentView.setControlFaceView(mFacesView);
         for (int id : new int[] { R.id.send, R.id.add_attachment_image, R.id.common_choose_camera,
                 R.id.common_choose_record, R.id.add_attachment_video, R.id.common_drawing,
-                R.id.common_choose_sequence, R.id.add_attachment }) {
+                R.id.common_choose_sequence, R.id.add_attachment, R.id.pick_contacts }) {
             findViewById(id).setOnClickListener(this);
         }
         mMailDir = FileManager.genMailDir(mAccount.getUuid());
@@ -378,6 +390,11 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
                 startActivityForResult(Intent.createChooser(file, getString(R.string.please_choose)),
                         REQUEST_FILE);
                 return;
+            case R.id.pick_contacts:
+                Intent pick = new Intent(this, ContactPickActivity.class);
+                pick.putExtra(ContactPickActivity.ACTION, ContactPickActivity.PICK_CONTACTS);
+                startActivityForResult(pick, REQUEST_PICK_CONTACTS);
+                return;
             default:
                 break;
         }
@@ -428,6 +445,8 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
                 path = ImageUtil.filterPath(this, data.getData());
             }
             insertMedia(CommonBookLogic.TAG_VIDEO_BEGIN, CommonBookLogic.TAG_VIDEO_END, path);
+        } else if (requestCode == REQUEST_PICK_CONTACTS && data != null) {
+            addRecipients(data.<ListItems>getParcelableArrayListExtra(ContactPickActivity.SELECTED));
         } else if (requestCode == REQUEST_FILE && data != null) {
             path = copyToMail(data.getData());
             if (path != null) {
@@ -435,6 +454,25 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
                         new FileOpenSpan(path));
             }
         }
+    }
+
+    /** Adds the picked contacts, and the members of the picked groups, to To. */
+    private void addRecipients(List<ListItems> picked) {
+        DSMMailDatabaseUtil contacts = new DSMMailDatabaseUtil(this);
+        StringBuilder to = new StringBuilder(mToView.getText().toString().trim());
+        for (ListItems item : picked) {
+            List<ListItems> members = item instanceof Group
+                    ? contacts.queryContactsByGroupId(((Group) item).getGroupId())
+                    : Collections.singletonList(item);
+            for (ListItems member : members) {
+                if (to.length() > 0 && !to.toString().endsWith(",")) {
+                    to.append(",");
+                }
+                to.append(to.length() > 0 ? " " : "").append(member);
+            }
+        }
+        mToView.setText(to);
+        contacts.closeDatabase();
     }
 
     private void insertImage(String path) {
