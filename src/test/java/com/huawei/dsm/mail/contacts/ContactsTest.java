@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.huawei.dsm.mail.Account;
+import com.huawei.dsm.mail.AicoMonitor.info.MonitorEventInfo;
 import com.huawei.dsm.mail.DSMMail;
 import com.huawei.dsm.mail.LocalEmailAddrAdapter;
 import com.huawei.dsm.mail.Preferences;
@@ -86,6 +87,8 @@ public class ContactsTest {
     @After
     public void tearDown() {
         greenMail.stop();
+        // the invite's usage event stays in the app's static event list otherwise
+        MonitorEventInfo.getInstance().destoryEventInfoObject();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
