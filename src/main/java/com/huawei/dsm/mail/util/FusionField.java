@@ -27,7 +27,10 @@ public class FusionField {
 
     public static String screenSize = "";
 
-    public static String cabUrl = "";
+    /**
+     * The contacts backup (CAB) server; a setting: the system property dsm.cab.url.
+     */
+    public static String cabUrl = System.getProperty("dsm.cab.url", "http://203.0.113.10:8090/cab");
 
     /**
      * The open account screens, closed together when a login or registration ends.

@@ -30,4 +30,19 @@ public class DeviceInfo {
         aJson.put("terminalType", Build.MODEL);
         aJson.put("osVersion", "android " + Build.VERSION.RELEASE);
     }
+
+    private static String sDeviceId;
+
+    /**
+     * @return a stable id of this device: the Android id, or a random one kept for the run when
+     *         there is none (the IMEI is closed to apps on newer systems)
+     */
+    public static synchronized String getDeviceId() {
+        if (sDeviceId == null) {
+            String id = android.provider.Settings.Secure.getString(
+                    com.huawei.dsm.mail.DSMMail.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            sDeviceId = id == null || id.length() == 0 ? java.util.UUID.randomUUID().toString() : id;
+        }
+        return sDeviceId;
+    }
 }
