@@ -17,6 +17,7 @@ import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.SearchAccount;
 import com.huawei.dsm.mail.account.login.LoginActivity;
+import com.huawei.dsm.mail.contacts.activity.BackupRecoverActivity;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
 
@@ -99,6 +100,10 @@ public class Accounts extends K9ListActivity {
                 return true;
             case R.id.member_login:
                 startActivity(new Intent(this, LoginActivity.class));
+                return true;
+            case R.id.contacts_backup_recover:
+                // until the advanced features screen (its contacts_backup_recover tile) is in
+                startActivity(new Intent(this, BackupRecoverActivity.class));
                 return true;
             case R.id.handwrite_signature:
                 Account account = Preferences.getPreferences(this).getDefaultAccount();

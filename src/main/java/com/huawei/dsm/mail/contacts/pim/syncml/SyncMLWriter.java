@@ -266,7 +266,7 @@ public class SyncMLWriter
         strReqSyncData.append("<Cmd>").append("SyncHdr").append("</Cmd>");
         strReqSyncData.append("<TargetRef>")
             .append("IMEI:")
-            .append(mTelephonyManager.getDeviceId())
+            .append(DeviceInfo.getDeviceId())
             .append("</TargetRef>");
         strReqSyncData.append("<SourceRef>")
             .append(strRespURI)
@@ -295,7 +295,7 @@ public class SyncMLWriter
         strMapBody.append("<Cmd>").append("SyncHdr").append("</Cmd>");
         strMapBody.append("<TargetRef>")
             .append("IMEI:")
-            .append(mTelephonyManager.getDeviceId())
+            .append(DeviceInfo.getDeviceId())
             .append("</TargetRef>");
         strMapBody.append("<SourceRef>")
             .append(strRespURI)
@@ -402,7 +402,9 @@ public class SyncMLWriter
                         + "</Sync><Final/></SyncBody></SyncML><Replace><CmdID></CmdID><Meta><Type>text/x-vcard</Type></Meta><Item><Source><LocURI></LocURI></Source><Data></Data></Item></Replace>"
                             .length();
                     
-                    while (true)
+                    // no contact gave a vCard: nothing to send, this is the last message
+                    isFinal = allContactInfo.isEmpty();
+                    while (!isFinal)
                     {
                         int CmdID = iCmdID + 1;
                         

@@ -597,8 +597,8 @@ public class SyncManager {
     }
 
     public String createStatus() {
-        String ret = null;
-        // Returns null when nothing is pending. Otherwise it returns the pending statuses and
+        String ret = "";
+        // Returns "" when nothing is pending. Otherwise it returns the pending statuses and
         // clears the buffer, so each is sent once.
         if (!TextUtils.isEmpty(status)) {
             ret = status.toString();
@@ -623,14 +623,14 @@ public class SyncManager {
     }
 
     private void paresContact(PimContact pimContact, String simpleVCard) {
-        // Lines are split on "\n" only. Each line goes to the first matching parser, so the order
-        // of the checks decides which one claims a line.
+        // Lines are split on "\n" and trimmed (the writer ends them with "\t\n"). Each line goes to
+        // the first matching parser, so the order of the checks decides which one claims a line.
         String vCards[] = simpleVCard.split("\n");
         for (int i = 0; i < vCards.length; i++) {
-            String vCard = vCards[i];
-            // Only N lines carrying an ENCODING parameter are taken as the name, and every part is
-            // passed through the quoted-printable decoder.
-            if (vCard.startsWith("N;ENCODING")) {
+            String vCard = vCards[i].trim();
+            // N lines, plain (as the writer makes them) or with parameters, are taken as the name,
+            // and every part is passed through the quoted-printable decoder.
+            if (vCard.startsWith("N:") || vCard.startsWith("N;")) {
                 parseName(pimContact, vCard);
             } else if (paresPhone(pimContact, vCard)) {
             } else if (parseEmail(pimContact, vCard)) {
