@@ -68,7 +68,7 @@ public class PimTask implements TaskObject {
     private static final int DIGITAL_EIGHTY = 80;
     private static final String[] URLS = {
         "/v1/contactlists/me/all?DelMode=0",
-        "/v1/contacts/me/all?{DelMode}=0",
+        "/v1/contacts/me/all?DelMode=0",
         "/v1/contactlists/me",
         "/v1/contacts/me"
     };
