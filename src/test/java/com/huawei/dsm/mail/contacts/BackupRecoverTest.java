@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import com.huawei.dsm.mail.AicoMonitor.info.MonitorEventInfo;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.account.CloudAccountTest;
 import com.huawei.dsm.mail.account.login.LoginActivity;
@@ -27,6 +28,7 @@ import com.huawei.dsm.mail.stubs.ContactsProviderStandIn;
 import com.huawei.dsm.mail.stubs.SyncMLServer;
 import com.huawei.dsm.mail.util.FusionField;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +55,12 @@ public class BackupRecoverTest extends CloudAccountTest {
         syncml = SyncMLServer.start();
         ContactsProviderStandIn.install();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** The screen records a usage event in the process-wide list, which outlives the test's app. */
+    @After
+    public void endUsageSession() {
+        MonitorEventInfo.getInstance().destoryEventInfoObject();
     }
 
     private void login() throws Exception {
