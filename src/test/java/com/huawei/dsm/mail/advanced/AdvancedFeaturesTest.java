@@ -1,0 +1,163 @@
+package com.huawei.dsm.mail.advanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.activity.Accounts;
+import com.huawei.dsm.mail.activity.MessageCompose;
+import com.huawei.dsm.mail.stubs.TapsServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedFeaturesTest {
+
+    private static final String NOTEPAD = "com.huawei.android.dsm.notepad";
+
+    private TapsServer taps;
+
+    private AdvancedFeatures screen;
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        // Each test is a new run of the app: the apps list is fetched once per run.
+        Field instance = GetApkInfoTask.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        taps = TapsServer.start();
+        Accounts launcher = Robolectric.buildActivity(Accounts.class).setup().get();
+        shadowOf(launcher).clickMenuItem(R.id.advanced);
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        screen = Robolectric.buildActivity(AdvancedFeatures.class, opened).setup().get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private GridView grid() {
+        return (GridView) screen.findViewById(R.id.advanced_gridview);
+    }
+
+    private String label(int position) {
+        return ((TextView) grid().getAdapter().getView(position, null, grid()).findViewById(R.id.adv_grid_text))
+                .getText().toString();
+    }
+
+    /** Taps the tile with this label on the page shown. */
+    private void tap(int labelId) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label(i).equals(screen.getString(labelId))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + screen.getString(labelId));
+    }
+
+    private void showPage(int page) {
+        PageList pages = (PageList) screen.findViewById(R.id.pageList);
+        pages.getChildAt(page - 1).performClick();
+    }
+
+    private AlertMsgDialog awaitDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertMsgDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertMsgDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launcherMenuOpensTwoPagesOfTiles() {
+        assertEquals(2, ((PageList) screen.findViewById(R.id.pageList)).getChildCount());
+        assertEquals(12, grid().getAdapter().getCount());
+        assertEquals(screen.getString(R.string.photo_email), label(0));
+        assertEquals(screen.getString(R.string.official_forum), label(11));
+        showPage(2);
+        assertEquals(3, grid().getAdapter().getCount());
+        assertEquals(screen.getString(R.string.adv_notepad), label(2));
+    }
+
+    @Test
+    public void photoTileComposesInPhotoMode() {
+        tap(R.string.photo_email);
+        Intent compose = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
+        assertEquals(MessageCompose.MODE_PHOTO, compose.getIntExtra("mode", 0));
+    }
+
+    @Test
+    public void shareTileOffersTheShareText() {
+        tap(R.string.share_lable);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(screen.getString(R.string.share_lable), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(screen.getString(R.string.share_message), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void olderNotepadIsOfferedTheUpdate() throws Exception {
+        taps.offer(GetApkInfoTask.DSM_NOTEPAD, "1.0.12", "http://files.example/Notepad.apk");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = NOTEPAD;
+        installed.versionName = "1.0.9";
+        shadowOf(screen.getPackageManager()).installPackage(installed);
+        ComponentName main = new ComponentName(NOTEPAD, NOTEPAD + ".Notepad");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        showPage(2);
+        // Before the apps list has come the installed Notepad is opened.
+        tap(R.string.adv_notepad);
+        assertEquals(main, shadowOf(screen).getNextStartedActivity().getComponent());
+        waitFor(() -> GetApkInfoTask.getInstance().getApkInfoMap().containsKey(GetApkInfoTask.DSM_NOTEPAD));
+        tap(R.string.adv_notepad);
+        AlertMsgDialog offer = awaitDialog();
+        assertEquals(screen.getString(R.string.dialog_msg_newversion), text(offer, R.id.dialog_msg_body));
+    }
+
+    @Test
+    public void failedAppsListShowsTheFailure() throws Exception {
+        showPage(2);
+        // "0" once passed as success, and its missing body then failed without a word.
+        for (String result : new String[] { "1001", "0" }) {
+            ShadowToast.reset();
+            taps.suspend(result);
+            tap(R.string.adv_notepad);
+            waitFor(() -> screen.getString(R.string.adv_fileload_fail).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}
