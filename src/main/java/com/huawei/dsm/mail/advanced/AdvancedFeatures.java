@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -261,21 +262,11 @@ public class AdvancedFeatures extends K9Activity implements View.OnClickListener
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (webView.getVisibility() == View.VISIBLE) {
                 webView.stopLoading();
-                if (webView.canGoBack()) {
+                // goBack() is asynchronous: look at the page before instead of waiting for it
+                WebBackForwardList history = webView.copyBackForwardList();
+                if (webView.canGoBack() && !"about:blank".equals(
+                        history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl())) {
                     webView.goBack();
-                    int i = 0;
-                    do {
-                        if ("about:blank".equals(this.webView.getUrl())) {
-                            webView.clearCache(true);
-                            webView.clearHistory();
-                            webView.clearFormData();
-                            webView.loadUrl("about:blank");
-                            webView.setVisibility(WebView.GONE);
-                            girdView.setVisibility(View.VISIBLE);
-                            return ret;
-                        }
-                        i++;
-                    } while (i < 100000);
                 } else {
                     webView.clearCache(true);
                     webView.clearHistory();

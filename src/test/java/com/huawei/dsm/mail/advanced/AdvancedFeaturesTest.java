@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -125,6 +128,31 @@ public class AdvancedFeaturesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(screen.getString(R.string.share_message), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void forumPagesOpenInTheScreenAndBackLeavesThemFirst() {
+        WebView web = (WebView) screen.findViewById(R.id.advanced_webkit);
+        View tiles = screen.findViewById(R.id.gird);
+        tap(R.string.official_forum);
+        assertEquals("http://forum.example/forum.php", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, tiles.getVisibility());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://forum.example/thread-1.html");
+        back();
+        assertEquals("http://forum.example/forum.php", web.getUrl());
+        back();
+        assertEquals(View.VISIBLE, tiles.getVisibility());
+        showPage(2);
+        tap(R.string.waka_community);
+        assertEquals("http://community.example", shadowOf(web).getLastLoadedUrl());
+        back();
+        assertEquals(View.GONE, web.getVisibility());
+        back();
+        assertTrue(screen.isFinishing());
+    }
+
+    private void back() {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
