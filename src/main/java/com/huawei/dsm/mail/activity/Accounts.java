@@ -17,6 +17,7 @@ import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.SearchAccount;
 import com.huawei.dsm.mail.account.login.LoginActivity;
+import com.huawei.dsm.mail.advanced.AdvancedFeatures;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
 
@@ -107,6 +108,9 @@ public class Accounts extends K9ListActivity {
                 } else {
                     FingerpaintActivity.actionView(this, false, account);
                 }
+                return true;
+            case R.id.advanced:
+                AdvancedFeatures.actionAdvancedFeatures(this);
                 return true;
             case R.id.about:
                 AboutActivity.actionAboutActivity(this);

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     /**
-     * Fills a new aClass's public String fields from the top-level keys of aJson of the same
-     * name; other keys are skipped.
+     * Fills a new aClass's public fields from the keys of aJson of the same name: String fields,
+     * nested beans and arrays of beans (as in the app list's body.apps); other keys are skipped.
      *
      * @return the bean, or null when aJson is no JSON object or aClass cannot be made
      */
@@ -25,9 +25,11 @@ public class JsonUtils {
             JSONObject json = new JSONObject(aJson);
             Object bean = aClass.newInstance();
             for (Field field : aClass.getFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && field.getType() == String.class
-                        && json.has(field.getName())) {
-                    field.set(bean, json.getString(field.getName()));
+                if (!Modifier.isStatic(field.getModifiers()) && json.has(field.getName())) {
+                    Object value = simpleJsonValue(json.get(field.getName()), field.getType());
+                    if (value != null) {
+                        field.set(bean, value);
+                    }
                 }
             }
             return bean;
@@ -38,5 +40,27 @@ public class JsonUtils {
         } catch (IllegalAccessException e) {
             return null;
         }
+    }
+
+    /** A JSON value as a field of aType: text, a nested bean or an array of them; null for others. */
+    private static Object simpleJsonValue(Object aValue, Class<?> aType) {
+        if (aType == String.class) {
+            return aValue.toString();
+        }
+        if (aType.isArray() && aValue instanceof org.json.JSONArray) {
+            org.json.JSONArray array = (org.json.JSONArray) aValue;
+            Object result = java.lang.reflect.Array.newInstance(aType.getComponentType(), array.length());
+            for (int i = 0; i < array.length(); i++) {
+                Object item = simpleJsonValue(array.opt(i), aType.getComponentType());
+                if (item != null) {
+                    java.lang.reflect.Array.set(result, i, item);
+                }
+            }
+            return result;
+        }
+        if (aValue instanceof JSONObject && !aType.isArray() && !aType.isPrimitive()) {
+            return simpleJsonToObject(aValue.toString(), aType);
+        }
+        return null;
     }
 }

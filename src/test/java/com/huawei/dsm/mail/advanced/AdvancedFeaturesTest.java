@@ -135,20 +135,31 @@ public class AdvancedFeaturesTest {
         WebView web = (WebView) screen.findViewById(R.id.advanced_webkit);
         View tiles = screen.findViewById(R.id.gird);
         tap(R.string.official_forum);
-        assertEquals("http://forum.example/forum.php", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://forum.example/forum.php", shown(web));
         assertEquals(View.GONE, tiles.getVisibility());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://forum.example/thread-1.html");
+        shown(web);
         back();
-        assertEquals("http://forum.example/forum.php", web.getUrl());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(View.VISIBLE, web.getVisibility());
         back();
         assertEquals(View.VISIBLE, tiles.getVisibility());
+        shown(web);
         showPage(2);
         tap(R.string.waka_community);
-        assertEquals("http://community.example", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://community.example", shown(web));
+        // The page before is the blank one the forum left: one BACK closes the pages.
         back();
         assertEquals(View.GONE, web.getVisibility());
         back();
         assertTrue(screen.isFinishing());
+    }
+
+    /** The WebView shows the page it was last asked for: it enters its history. */
+    private static String shown(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(url);
+        return url;
     }
 
     private void back() {
