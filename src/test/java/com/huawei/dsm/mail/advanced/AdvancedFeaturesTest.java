@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.activity.Accounts;
 import com.huawei.dsm.mail.activity.MessageCompose;
+import com.huawei.dsm.mail.download.DownloadManagerActivity;
 import com.huawei.dsm.mail.stubs.TapsServer;
 
 import java.lang.reflect.Field;
@@ -164,6 +165,22 @@ public class AdvancedFeaturesTest {
 
     private void back() {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void missingNotepadIsOfferedAndYesOpensItsDownload() throws Exception {
+        taps.offer(GetApkInfoTask.DSM_NOTEPAD, "1.0.12", "http://127.0.0.1:1/Notepad.apk");
+        showPage(2);
+        tap(R.string.adv_notepad);
+        AlertMsgDialog offer = awaitDialog();
+        assertEquals(screen.getString(R.string.dialog_msg_body), text(offer, R.id.dialog_msg_body));
+        offer.findViewById(R.id.dialog_btn_yes).performClick();
+        Intent download = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DownloadManagerActivity.class.getName(), download.getComponent().getClassName());
+        HttpServerResultEntity entity = (HttpServerResultEntity) download.getSerializableExtra("load_entity");
+        assertEquals("http://127.0.0.1:1/Notepad.apk", entity.getUrl());
+        assertEquals("1.0.12", entity.getVersion());
+        assertEquals(false, download.getBooleanExtra("checkDB", true));
     }
 
     @Test
