@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.huawei.dsm.mail.AicoMonitor.data.MonitorDataOpenHelper;
 import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
 import com.huawei.dsm.mail.AicoMonitor.receiver.PackageUpdateReceiver;
+import com.huawei.dsm.mail.AicoMonitor.info.MonitorEventInfo;
 import com.huawei.dsm.mail.activity.Accounts;
 import com.huawei.dsm.mail.stubs.StatisticsServer;
 import com.huawei.dsm.mail.util.MonitorUtil;
@@ -76,6 +77,8 @@ public class UsageStatisticsTest {
 
     @Test
     public void sessionUploadsInstallLoginAndLogoutThenOnlyTheNewSession() throws Exception {
+        // a new run of the app: no events left from screens that other tests opened
+        MonitorEventInfo.getInstance().destoryEventInfoObject();
         StatisticsServer server = StatisticsServer.start();
         ActivityController<Accounts> launcher = openLauncher();
         MonitorUtil.addEventInfo("100410041006");
