@@ -18,14 +18,12 @@ import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
-import com.huawei.dsm.mail.download.DownloadManagerActivity;
 import com.huawei.dsm.mail.SearchAccount;
 import com.huawei.dsm.mail.backup.PullXMLDB;
 import com.huawei.dsm.mail.backup.ReductionDialog;
-import com.huawei.dsm.mail.contacts.activity.ContactsListActivity;
 import com.huawei.dsm.mail.account.login.LoginActivity;
+import com.huawei.dsm.mail.advanced.AdvancedFeatures;
 import com.huawei.dsm.mail.activity.setup.Prefs;
-import com.huawei.dsm.mail.contacts.activity.BackupRecoverActivity;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.page.fingerpaint.FingerpaintActivity;
 
@@ -139,10 +137,6 @@ public class Accounts extends K9ListActivity {
             case R.id.member_login:
                 startActivity(new Intent(this, LoginActivity.class));
                 return true;
-            case R.id.contacts_backup_recover:
-                // until the advanced features screen (its contacts_backup_recover tile) is in
-                startActivity(new Intent(this, BackupRecoverActivity.class));
-                return true;
             case R.id.handwrite_signature:
                 Account account = Preferences.getPreferences(this).getDefaultAccount();
                 if (account == null) {
@@ -151,11 +145,8 @@ public class Accounts extends K9ListActivity {
                     FingerpaintActivity.actionView(this, false, account);
                 }
                 return true;
-            case R.id.download_manager:
-                startActivity(new Intent(this, DownloadManagerActivity.class));
-                return true;
-            case R.id.group_mail:
-                startActivity(new Intent(this, ContactsListActivity.class));
+            case R.id.advanced:
+                AdvancedFeatures.actionAdvancedFeatures(this);
                 return true;
             case R.id.app_settings:
                 Prefs.actionPrefs(this);
