@@ -161,6 +161,22 @@ public class Account implements BaseAccount {
 
     public synchronized void setDefaultEasFolderName(String name) {
         mDefaultEasFolderName = name;
+        // an Exchange account's mail is all in this one folder, which the screens show as its inbox
+        mInboxFolderName = name;
+    }
+
+    /**
+     * The name of the local folder an Exchange account keeps its mail in.
+     */
+    public synchronized String getFolderName() {
+        return mDefaultEasFolderName;
+    }
+
+    /**
+     * Minutes between mail checks; -1 never, -2 push (Exchange).
+     */
+    public synchronized void setAutomaticCheckIntervalMinutes(int minutes) {
+        mAutomaticCheckIntervalMinutes = minutes;
     }
 
     public synchronized int getSyncInterval() {

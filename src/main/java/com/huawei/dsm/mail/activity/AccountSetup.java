@@ -1,5 +1,6 @@
 package com.huawei.dsm.mail.activity;
 
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.Spinner;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.exchange.SyncManager;
+import com.huawei.dsm.mail.mail.MessagingException;
 
 /**
  * Adds a mail account: email, password, the incoming server (imap, pop3 or eas, with or
@@ -67,8 +70,42 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
                 SCHEMES[type] + "." + domain, ssl ? SSL_PORTS[type] : PORTS[type]));
         account.setTransportUri(serverUri("smtp", ssl, userInfo, mOutgoingServer,
                 "smtp." + domain, ssl ? 465 : 25));
+        if (SCHEMES[type].equals("eas")) {
+            // Exchange pushes new mail; the server must take the settings before they are saved
+            account.setAutomaticCheckIntervalMinutes(SyncManager.CHECK_INTERVAL_PUSH);
+            checkAndSave(account, preferences);
+            return;
+        }
         account.save(preferences);
         finish();
+    }
+
+    private void checkAndSave(final Account account, final Preferences preferences) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    account.getRemoteStore().checkSettings();
+                } catch (MessagingException e) {
+                    error = e.getMessage();
+                }
+                final String failure = error;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure == null) {
+                            account.save(preferences);
+                            finish();
+                        } else {
+                            new AlertDialog.Builder(AccountSetup.this)
+                                    .setMessage(getString(R.string.account_setup_check_failed, failure))
+                                    .setPositiveButton(android.R.string.ok, null).show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

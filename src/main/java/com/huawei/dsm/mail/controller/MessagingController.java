@@ -13,6 +13,7 @@ import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.mail.Part;
 import com.huawei.dsm.mail.mail.Store;
 import com.huawei.dsm.mail.mail.internet.MimeUtility;
+import com.huawei.dsm.mail.mail.store.EasStore;
 import com.huawei.dsm.mail.mail.store.ImapStore;
 import com.huawei.dsm.mail.mail.store.LocalStore;
 import com.huawei.dsm.mail.widget.AicoAppWidget;
@@ -189,6 +190,14 @@ public class MessagingController implements Runnable {
 
     private void synchronizeMailboxSynchronous(Account account, String folder,
             Folder providedRemoteFolder) throws Exception {
+        Store remoteStore = account.getRemoteStore();
+        if (remoteStore instanceof EasStore) {
+            // Exchange: the folder list is synced (and push started), then the account's one
+            // mailbox, whose Sync stores the new, changed and deleted mail
+            remoteStore.getPersonalNamespaces(false);
+            remoteStore.getFolder(account.getFolderName()).getMessageCount();
+            return;
+        }
         LocalStore.LocalFolder localFolder = account.getLocalStore().getFolder(folder);
         localFolder.open(Folder.OpenMode.READ_WRITE);
         Folder remoteFolder = providedRemoteFolder;
@@ -421,6 +430,12 @@ public class MessagingController implements Runnable {
             @Override
             public void run() {
                 try {
+                    String storeUri = account.getStoreUri();
+                    if (storeUri != null && storeUri.startsWith("eas")) {
+                        // an Exchange server sends the mail itself (SendMail)
+                        account.getRemoteStore().sendMessages(new Message[] { message });
+                        return;
+                    }
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     message.writeTo(out);
                     MimeMessage mimeMessage = new MimeMessage(null,

@@ -201,6 +201,11 @@ public class EasDownloadTask extends DownloadTask {
                     for (MessagingListener l : mController.getListeners(listener)) {
                         l.loadMessageForViewFinished(account, folder, message.getUid(), message);
                     }
+                    // the fetched attachment is stored now: copy it to the SD card as a local one is
+                    if (copyFile()) {
+                        setCurrentMessage(4);
+                        DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
+                    }
                 } else if (status == HttpStatus.SC_FORBIDDEN) {
                     for (MessagingListener l : mController.getListeners(listener)) {
                         l.easDownAttachementFailed(mContext);

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.DSMMail;
+import com.huawei.dsm.mail.mail.store.EasStore;
 import com.huawei.dsm.mail.mail.store.ImapStore;
 import com.huawei.dsm.mail.mail.store.LocalStore;
 import com.huawei.dsm.mail.mail.store.Pop3Store;
@@ -46,6 +47,31 @@ public abstract class Store {
     public abstract Folder getFolder(String name);
 
     /**
+     * Checks that the server takes the account's settings; throws when it refuses them.
+     */
+    public void checkSettings() throws MessagingException {
+    }
+
+    public boolean isMoveCapable() {
+        return false;
+    }
+
+    public boolean isCopyCapable() {
+        return false;
+    }
+
+    /**
+     * Whether the store sends mail itself (sendMessages), instead of an outgoing server.
+     */
+    public boolean isSendCapable() {
+        return false;
+    }
+
+    public void sendMessages(Message[] messages) throws MessagingException {
+        throw new MessagingException("Store does not send mail");
+    }
+
+    /**
      * The folders of the store.
      */
     public abstract List<? extends Folder> getPersonalNamespaces(boolean forceListAll)
@@ -72,6 +98,8 @@ public abstract class Store {
             return new ImapStore(account);
         } else if (uri != null && uri.startsWith("pop3")) {
             return new Pop3Store(account);
+        } else if (uri != null && uri.startsWith("eas")) {
+            return new EasStore(account);
         }
         throw new MessagingException("No store for " + uri);
     }

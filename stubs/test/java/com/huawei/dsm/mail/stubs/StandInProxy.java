@@ -81,6 +81,8 @@ public class StandInProxy {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Further headers of the answer. */
+        public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -238,9 +240,18 @@ public class StandInProxy {
         out.write(("HTTP/1.1 " + response.status + " " + (response.status == 200 ? "OK" : "Error") + "\r\n"
                 + "Content-Type: " + response.contentType + "\r\n"
                 + "Content-Length: " + response.body.length + "\r\n"
+                + extraHeaders(response)
                 + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(response.body);
         out.flush();
+    }
+
+    private static String extraHeaders(Response response) {
+        StringBuilder lines = new StringBuilder();
+        for (Map.Entry<String, String> header : response.headers.entrySet()) {
+            lines.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+        }
+        return lines.toString();
     }
 
     private static void readHeaders(InputStream in, Request request) throws IOException {

@@ -91,6 +91,13 @@ public class LocalStore extends Store {
     }
 
     /**
+     * Adds an Exchange account's own local folder, where its mail is kept.
+     */
+    public void createDefaultEasFolder(LocalFolder folder) {
+        folder.open(Folder.OpenMode.READ_WRITE);
+    }
+
+    /**
      * The file that holds the content of an attachment once it is downloaded.
      */
     public File getAttachmentFile(long attachmentId) {
@@ -162,9 +169,51 @@ public class LocalStore extends Store {
 
         private long mFolderId = -1;
 
+        /** Exchange: the folder's id on the server, its kind and its check interval (-2 push). */
+        private String mServerId;
+
+        private int mType;
+
+        private int mSyncInterval;
+
         public LocalFolder(String name) {
             super(LocalStore.this.mAccount);
             mName = name;
+        }
+
+        public void setServerId(String serverId) {
+            mServerId = serverId;
+        }
+
+        public void setType(int type) {
+            mType = type;
+        }
+
+        public void setSyncInterval(int syncInterval) {
+            mSyncInterval = syncInterval;
+        }
+
+        @Override
+        public long getId() {
+            open(OpenMode.READ_WRITE);
+            return mFolderId;
+        }
+
+        /**
+         * A message of this folder by uid that is not stored: a deleted one is reported by it.
+         */
+        public LocalMessage createMessage(String uid) {
+            return new LocalMessage(this, uid);
+        }
+
+        /**
+         * Stores the downloaded bodies of an Exchange message's attachments.
+         */
+        public void updateEASAttachment(LocalMessage message, List<LocalAttachmentBodyPart> parts)
+                throws MessagingException {
+            for (LocalAttachmentBodyPart part : parts) {
+                updateMessage(message, part.getAttachmentId(), true);
+            }
         }
 
         /**
@@ -396,6 +445,15 @@ public class LocalStore extends Store {
         private final String mPreview;
 
         private final int mAttachmentCount;
+
+        LocalMessage(LocalFolder folder, String uid) {
+            mFolder = folder;
+            mUid = uid;
+            mId = -1;
+            mDate = 0;
+            mPreview = null;
+            mAttachmentCount = 0;
+        }
 
         LocalMessage(LocalFolder folder, Cursor cursor) throws MessagingException {
             mFolder = folder;

@@ -1,0 +1,241 @@
+package com.huawei.dsm.mail.exchange;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.huawei.dsm.mail.Account;
+import com.huawei.dsm.mail.DSMMail;
+import com.huawei.dsm.mail.Preferences;
+import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.activity.AccountSetup;
+import com.huawei.dsm.mail.activity.Accounts;
+import com.huawei.dsm.mail.activity.MessageCompose;
+import com.huawei.dsm.mail.activity.MessageReference;
+import com.huawei.dsm.mail.activity.MessageView;
+import com.huawei.dsm.mail.controller.MessagingController;
+import com.huawei.dsm.mail.download.DownloadManager;
+import com.huawei.dsm.mail.mail.FetchProfile;
+import com.huawei.dsm.mail.mail.Flag;
+import com.huawei.dsm.mail.mail.Message;
+import com.huawei.dsm.mail.mail.internet.MimeUtility;
+import com.huawei.dsm.mail.mail.internet.TextBody;
+import com.huawei.dsm.mail.mail.store.LocalStore;
+import com.huawei.dsm.mail.stubs.ExchangeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+
+    private static final String HOST = "eas.example.com";
+
+    @Rule
+    public TemporaryFolder sdcard = new TemporaryFolder();
+
+    private ExchangeServer server;
+
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ExchangeServer.start(HOST);
+        server.addUser("ann@example.com", "secret");
+        server.addUser("bob@example.com", "secret2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        DownloadManager.DOWNLOAD_PATH = sdcard.getRoot() + "/aico_mail/download/";
+        Field instance = DownloadManager.class.getDeclaredField("downloadManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (account != null) {
+            // the account's push ends with the test
+            server.awaitPing("ann@example.com", 30000);
+            SyncManager.getInstance().getPingThread(account.getUuid() + ":PingThread").stopPing();
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static AccountSetup fillForm(String password) {
+        AccountSetup setup = Robolectric.buildActivity(AccountSetup.class).setup().get();
+        ((EditText) setup.findViewById(R.id.account_email)).setText("ann@example.com");
+        ((EditText) setup.findViewById(R.id.account_password)).setText(password);
+        ((Spinner) setup.findViewById(R.id.account_type)).setSelection(2);
+        ((CheckBox) setup.findViewById(R.id.account_ssl)).setChecked(false);
+        setup.findViewById(R.id.btn_confirm).performClick();
+        return setup;
+    }
+
+    /** The launcher's check mail, waited for. */
+    private static void checkMail() throws InterruptedException {
+        Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
+        shadowOf(accounts).clickMenuItem(R.id.check_mail);
+        MessagingController controller = MessagingController.getInstance(DSMMail.app);
+        CountDownLatch done = new CountDownLatch(1);
+        controller.putCommand(controller.getCommands(), "test", null, done::countDown, false);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+    }
+
+    private Message[] inbox() throws Exception {
+        LocalStore.LocalFolder folder = account.getLocalStore().getFolder(account.getInboxFolderName());
+        Message[] messages = folder.getMessages(null);
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.BODY);
+        folder.fetch(messages, fp, null);
+        return messages;
+    }
+
+    private static String text(Message message) {
+        ArrayList<com.huawei.dsm.mail.mail.Part> viewables = new ArrayList<>();
+        MimeUtility.collectParts(message, viewables, new ArrayList<>());
+        return ((TextBody) viewables.get(0).getBody()).getText();
+    }
+
+    private void addAccount() throws Exception {
+        AccountSetup setup = fillForm("secret");
+        await(setup::isFinishing);
+        account = Preferences.getPreferences(DSMMail.app).getAccounts()[0];
+        assertEquals("eas://ann%40example.com:secret@" + HOST + ":80", account.getStoreUri());
+    }
+
+    private String deliver(String subject, boolean read, ExchangeServer.Attachment... attachments) {
+        ExchangeServer.Mail mail = new ExchangeServer.Mail();
+        mail.from = "Carol <carol@example.com>";
+        mail.to = "ann@example.com";
+        mail.subject = subject;
+        mail.body = "Body of " + subject;
+        mail.read = read;
+        for (ExchangeServer.Attachment attachment : attachments) {
+            mail.attachments.add(attachment);
+        }
+        return server.deliver("ann@example.com", ExchangeServer.INBOX, mail);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAtValidation() throws Exception {
+        AccountSetup setup = fillForm("wrong");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertEquals(setup.getString(R.string.account_setup_check_failed, "Authentication failed"), message);
+        assertFalse(setup.isFinishing());
+        assertEquals(0, Preferences.getPreferences(setup).getAccounts().length);
+    }
+
+    @Test
+    public void inboxSyncsDeletionsFollowAndSentMailReachesTheRecipient() throws Exception {
+        String first = deliver("Lunch", true);
+        deliver("Minutes", false);
+        addAccount();
+
+        checkMail();
+        Message[] messages = inbox();
+        assertEquals(2, messages.length);
+        Message lunch = messages[0].getSubject().equals("Lunch") ? messages[0] : messages[1];
+        Message minutes = lunch == messages[0] ? messages[1] : messages[0];
+        assertEquals("carol@example.com", lunch.getFrom()[0].getAddress());
+        assertEquals("Body of Lunch", text(lunch));
+        assertTrue(lunch.isSet(Flag.SEEN));
+        assertFalse(minutes.isSet(Flag.SEEN));
+
+        server.delete("ann@example.com", first);
+        checkMail();
+        messages = inbox();
+        assertEquals(1, messages.length);
+        assertEquals("Minutes", messages[0].getSubject());
+
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClass(DSMMail.app, MessageCompose.class);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "bob@example.com" });
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Agenda");
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
+        ((EditText) compose.findViewById(R.id.message_content)).setText("See you at ten.");
+        compose.findViewById(R.id.send).performClick();
+        await(() -> server.mailbox("bob@example.com", ExchangeServer.INBOX).size() == 1);
+        ExchangeServer.Mail sent = server.mailbox("bob@example.com", ExchangeServer.INBOX).get(0);
+        assertEquals("Agenda", sent.subject);
+        assertEquals("ann@example.com", sent.from);
+        assertEquals("See you at ten.", sent.body.trim());
+        assertEquals(1, server.mailbox("ann@example.com", ExchangeServer.SENT).size());
+    }
+
+    @Test
+    public void attachmentIsDownloadedAndPushBringsNewMail() throws Exception {
+        byte[] content = new byte[3000];
+        new java.util.Random(1).nextBytes(content);
+        deliver("Figures", false, new ExchangeServer.Attachment("figures.bin", content));
+        addAccount();
+        checkMail();
+
+        MessageReference reference = new MessageReference();
+        reference.accountUuid = account.getUuid();
+        reference.folderName = account.getInboxFolderName();
+        reference.uid = inbox()[0].getUid();
+        MessageView view = Robolectric.buildActivity(MessageView.class,
+                MessageView.viewIntent(DSMMail.app, reference, null)).setup().get();
+        View row = ((android.view.ViewGroup) view.findViewById(R.id.attachments)).getChildAt(0);
+        assertEquals("figures.bin", ((TextView) row.findViewById(R.id.attachment_name)).getText().toString());
+        row.findViewById(R.id.attachment_download).performClick();
+        await(() -> {
+            Cursor c = DownloadManager.getInstance().query(null, "status = 3 AND name = 'figures.bin'", null, null);
+            try {
+                return c.getCount() == 1;
+            } finally {
+                c.close();
+            }
+        });
+        assertArrayEquals(content, Files.readAllBytes(new File(DownloadManager.DOWNLOAD_PATH + "figures.bin").toPath()));
+
+        // push: the held Ping answers the new mail, which is synced without a check
+        server.awaitPing("ann@example.com", 30000);
+        deliver("Pushed", false);
+        await(() -> {
+            try {
+                return inbox().length == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
