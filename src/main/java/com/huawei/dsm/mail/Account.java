@@ -161,6 +161,15 @@ public class Account implements BaseAccount {
 
     public synchronized void setDefaultEasFolderName(String name) {
         mDefaultEasFolderName = name;
+        // an Exchange account's mail is all in this one folder, which the screens show as its inbox
+        mInboxFolderName = name;
+    }
+
+    /**
+     * The name of the local folder an Exchange account keeps its mail in.
+     */
+    public synchronized String getFolderName() {
+        return mDefaultEasFolderName;
     }
 
     public synchronized int getSyncInterval() {
@@ -168,7 +177,7 @@ public class Account implements BaseAccount {
     }
 
     /**
-     * @param minutes the time between mail checks, -1 for none
+     * @param minutes the time between mail checks, -1 for none, -2 for push (Exchange)
      */
     public synchronized void setSyncInterval(int minutes) {
         mAutomaticCheckIntervalMinutes = minutes;

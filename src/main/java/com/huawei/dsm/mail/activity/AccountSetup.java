@@ -1,5 +1,6 @@
 package com.huawei.dsm.mail.activity;
 
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,8 @@ import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.DSMMail;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.exchange.SyncManager;
+import com.huawei.dsm.mail.mail.MessagingException;
 
 /**
  * Adds a mail account: email, password, the incoming server (imap, pop3 or eas, with or
@@ -78,9 +81,43 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
                 "smtp." + domain, ssl ? 465 : 25));
         account.setSyncInterval(getResources().getIntArray(R.array.account_check_frequency_values)[
                 mCheckFrequency.getSelectedItemPosition()]);
+        if (SCHEMES[type].equals("eas")) {
+            // Exchange pushes new mail; the server must take the settings before they are saved
+            account.setSyncInterval(SyncManager.CHECK_INTERVAL_PUSH);
+            checkAndSave(account, preferences);
+            return;
+        }
         account.save(preferences);
         DSMMail.setServicesEnabled(this, null);
         finish();
+    }
+
+    private void checkAndSave(final Account account, final Preferences preferences) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    account.getRemoteStore().checkSettings();
+                } catch (MessagingException e) {
+                    error = e.getMessage();
+                }
+                final String failure = error;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure == null) {
+                            account.save(preferences);
+                            finish();
+                        } else {
+                            new AlertDialog.Builder(AccountSetup.this)
+                                    .setMessage(getString(R.string.account_setup_check_failed, failure))
+                                    .setPositiveButton(android.R.string.ok, null).show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
