@@ -1,5 +1,6 @@
 package com.huawei.dsm.mail.advanced;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,35 +10,49 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.activity.Accounts;
 import com.huawei.dsm.mail.activity.MessageCompose;
+import com.huawei.dsm.mail.download.DownloadManager;
 import com.huawei.dsm.mail.download.DownloadManagerActivity;
+import com.huawei.dsm.mail.stubs.FileServer;
 import com.huawei.dsm.mail.stubs.TapsServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedFeaturesTest {
 
     private static final String NOTEPAD = "com.huawei.android.dsm.notepad";
+
+    @Rule
+    public TemporaryFolder sdcard = new TemporaryFolder();
 
     private TapsServer taps;
 
@@ -168,8 +183,18 @@ public class AdvancedFeaturesTest {
     }
 
     @Test
-    public void missingNotepadIsOfferedAndYesOpensItsDownload() throws Exception {
-        taps.offer(GetApkInfoTask.DSM_NOTEPAD, "1.0.12", "http://127.0.0.1:1/Notepad.apk");
+    public void missingNotepadIsOfferedAndYesDownloadsItsApk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        DownloadManager.DOWNLOAD_PATH = sdcard.getRoot() + "/download/";
+        Field manager = DownloadManager.class.getDeclaredField("downloadManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        byte[] apk = new byte[200 * 1024];
+        new Random(16).nextBytes(apk);
+        FileServer files = new FileServer();
+        files.put("/Notepad.apk", apk);
+        taps.offer(GetApkInfoTask.DSM_NOTEPAD, "1.0.12", files.url("/Notepad.apk"));
         showPage(2);
         tap(R.string.adv_notepad);
         AlertMsgDialog offer = awaitDialog();
@@ -177,10 +202,19 @@ public class AdvancedFeaturesTest {
         offer.findViewById(R.id.dialog_btn_yes).performClick();
         Intent download = shadowOf(screen).getNextStartedActivity();
         assertEquals(DownloadManagerActivity.class.getName(), download.getComponent().getClassName());
-        HttpServerResultEntity entity = (HttpServerResultEntity) download.getSerializableExtra("load_entity");
-        assertEquals("http://127.0.0.1:1/Notepad.apk", entity.getUrl());
-        assertEquals("1.0.12", entity.getVersion());
-        assertEquals(false, download.getBooleanExtra("checkDB", true));
+        DownloadManagerActivity downloads = Robolectric.buildActivity(DownloadManagerActivity.class, download)
+                .setup().get();
+        ListView done = (ListView) downloads.findViewById(R.id.downloaded_list);
+        waitFor(() -> {
+            downloads.findViewById(R.id.download_done).performClick();
+            return done.getAdapter().getCount() == 1;
+        });
+        View row = done.getAdapter().getView(0, null, done);
+        assertEquals("Notepad.apk", ((TextView) row.findViewById(R.id.downloaded_name)).getText().toString());
+        assertEquals(downloads.getString(R.string.download_install),
+                ((TextView) row.findViewById(R.id.downloaded_button)).getText().toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadManager.DOWNLOAD_PATH + "Notepad.apk").toPath()));
+        files.stop();
     }
 
     @Test
