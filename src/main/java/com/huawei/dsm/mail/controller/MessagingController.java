@@ -364,34 +364,16 @@ public class MessagingController implements Runnable {
      * server could not be told of is deleted there by the next synchronization.
      */
     public void deleteMessages(final Message[] messages, MessagingListener listener) {
-        for (Message message : messages) {
-            try {
-                message.setFlag(Flag.DELETED, true);
-            } catch (Exception e) {
-                Log.e(TAG, "Unable to flag " + message.getUid(), e);
-            }
-        }
+        flagLocally(messages, Flag.DELETED, true);
         putBackground("deleteMessages", listener, new Runnable() {
             @Override
             public void run() {
                 for (Message message : messages) {
-                    Folder remoteFolder = null;
-                    try {
-                        remoteFolder = message.getFolder().getAccount().getRemoteStore()
-                                .getFolder(message.getFolder().getName());
-                        remoteFolder.open(Folder.OpenMode.READ_WRITE);
-                        Message remoteMessage = remoteFolder.getMessage(message.getUid());
-                        if (remoteMessage != null) {
-                            remoteMessage.delete(null);
-                        }
-                        remoteFolder.close();
-                        remoteFolder = null;
-                        message.delete(null);
-                    } catch (Exception e) {
-                        Log.e(TAG, "Unable to delete " + message.getUid() + " on the server", e);
-                    } finally {
-                        if (remoteFolder != null) {
-                            remoteFolder.close();
+                    if (setFlagOnServer(message, Flag.DELETED, true)) {
+                        try {
+                            message.delete(null);
+                        } catch (Exception e) {
+                            Log.e(TAG, "Unable to delete " + message.getUid(), e);
                         }
                     }
                 }
@@ -406,6 +388,18 @@ public class MessagingController implements Runnable {
      * of gets the SEEN flag there on the next synchronization.
      */
     public void setFlag(final Message[] messages, final Flag flag, final boolean value) {
+        flagLocally(messages, flag, value);
+        putBackground("setFlag", null, new Runnable() {
+            @Override
+            public void run() {
+                for (Message message : messages) {
+                    setFlagOnServer(message, flag, value);
+                }
+            }
+        });
+    }
+
+    private static void flagLocally(Message[] messages, Flag flag, boolean value) {
         for (Message message : messages) {
             try {
                 message.setFlag(flag, value);
@@ -413,29 +407,35 @@ public class MessagingController implements Runnable {
                 Log.e(TAG, "Unable to flag " + message.getUid(), e);
             }
         }
-        putBackground("setFlag", null, new Runnable() {
-            @Override
-            public void run() {
-                for (Message message : messages) {
-                    Folder remoteFolder = null;
-                    try {
-                        remoteFolder = message.getFolder().getAccount().getRemoteStore()
-                                .getFolder(message.getFolder().getName());
-                        remoteFolder.open(Folder.OpenMode.READ_WRITE);
-                        Message remoteMessage = remoteFolder.getMessage(message.getUid());
-                        if (remoteMessage != null) {
-                            remoteMessage.setFlag(flag, value);
-                        }
-                    } catch (Exception e) {
-                        Log.e(TAG, "Unable to flag " + message.getUid() + " on the server", e);
-                    } finally {
-                        if (remoteFolder != null) {
-                            remoteFolder.close();
-                        }
-                    }
-                }
+    }
+
+    /**
+     * Sets the flag on the server's copy of a stored message (DELETED deletes it there), if the
+     * server still has it.
+     *
+     * @return false if the server could not be told
+     */
+    private static boolean setFlagOnServer(Message message, Flag flag, boolean value) {
+        Folder remoteFolder = null;
+        try {
+            remoteFolder = message.getFolder().getAccount().getRemoteStore()
+                    .getFolder(message.getFolder().getName());
+            remoteFolder.open(Folder.OpenMode.READ_WRITE);
+            Message remoteMessage = remoteFolder.getMessage(message.getUid());
+            if (remoteMessage != null && flag == Flag.DELETED) {
+                remoteMessage.delete(null);
+            } else if (remoteMessage != null) {
+                remoteMessage.setFlag(flag, value);
             }
-        });
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "Unable to flag " + message.getUid() + " on the server", e);
+            return false;
+        } finally {
+            if (remoteFolder != null) {
+                remoteFolder.close();
+            }
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.DSMMail;
 import com.huawei.dsm.mail.download.DownloadTask;
+import com.huawei.dsm.mail.download.util.TaskInputStream;
 import com.huawei.dsm.mail.exchange.adapter.AbstractSyncAdapter;
 import com.huawei.dsm.mail.exchange.adapter.Tags;
 import com.huawei.dsm.mail.mail.Folder;
@@ -36,7 +37,6 @@ import org.apache.http.util.EntityUtils;
 import org.kxml2.wap.WbxmlSerializer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -279,22 +279,7 @@ public class EasSyncService extends AbstractSyncService {
         }
         InputStream in = resp.getEntity().getContent();
         if (task != null) {
-            in = new FilterInputStream(in) {
-                private long mCount;
-
-                @Override
-                public int read(byte[] b, int off, int len) throws IOException {
-                    if (task.isCancel()) {
-                        throw new IOException("Download cancelled");
-                    }
-                    int n = super.read(b, off, len);
-                    if (n > 0) {
-                        mCount += n;
-                        task.setDownloadedSize(mCount);
-                    }
-                    return n;
-                }
-            };
+            in = new TaskInputStream(in, task);
         }
         try {
             part.setBody(new BinaryTempFileBody(in));

@@ -2,21 +2,17 @@ package com.huawei.dsm.mail.account.xml;
 
 import com.huawei.dsm.mail.http.DsmHttpUtil;
 import com.huawei.dsm.mail.http.IHttpWarper;
+import com.huawei.dsm.mail.util.SSLUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * One HTTP exchange whose reply is XML: subclasses give the body, the connection setup and the
@@ -138,23 +134,8 @@ public abstract class AbstractXmlHttpHelper {
      */
     static void acceptAnyCertificate(HttpsURLConnection aConnection) throws IOException {
         try {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[] { new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            } }, new SecureRandom());
-            aConnection.setSSLSocketFactory(context.getSocketFactory());
-        } catch (Exception e) {
+            aConnection.setSSLSocketFactory(SSLUtils.getSSLSocketFactory(true));
+        } catch (IllegalStateException e) {
             throw new IOException(e.toString());
         }
         aConnection.setHostnameVerifier(new HostnameVerifier() {

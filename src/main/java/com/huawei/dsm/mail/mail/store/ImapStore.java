@@ -3,6 +3,7 @@ package com.huawei.dsm.mail.mail.store;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.controller.MessageRetrievalListener;
 import com.huawei.dsm.mail.download.DownloadTask;
+import com.huawei.dsm.mail.download.util.TaskInputStream;
 import com.huawei.dsm.mail.mail.Flag;
 import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.mail.MessagingException;
@@ -12,7 +13,6 @@ import com.huawei.dsm.mail.mail.internet.MimeUtility;
 
 import jakarta.mail.UIDFolder;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -108,22 +108,7 @@ public class ImapStore extends Store {
                 }
                 InputStream in = serverPart.getInputStream();
                 if (task != null) {
-                    in = new FilterInputStream(in) {
-                        private long mCount;
-
-                        @Override
-                        public int read(byte[] b, int off, int len) throws IOException {
-                            if (task.isCancel()) {
-                                throw new IOException("Download cancelled");
-                            }
-                            int n = super.read(b, off, len);
-                            if (n > 0) {
-                                mCount += n;
-                                task.setDownloadedSize(mCount);
-                            }
-                            return n;
-                        }
-                    };
+                    in = new TaskInputStream(in, task);
                 }
                 part.setBody(new BinaryTempFileBody(in));
             } catch (jakarta.mail.MessagingException e) {
