@@ -5,11 +5,10 @@ import android.content.Context;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.DSMMail;
 import com.huawei.dsm.mail.Preferences;
-import com.huawei.dsm.mail.mail.Folder;
 
 /**
- * A service that keeps an account's mail in line with its server: the account, the folder it
- * works on, and the state it keeps between runs (sync keys), saved with the account's settings.
+ * A service that keeps an account's mail in line with its server: the account and the state it
+ * keeps between runs (sync keys), saved with the account's settings.
  */
 public abstract class AbstractSyncService {
 
@@ -17,14 +16,11 @@ public abstract class AbstractSyncService {
 
     protected Account mAccount;
 
-    protected Folder mMailbox;
-
     protected volatile boolean mStop = false;
 
-    protected AbstractSyncService(Context context, Account account, Folder mailbox) {
+    protected AbstractSyncService(Context context, Account account) {
         mContext = context != null ? context : DSMMail.app;
         mAccount = account;
-        mMailbox = mailbox;
     }
 
     /** Ends the service's work at the next chance. */

@@ -84,19 +84,18 @@ public class EasSyncService extends AbstractSyncService {
 
     /** Only for validateAccount, which is given the settings. */
     public EasSyncService() {
-        super(null, null, null);
+        super(null, null);
     }
 
     public EasSyncService(Context context, Folder folder) {
         this(context, folder.getAccount());
-        mMailbox = folder;
     }
 
     /**
      * The settings come from the account's store URI, eas[+ssl][+trustallcerts]://user:pass@host.
      */
     public EasSyncService(Context context, Account account) {
-        super(context, account, null);
+        super(context, account);
         try {
             URI uri = new URI(account.getStoreUri());
             mHost = uri.getHost();
@@ -327,8 +326,7 @@ public class EasSyncService extends AbstractSyncService {
                 folder.open(Folder.OpenMode.READ_WRITE);
                 SyncManager.getInstance().syncMessage(folder);
             } else if (status == Eas.PING_STATUS_HEARTBEAT_OUT_OF_RANGE) {
-                String limit = answer.value("HeartbeatInterval");
-                throw new IllegalHeartbeatException(limit == null ? 0 : Integer.parseInt(limit));
+                throw new IllegalHeartbeatException();
             } else if (status == Eas.PING_STATUS_FOLDER_LIST_STALE) {
                 throw new StaleFolderListException();
             } else if (status != Eas.PING_STATUS_OK) {

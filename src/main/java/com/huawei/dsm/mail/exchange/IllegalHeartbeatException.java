@@ -6,11 +6,4 @@ package com.huawei.dsm.mail.exchange;
 public class IllegalHeartbeatException extends EasException {
 
     private static final long serialVersionUID = 1L;
-
-    /** The limit the server gave, or 0. */
-    public final int mLegalHeartbeat;
-
-    public IllegalHeartbeatException(int legalHeartbeat) {
-        mLegalHeartbeat = legalHeartbeat;
-    }
 }

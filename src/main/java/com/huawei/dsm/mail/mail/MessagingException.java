@@ -8,16 +8,11 @@ public class MessagingException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** The code of a failure given by number: 1, no network connection. */
-    private int mExceptionType;
-
+    /**
+     * A failure given by number: 1, no network connection.
+     */
     public MessagingException(int exceptionType) {
         super(exceptionType == 1 ? "No network connection" : "Error " + exceptionType);
-        mExceptionType = exceptionType;
-    }
-
-    public int getExceptionType() {
-        return mExceptionType;
     }
 
     public MessagingException(String message) {

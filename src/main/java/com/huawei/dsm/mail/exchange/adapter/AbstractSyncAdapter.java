@@ -19,21 +19,18 @@ public abstract class AbstractSyncAdapter {
 
     protected final LocalStore.LocalFolder mFolder;
 
-    protected final EasSyncService mService;
-
     protected List<EmailContent.Message> mMessageList = new ArrayList<EmailContent.Message>();
 
     protected ArrayList<String> mDeletedEmails = new ArrayList<String>();
 
     protected ArrayList<String> mChangedEmails = new ArrayList<String>();
 
+    /**
+     * @param service the service the Sync runs in, as SyncManager pairs them; not kept
+     */
     protected AbstractSyncAdapter(LocalStore.LocalFolder folder, EasSyncService service) {
         mFolder = folder;
-        mService = service;
     }
-
-    /** The class of the collection ("Email"). */
-    public abstract String getCollectionName();
 
     /** Writes the request's Options for the collection. */
     public abstract void sendSyncOptions(WbxmlSerializer s) throws IOException;

@@ -38,11 +38,6 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
     }
 
     @Override
-    public String getCollectionName() {
-        return "Email";
-    }
-
-    @Override
     public void sendSyncOptions(WbxmlSerializer s) throws IOException {
         s.startTag(null, "Options");
         Tags.data(s, "FilterType", "0");
@@ -86,18 +81,16 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
         email.mSubject = data.value("Subject");
         email.mTimeStamp = parseDate(data.value("DateReceived"));
         email.mFlagRead = "1".equals(data.value("Read"));
-        // 12.x gives the text in AirSyncBase Body/Data, 2.5 in Email Body
+        // protocol 12.0 gives the text in AirSyncBase Body/Data
         Tags.Node body = data.child("Body");
-        email.mText = body == null ? "" : body.child("Data") != null ? body.value("Data") : body.text;
+        email.mText = body == null || body.value("Data") == null ? "" : body.value("Data");
         Tags.Node attachments = data.child("Attachments");
         if (attachments != null) {
             for (Tags.Node node : attachments.children) {
                 EmailContent.Attachment attachment = new EmailContent.Attachment();
-                attachment.mLocation = node.value("FileReference") != null ? node.value("FileReference")
-                        : node.value("AttName");
+                attachment.mLocation = node.value("FileReference");
                 attachment.mFileName = node.value("DisplayName");
-                String size = node.value("EstimatedDataSize") != null ? node.value("EstimatedDataSize")
-                        : node.value("AttSize");
+                String size = node.value("EstimatedDataSize");
                 attachment.mSize = size == null ? 0 : Long.parseLong(size.trim());
                 email.mAttachments.add(attachment);
             }
