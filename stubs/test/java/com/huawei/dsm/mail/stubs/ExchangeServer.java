@@ -130,7 +130,6 @@ public class ExchangeServer implements StandInProxy.Handler {
         if (request.method.equals("OPTIONS")) {
             StandInProxy.Response response = new StandInProxy.Response(200, "text/plain", new byte[0]);
             response.headers.put("MS-ASProtocolVersions", "2.5,12.0,12.1");
-            response.headers.put("MS-ASProtocolCommands", "Sync,SendMail,FolderSync,Ping,GetAttachment");
             return response;
         }
         String cmd = request.param("Cmd");
@@ -148,11 +147,9 @@ public class ExchangeServer implements StandInProxy.Handler {
             Tags.data(s, "SyncKey", "1");
             if ("0".equals(body.value("SyncKey"))) {
                 s.startTag(null, "Changes");
-                Tags.data(s, "Count", Integer.toString(FOLDERS.length));
                 for (String[] folder : FOLDERS) {
                     s.startTag(null, "Add");
                     Tags.data(s, "ServerId", folder[0]);
-                    Tags.data(s, "ParentId", "0");
                     Tags.data(s, "DisplayName", folder[1]);
                     Tags.data(s, "Type", folder[2]);
                     s.endTag(null, "Add");
@@ -215,7 +212,6 @@ public class ExchangeServer implements StandInProxy.Handler {
         s.startTag(null, "Sync");
         s.startTag(null, "Collections");
         s.startTag(null, "Collection");
-        Tags.data(s, "Class", "Email");
         if (known == null || !user.folders.containsKey(folder)) {
             Tags.data(s, "SyncKey", "0");
             Tags.data(s, "CollectionId", folder);
@@ -272,8 +268,6 @@ public class ExchangeServer implements StandInProxy.Handler {
         Tags.data(s, "DateReceived", iso.format(mail.date));
         Tags.data(s, "Read", mail.read ? "1" : "0");
         s.startTag(null, "Body");
-        Tags.data(s, "Type", "1");
-        Tags.data(s, "EstimatedDataSize", Integer.toString(mail.body.length()));
         Tags.data(s, "Data", mail.body);
         s.endTag(null, "Body");
         if (!mail.attachments.isEmpty()) {
@@ -282,7 +276,6 @@ public class ExchangeServer implements StandInProxy.Handler {
                 s.startTag(null, "Attachment");
                 Tags.data(s, "DisplayName", mail.attachments.get(i).name);
                 Tags.data(s, "FileReference", mail.id + "/" + i);
-                Tags.data(s, "Method", "1");
                 Tags.data(s, "EstimatedDataSize", Integer.toString(mail.attachments.get(i).content.length));
                 s.endTag(null, "Attachment");
             }

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the HTTP file server an APK download is fetched from (the URL the update
+ * information names): it serves on loopback the bytes it is given for each path, with
+ * Content-Length, and answers "Range: bytes=a-b" with 206 and that range. It keeps each
+ * request's Range header. While paused, it stops sending bodies after their first 64 KiB.
+ */
 package com.huawei.dsm.mail.stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -16,12 +22,6 @@ import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the HTTP file server an APK download is fetched from (the URL the update
- * information names): it serves on loopback the bytes it is given for each path, with
- * Content-Length, and answers "Range: bytes=a-b" with 206 and that range. It keeps each
- * request's Range header. While paused, it stops sending bodies after their first 64 KiB.
- */
 public class FileServer {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -119,9 +119,6 @@ public class FileServer {
                 out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/octet-stream\r\n"
                         + contentRange + "Content-Length: " + length + "\r\n\r\n")
                         .getBytes(StandardCharsets.ISO_8859_1));
-                if (parts[0].equals("HEAD")) {
-                    continue;
-                }
                 for (int sent = 0; sent < length;) {
                     int n = Math.min(16 * 1024, length - sent);
                     if (sent >= 64 * 1024) {
