@@ -65,9 +65,14 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        useSdCard(sdcard.getRoot());
+    }
+
+    /** A mounted SD card in the folder, for downloads of a manager built anew for the test. */
+    public static void useSdCard(File root) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        DownloadManager.DOWNLOAD_PATH = sdcard.getRoot() + "/aico_mail/download/";
+        DownloadManager.DOWNLOAD_PATH = root + "/aico_mail/download/";
         // each test's app has its own database: the manager is built anew at its first use
         Field instance = DownloadManager.class.getDeclaredField("downloadManager");
         instance.setAccessible(true);
@@ -88,8 +93,9 @@ public class DownloadManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static int rows(String selection) {
-        Cursor c = DownloadManager.getInstance().query(null, selection, null, null);
+    /** The number of download rows that match. */
+    public static int rows(String selection, String... args) {
+        Cursor c = DownloadManager.getInstance().query(null, selection, args, null);
         try {
             return c.getCount();
         } finally {
@@ -159,7 +165,7 @@ public class DownloadManagerTest {
             assertEquals(name, ((TextView) row.findViewById(R.id.attachment_name)).getText().toString());
             assertEquals("2.9 KB", ((TextView) row.findViewById(R.id.attachment_size)).getText().toString());
             row.findViewById(R.id.attachment_download).performClick();
-            await(() -> rows("status = 3 AND name = '" + name + "'") == 1);
+            await(() -> rows("status = 3 AND name = ?", name) == 1);
             assertArrayEquals(content, Files.readAllBytes(new File(DownloadManager.DOWNLOAD_PATH + name).toPath()));
 
             row.findViewById(R.id.attachment_download).performClick();
@@ -202,7 +208,7 @@ public class DownloadManagerTest {
         // only created: a shown Downloading tab polls the task on the main thread
         Robolectric.buildActivity(DownloadManagerActivity.class,
                 apkIntent("Notepad", server.url("/notepad.apk"))).create();
-        await(() -> rows("status = 3 AND name = 'Notepad.apk'") == 1);
+        await(() -> rows("status = 3 AND name = ?", "Notepad.apk") == 1);
         assertArrayEquals(apk, Files.readAllBytes(new File(DownloadManager.DOWNLOAD_PATH + "Notepad.apk").toPath()));
         assertTrue(server.ranges.containsAll(java.util.Arrays.asList(
                 "bytes=0-1048576", "bytes=1048576-2097152", "bytes=2097152-3145727")));
@@ -221,6 +227,6 @@ public class DownloadManagerTest {
                 .performClick();
         server.stop();
         assertFalse(file.exists());
-        assertEquals(0, rows("name = 'Big.apk'"));
+        assertEquals(0, rows("name = ?", "Big.apk"));
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +26,7 @@ import com.huawei.dsm.mail.activity.MessageReference;
 import com.huawei.dsm.mail.activity.MessageView;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.download.DownloadManager;
+import com.huawei.dsm.mail.download.DownloadManagerTest;
 import com.huawei.dsm.mail.mail.FetchProfile;
 import com.huawei.dsm.mail.mail.Flag;
 import com.huawei.dsm.mail.mail.Message;
@@ -45,11 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -73,12 +69,7 @@ public class ExchangeTest {
         server = ExchangeServer.start(HOST);
         server.addUser("ann@example.com", "secret");
         server.addUser("bob@example.com", "secret2");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        DownloadManager.DOWNLOAD_PATH = sdcard.getRoot() + "/aico_mail/download/";
-        Field instance = DownloadManager.class.getDeclaredField("downloadManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DownloadManagerTest.useSdCard(sdcard.getRoot());
     }
 
     @After
@@ -217,14 +208,7 @@ public class ExchangeTest {
         View row = ((android.view.ViewGroup) view.findViewById(R.id.attachments)).getChildAt(0);
         assertEquals("figures.bin", ((TextView) row.findViewById(R.id.attachment_name)).getText().toString());
         row.findViewById(R.id.attachment_download).performClick();
-        await(() -> {
-            Cursor c = DownloadManager.getInstance().query(null, "status = 3 AND name = 'figures.bin'", null, null);
-            try {
-                return c.getCount() == 1;
-            } finally {
-                c.close();
-            }
-        });
+        await(() -> DownloadManagerTest.rows("status = 3 AND name = ?", "figures.bin") == 1);
         assertArrayEquals(content, Files.readAllBytes(new File(DownloadManager.DOWNLOAD_PATH + "figures.bin").toPath()));
 
         // push: the held Ping answers the new mail, which is synced without a check
