@@ -133,14 +133,14 @@ public class BackupRecover {
 		String[] uuids = null;
 		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
 				.getStorageIs());
-		for (int i = 0; mStorageDBs != null && i < mStorageDBs.size(); i++) {
+		for (int i = 0; i < mStorageDBs.size(); i++) {
 			if (mStorageDBs.get(i).getPrimkey().equals("accountUuids")) {
 				uuids = mStorageDBs.get(i).getValue().split(",");
 			}
 		}
 		File mailDirectory = new File(
 				Environment.getExternalStorageDirectory(), "aico_mail");
-		for (int i = 0; uuids != null && i < uuids.length; i++) {
+		for (int i = 0; i < uuids.length; i++) {
 			File accountDirectory = new File(Environment
 					.getExternalStorageDirectory() + "/aico_mail/" + uuids[i]);
 			if (!isInsideDirectory(mailDirectory, accountDirectory)) {
