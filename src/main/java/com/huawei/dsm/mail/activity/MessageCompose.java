@@ -126,6 +126,8 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
 
     private static final String EXTRA_MODE = "mode";
 
+    private static final String STATE_VIDEO_PATH = "videoPath";
+
     /** Compose modes: each opens its insert screen at once. */
     public static final int MODE_PHOTO = 1;
 
@@ -291,7 +293,16 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
         mMessageContentView.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
         if (savedInstanceState == null) {
             startInsert(intent.getIntExtra(EXTRA_MODE, 0));
+        } else {
+            mVideoPath = savedInstanceState.getString(STATE_VIDEO_PATH);
         }
+    }
+
+    /** The camera's video file outlives a recreation while the camera runs. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_VIDEO_PATH, mVideoPath);
     }
 
     /**
