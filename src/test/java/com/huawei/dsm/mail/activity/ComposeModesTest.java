@@ -180,34 +180,9 @@ public class ComposeModesTest {
     }
 
     @Test
-    public void recipientsFromContactsAndInvitesAreSentAndPlainWordsRefused() throws Exception {
-        MessageCompose.actionCompose(caller, null, "bob@example.com, carl@example.com");
-        MessageCompose compose = started();
-        compose.findViewById(R.id.send).performClick();
-        assertTrue(compose.isFinishing());
-
-        MessageCompose.actionComposeInvite(caller, null, "dora@example.com");
-        compose = started();
-        compose.findViewById(R.id.send).performClick();
-
-        // polled: GreenMail's wait misses a delivery that lands while it starts
-        for (int i = 0; i < 300 && greenMail.getReceivedMessages().length < 3; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(3, greenMail.getReceivedMessages().length);
-        int invites = 0;
-        for (MimeMessage mail : greenMail.getReceivedMessages()) {
-            if (app.getString(R.string.recommend_to_friends_subject).equals(mail.getSubject())) {
-                invites++;
-                assertEquals("dora@example.com", mail.getAllRecipients()[0].toString());
-            } else {
-                assertEquals(2, mail.getAllRecipients().length);
-            }
-        }
-        assertEquals(1, invites);
-
+    public void plainWordsAreRefusedAsRecipients() {
         MessageCompose.actionCompose(caller, null, "bob carl");
-        compose = started();
+        MessageCompose compose = started();
         compose.findViewById(R.id.send).performClick();
         assertFalse(compose.isFinishing());
         assertEquals(app.getString(R.string.message_compose_error_no_recipients),

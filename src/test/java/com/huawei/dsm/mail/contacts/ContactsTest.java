@@ -144,6 +144,8 @@ public class ContactsTest {
         MessageCompose compose = start(MessageCompose.class, next(pick));
         assertEquals("Ann Lee <ann@example.com>, Bob Wu <bob@example.com>",
                 ((EditText) compose.findViewById(R.id.to)).getText().toString());
+        assertEquals(compose.getString(R.string.recommend_to_friends_subject),
+                ((EditText) compose.findViewById(R.id.subject)).getText().toString());
     }
 
     @Test
