@@ -4,9 +4,10 @@
  * provider's own tables and column names: raw_contacts (version rises on every change of a raw
  * contact or its data; a delete only marks it deleted unless the caller is a sync adapter), data
  * (mimetype, data1..data15, is_primary), contacts (one per raw contact, display name, starred,
- * photo_id) and groups, and answers the URIs the app uses: raw_contacts[/#], data[/#],
- * data/phones, data/emails, contacts[/#], contacts/#/photo, groups[/#] and groups_summary.
- * Selections are SQL on those column names, as on the phone.
+ * photo_id) and groups, and answers what the app asks of it: queries of raw_contacts[/#], data,
+ * data/phones, data/emails, contacts, contacts/#/photo and groups_summary; inserts of raw
+ * contacts and data; updates of data; deletes of raw_contacts[/#] and data. Selections are SQL on
+ * those column names, as on the phone.
  */
 package com.huawei.dsm.mail.stubs;
 
@@ -37,15 +38,11 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final int RAW_CONTACTS = 1;
     private static final int RAW_CONTACT = 2;
     private static final int DATA = 3;
-    private static final int DATA_ROW = 4;
-    private static final int PHONES = 5;
-    private static final int EMAILS = 6;
-    private static final int CONTACTS = 7;
-    private static final int CONTACT = 8;
-    private static final int CONTACT_PHOTO = 9;
-    private static final int GROUPS = 10;
-    private static final int GROUP = 11;
-    private static final int GROUPS_SUMMARY = 12;
+    private static final int PHONES = 4;
+    private static final int EMAILS = 5;
+    private static final int CONTACTS = 6;
+    private static final int CONTACT_PHOTO = 7;
+    private static final int GROUPS_SUMMARY = 8;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -53,14 +50,10 @@ public class ContactsProviderStandIn extends ContentProvider {
         MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(a, "raw_contacts/#", RAW_CONTACT);
         MATCHER.addURI(a, "data", DATA);
-        MATCHER.addURI(a, "data/#", DATA_ROW);
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "data/emails", EMAILS);
         MATCHER.addURI(a, "contacts", CONTACTS);
-        MATCHER.addURI(a, "contacts/#", CONTACT);
         MATCHER.addURI(a, "contacts/#/photo", CONTACT_PHOTO);
-        MATCHER.addURI(a, "groups", GROUPS);
-        MATCHER.addURI(a, "groups/#", GROUP);
         MATCHER.addURI(a, "groups_summary", GROUPS_SUMMARY);
     }
 
@@ -124,28 +117,24 @@ public class ContactsProviderStandIn extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        int match = MATCHER.match(uri);
-        String table;
+        String table = "view_data";
         String where = null;
-        switch (match) {
+        String value = null;
+        switch (MATCHER.match(uri)) {
             case RAW_CONTACTS: table = "raw_contacts"; break;
-            case RAW_CONTACT: table = "raw_contacts"; where = "_id = " + ContentUris.parseId(uri); break;
-            case DATA: table = "view_data"; break;
-            case DATA_ROW: table = "view_data"; where = "_id = " + ContentUris.parseId(uri); break;
-            case PHONES: table = "view_data"; where = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'"; break;
-            case EMAILS: table = "view_data"; where = "mimetype = '" + Email.CONTENT_ITEM_TYPE + "'"; break;
+            case RAW_CONTACT: table = "raw_contacts"; where = "_id = ?"; value = uri.getLastPathSegment(); break;
+            case DATA: break;
+            case PHONES: where = "mimetype = ?"; value = Phone.CONTENT_ITEM_TYPE; break;
+            case EMAILS: where = "mimetype = ?"; value = Email.CONTENT_ITEM_TYPE; break;
             case CONTACTS: table = "contacts"; break;
-            case CONTACT: table = "contacts"; where = "_id = " + ContentUris.parseId(uri); break;
             case CONTACT_PHOTO:
-                table = "view_data";
-                where = "_id = (SELECT photo_id FROM contacts WHERE _id = " + uri.getPathSegments().get(1) + ")";
+                where = "_id = (SELECT photo_id FROM contacts WHERE _id = ?)";
+                value = uri.getPathSegments().get(1);
                 break;
-            case GROUPS: table = "groups"; break;
-            case GROUP: table = "groups"; where = "_id = " + ContentUris.parseId(uri); break;
             case GROUPS_SUMMARY: table = "view_groups_summary"; break;
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return db.query(table, projection, and(where, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table, projection, and(where, selection), args(value, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -171,8 +160,6 @@ public class ContactsProviderStandIn extends ContentProvider {
                 changed(List.of(rawId), !isSyncAdapter(uri));
                 return ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, id);
             }
-            case GROUPS:
-                return ContentUris.withAppendedId(uri, db.insertOrThrow("groups", null, values));
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -180,108 +167,41 @@ public class ContactsProviderStandIn extends ContentProvider {
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        switch (match) {
-            case RAW_CONTACTS:
-            case RAW_CONTACT: {
-                String where = and(match == RAW_CONTACT ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                List<Long> ids = ids("raw_contacts", where, selectionArgs);
-                int count = db.update("raw_contacts", values, where, selectionArgs);
-                changed(ids, !isSyncAdapter(uri));
-                return count;
-            }
-            case DATA:
-            case DATA_ROW: {
-                String where = and(match == DATA_ROW ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                List<Long> rawIds = rawIdsOfData(where, selectionArgs);
-                int count = db.update("data", values, "_id IN (SELECT _id FROM view_data"
-                        + (where == null ? "" : " WHERE " + where) + ")", selectionArgs);
-                changed(rawIds, !isSyncAdapter(uri));
-                return count;
-            }
-            case CONTACTS:
-            case CONTACT: {
-                String where = and(match == CONTACT ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                List<Long> contactIds = ids("contacts", where, selectionArgs);
-                int count = db.update("contacts", values, where, selectionArgs);
-                if (values.containsKey("starred")) {
-                    ContentValues star = new ContentValues();
-                    star.put("starred", values.getAsInteger("starred"));
-                    for (long contactId : contactIds) {
-                        db.update("raw_contacts", star, "contact_id = " + contactId, null);
-                    }
-                }
-                return count;
-            }
-            case GROUPS:
-            case GROUP:
-                return db.update("groups", values,
-                        and(match == GROUP ? "_id = " + ContentUris.parseId(uri) : null, selection), selectionArgs);
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
+        if (MATCHER.match(uri) != DATA) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
+        List<Long> rawIds = rawIdsOfData(selection, selectionArgs);
+        int count = db.update("data", values, dataRows(selection), selectionArgs);
+        changed(rawIds, !isSyncAdapter(uri));
+        return count;
     }
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        switch (match) {
+        switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
             case RAW_CONTACT: {
-                String where = and(match == RAW_CONTACT ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                List<Long> ids = ids("raw_contacts", where, selectionArgs);
+                String value = MATCHER.match(uri) == RAW_CONTACT ? uri.getLastPathSegment() : null;
+                String[] args = args(value, selectionArgs);
+                List<Long> ids = ids("raw_contacts", and(value == null ? null : "_id = ?", selection), args);
                 deleteRawContacts(ids, isSyncAdapter(uri));
                 return ids.size();
             }
-            case DATA:
-            case DATA_ROW: {
-                String where = and(match == DATA_ROW ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                List<Long> rawIds = rawIdsOfData(where, selectionArgs);
-                int count = db.delete("data", "_id IN (SELECT _id FROM view_data"
-                        + (where == null ? "" : " WHERE " + where) + ")", selectionArgs);
+            case DATA: {
+                List<Long> rawIds = rawIdsOfData(selection, selectionArgs);
+                int count = db.delete("data", dataRows(selection), selectionArgs);
                 changed(rawIds, !isSyncAdapter(uri));
                 return count;
-            }
-            case CONTACTS:
-            case CONTACT: {
-                String where = and(match == CONTACT ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                List<Long> rawIds = new ArrayList<Long>();
-                for (long contactId : ids("contacts", where, selectionArgs)) {
-                    rawIds.addAll(ids("raw_contacts", "contact_id = " + contactId, null));
-                }
-                deleteRawContacts(rawIds, false);
-                return rawIds.size();
-            }
-            case GROUPS:
-            case GROUP: {
-                String where = and(match == GROUP ? "_id = " + ContentUris.parseId(uri) : null, selection);
-                if (isSyncAdapter(uri)) {
-                    return db.delete("groups", where, selectionArgs);
-                }
-                ContentValues deleted = new ContentValues();
-                deleted.put("deleted", 1);
-                return db.update("groups", deleted, where, selectionArgs);
             }
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
 
+    /** No call of the app asks for a type. */
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case RAW_CONTACTS: return ContactsContract.RawContacts.CONTENT_TYPE;
-            case RAW_CONTACT: return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
-            case CONTACTS: return ContactsContract.Contacts.CONTENT_TYPE;
-            case CONTACT: return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
-            case PHONES: return Phone.CONTENT_TYPE;
-            case EMAILS: return Email.CONTENT_TYPE;
-            case GROUPS:
-            case GROUPS_SUMMARY: return ContactsContract.Groups.CONTENT_TYPE;
-            case GROUP: return ContactsContract.Groups.CONTENT_ITEM_TYPE;
-            case CONTACT_PHOTO: return "image/jpeg";
-            default: return ContactsContract.Data.CONTENT_TYPE;
-        }
+        return null;
     }
 
     /** A sync adapter's delete removes rows; anyone else's only marks them deleted, for the sync to see. */
@@ -289,13 +209,14 @@ public class ContactsProviderStandIn extends ContentProvider {
         for (long rawId : rawIds) {
             long contactId = contactOf(rawId);
             if (syncAdapter) {
-                db.delete("data", "raw_contact_id = " + rawId, null);
-                db.delete("raw_contacts", "_id = " + rawId, null);
+                db.delete("data", "raw_contact_id = ?", args(rawId));
+                db.delete("raw_contacts", "_id = ?", args(rawId));
             } else {
-                db.execSQL("UPDATE raw_contacts SET deleted = 1, dirty = 1, version = version + 1 WHERE _id = " + rawId);
+                db.execSQL("UPDATE raw_contacts SET deleted = 1, dirty = 1, version = version + 1 WHERE _id = ?",
+                        args(rawId));
             }
-            if (ids("raw_contacts", "deleted = 0 AND contact_id = " + contactId, null).isEmpty()) {
-                db.delete("contacts", "_id = " + contactId, null);
+            if (ids("raw_contacts", "deleted = 0 AND contact_id = ?", args(contactId)).isEmpty()) {
+                db.delete("contacts", "_id = ?", args(contactId));
             }
         }
     }
@@ -304,24 +225,25 @@ public class ContactsProviderStandIn extends ContentProvider {
     private void changed(List<Long> rawIds, boolean dirty) {
         for (long rawId : rawIds) {
             db.execSQL("UPDATE raw_contacts SET version = version + 1" + (dirty ? ", dirty = 1" : "")
-                    + " WHERE _id = " + rawId);
+                    + " WHERE _id = ?", args(rawId));
             String name = null;
             String[] kinds = {StructuredName.CONTENT_ITEM_TYPE, Nickname.CONTENT_ITEM_TYPE,
                 Organization.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE};
             for (int i = 0; i < kinds.length && TextUtils.isEmpty(name); i++) {
-                name = first("SELECT data1 FROM data WHERE raw_contact_id = " + rawId + " AND mimetype = ?"
-                        + " ORDER BY is_primary DESC, _id", kinds[i]);
+                name = first("SELECT data1 FROM data WHERE raw_contact_id = ? AND mimetype = ?"
+                        + " ORDER BY is_primary DESC, _id", String.valueOf(rawId), kinds[i]);
             }
             ContentValues raw = new ContentValues();
             raw.put("display_name", name);
-            db.update("raw_contacts", raw, "_id = " + rawId, null);
+            db.update("raw_contacts", raw, "_id = ?", args(rawId));
             long contactId = contactOf(rawId);
             ContentValues contact = new ContentValues();
             contact.put("display_name", name);
-            contact.put("starred", first("SELECT MAX(starred) FROM raw_contacts WHERE contact_id = " + contactId));
-            contact.put("photo_id", first("SELECT _id FROM data WHERE raw_contact_id = " + rawId
-                    + " AND mimetype = ? AND data15 IS NOT NULL", Photo.CONTENT_ITEM_TYPE));
-            db.update("contacts", contact, "_id = " + contactId, null);
+            contact.put("starred", first("SELECT MAX(starred) FROM raw_contacts WHERE contact_id = ?",
+                    String.valueOf(contactId)));
+            contact.put("photo_id", first("SELECT _id FROM data WHERE raw_contact_id = ?"
+                    + " AND mimetype = ? AND data15 IS NOT NULL", String.valueOf(rawId), Photo.CONTENT_ITEM_TYPE));
+            db.update("contacts", contact, "_id = ?", args(contactId));
         }
     }
 
@@ -338,7 +260,7 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     private long contactOf(long rawId) {
-        String id = first("SELECT contact_id FROM raw_contacts WHERE _id = " + rawId);
+        String id = first("SELECT contact_id FROM raw_contacts WHERE _id = ?", String.valueOf(rawId));
         return id == null ? -1 : Long.parseLong(id);
     }
 
@@ -369,6 +291,28 @@ public class ContactsProviderStandIn extends ContentProvider {
         } finally {
             c.close();
         }
+    }
+
+    /** The data rows a selection picks, as a condition on the data table. */
+    private static String dataRows(String selection) {
+        return "_id IN (SELECT _id FROM view_data" + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")";
+    }
+
+    /** The arguments of a URI's own condition (its value first, if any) followed by the caller's. */
+    private static String[] args(String value, String[] selectionArgs) {
+        if (value == null) {
+            return selectionArgs;
+        }
+        List<String> all = new ArrayList<String>();
+        all.add(value);
+        if (selectionArgs != null) {
+            all.addAll(List.of(selectionArgs));
+        }
+        return all.toArray(new String[0]);
+    }
+
+    private static String[] args(long id) {
+        return new String[] {String.valueOf(id)};
     }
 
     private static boolean isSyncAdapter(Uri uri) {
