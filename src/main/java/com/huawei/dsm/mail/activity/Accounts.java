@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * The launcher: the saved accounts (a tap opens the account's inbox), with the app's screens in
- * its options menu. With no account it offers to add one. A failed mail check is shown. Opening it starts a usage session; leaving it ends the session
- * and uploads its records.
+ * its options menu. With no account it offers to add one. A failed mail check is shown. Opening
+ * it starts a usage session; leaving it ends the session and uploads its records.
  */
 public class Accounts extends K9ListActivity {
 
