@@ -90,11 +90,6 @@ public class Group extends ListItems {
         return (int) (groupId ^ (groupId >>> 32));
     }
 
-    @Override
-    public String toString() {
-        return groupName;
-    }
-
     public static final Parcelable.Creator<ListItems> CREATOR = new Parcelable.Creator<ListItems>() {
         public ListItems createFromParcel(Parcel in) {
             Group group = new Group(in.readLong(), in.readString(), in.readString(), in.readString());
