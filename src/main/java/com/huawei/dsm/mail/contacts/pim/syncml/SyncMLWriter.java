@@ -266,7 +266,7 @@ public class SyncMLWriter
         strReqSyncData.append("<Cmd>").append("SyncHdr").append("</Cmd>");
         strReqSyncData.append("<TargetRef>")
             .append("IMEI:")
-            .append(DeviceInfo.getDeviceId())
+            .append(mTelephonyManager.getDeviceId())
             .append("</TargetRef>");
         strReqSyncData.append("<SourceRef>")
             .append(strRespURI)
@@ -295,7 +295,7 @@ public class SyncMLWriter
         strMapBody.append("<Cmd>").append("SyncHdr").append("</Cmd>");
         strMapBody.append("<TargetRef>")
             .append("IMEI:")
-            .append(DeviceInfo.getDeviceId())
+            .append(mTelephonyManager.getDeviceId())
             .append("</TargetRef>");
         strMapBody.append("<SourceRef>")
             .append(strRespURI)
