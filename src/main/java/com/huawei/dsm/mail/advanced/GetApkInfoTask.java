@@ -119,7 +119,7 @@ public class GetApkInfoTask extends Thread {
 			
 			Object object = helper.getApkInfoList();
 			DownloadApkInfoList mApkInfoList = (DownloadApkInfoList) object;
-			if (mApkInfoList != null && RESPONSE_RESULT_SUCCESS.equals(mApkInfoList.result) && mApkInfoList.body != null) {
+			if (mApkInfoList != null && RESPONSE_RESULT_SUCCESS.equals(mApkInfoList.result)) {
 				int size = 0;
 				if (mApkInfoList.body.apps != null) {
 					size = mApkInfoList.body.apps.length;
