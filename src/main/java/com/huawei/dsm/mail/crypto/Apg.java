@@ -107,7 +107,7 @@ public class Apg extends CryptoProvider {
         return isAvailable(context);
     }
 
-    /** Takes APG's answer to one of the requests above into the PGP data. */
+    /** Takes the keys APG's pickers answer with into the PGP data. */
     @Override
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data,
             PgpData pgpData) {
@@ -115,12 +115,6 @@ public class Apg extends CryptoProvider {
             return false;
         }
         switch (requestCode) {
-        case DECRYPT_MESSAGE:
-            pgpData.setDecryptedData(data.getStringExtra(EXTRA_TEXT));
-            return true;
-        case ENCRYPT_MESSAGE:
-            pgpData.setEncryptedData(data.getStringExtra(EXTRA_TEXT));
-            return true;
         case SELECT_SECRET_KEY:
             pgpData.setSignatureKeyId(data.getLongExtra(EXTRA_SIGNATURE_KEY_ID, 0));
             return true;

@@ -3,8 +3,7 @@ package com.huawei.dsm.mail.crypto;
 import java.io.Serializable;
 
 /**
- * The state of one PGP operation: the key that signs, the keys that encrypt, and the message's
- * text before (decrypted) and after (encrypted) the crypto provider's work.
+ * The keys of one PGP operation: the key that signs and the keys that encrypt.
  */
 public class PgpData implements Serializable {
 
@@ -13,10 +12,6 @@ public class PgpData implements Serializable {
     private long mSignatureKeyId;
 
     private long[] mEncryptionKeys;
-
-    private String mDecryptedData;
-
-    private String mEncryptedData;
 
     public long getSignatureKeyId() {
         return mSignatureKeyId;
@@ -32,21 +27,5 @@ public class PgpData implements Serializable {
 
     public void setEncryptionKeys(long[] keys) {
         mEncryptionKeys = keys;
-    }
-
-    public String getDecryptedData() {
-        return mDecryptedData;
-    }
-
-    public void setDecryptedData(String data) {
-        mDecryptedData = data;
-    }
-
-    public String getEncryptedData() {
-        return mEncryptedData;
-    }
-
-    public void setEncryptedData(String data) {
-        mEncryptedData = data;
     }
 }
