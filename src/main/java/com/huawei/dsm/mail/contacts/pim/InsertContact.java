@@ -125,9 +125,6 @@ public class InsertContact {
         phone(rawId, pc.hPhone, Phone.TYPE_HOME, null);
         phone(rawId, pc.wPhone, Phone.TYPE_WORK, null);
         phone(rawId, pc.oPhone, Phone.TYPE_OTHER, null);
-        phone(rawId, pc.fax, Phone.TYPE_PAGER, null);
-        phone(rawId, pc.homeFax, Phone.TYPE_FAX_HOME, null);
-        phone(rawId, pc.workFax, Phone.TYPE_FAX_WORK, null);
         if (pc.sPhone != null && pc.sPhone.length > 1) {
             phone(rawId, pc.sPhone[0], Phone.TYPE_CUSTOM, pc.sPhone[1]);
         }
@@ -165,7 +162,6 @@ public class InsertContact {
             mResolver.insert(Data.CONTENT_URI, v);
         }
 
-        address(rawId, pc.homeAddress, StructuredPostal.TYPE_HOME);
         address(rawId, pc.workAddress, StructuredPostal.TYPE_WORK);
         address(rawId, pc.otherAddress, StructuredPostal.TYPE_OTHER);
 
@@ -210,27 +206,23 @@ public class InsertContact {
     }
 
     private void phone(long rawId, String number, int type, String label) {
-        if (TextUtils.isEmpty(number)) {
-            return;
-        }
-        ContentValues v = row(rawId, Phone.CONTENT_ITEM_TYPE);
-        v.put(Phone.NUMBER, number);
-        v.put(Phone.TYPE, type);
-        if (label != null) {
-            v.put(Phone.LABEL, label);
-        }
-        mResolver.insert(Data.CONTENT_URI, v);
+        item(rawId, Phone.CONTENT_ITEM_TYPE, number, type, label);
     }
 
     private void email(long rawId, String address, int type, String label) {
-        if (TextUtils.isEmpty(address)) {
+        item(rawId, Email.CONTENT_ITEM_TYPE, address, type, label);
+    }
+
+    /** A phone or e-mail row: its value, type and (custom type) label, in the columns both kinds share. */
+    private void item(long rawId, String mimeType, String value, int type, String label) {
+        if (TextUtils.isEmpty(value)) {
             return;
         }
-        ContentValues v = row(rawId, Email.CONTENT_ITEM_TYPE);
-        v.put(Email.DATA, address);
-        v.put(Email.TYPE, type);
+        ContentValues v = row(rawId, mimeType);
+        v.put(Data.DATA1, value);
+        v.put(Data.DATA2, type);
         if (label != null) {
-            v.put(Email.LABEL, label);
+            v.put(Data.DATA3, label);
         }
         mResolver.insert(Data.CONTENT_URI, v);
     }
