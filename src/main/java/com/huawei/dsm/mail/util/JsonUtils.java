@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     /**
-     * Fills a new aClass's public fields from the keys of aJson of the same name: String fields,
-     * nested beans and arrays of beans (as in the app list's body.apps); other keys are skipped.
+     * Fills a new aClass's public fields from the JSON text aJson, as toObject does (nested beans
+     * and arrays of them included, as in the app list's body.apps).
      *
      * @return the bean, or null when aJson is no JSON object or aClass cannot be made
      */
@@ -25,22 +25,8 @@ public class JsonUtils {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(aJson);
-            Object bean = aClass.newInstance();
-            for (Field field : aClass.getFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && json.has(field.getName())) {
-                    Object value = simpleJsonValue(json.get(field.getName()), field.getType());
-                    if (value != null) {
-                        field.set(bean, value);
-                    }
-                }
-            }
-            return bean;
+            return toObject(new JSONObject(aJson), aClass);
         } catch (JSONException e) {
-            return null;
-        } catch (InstantiationException e) {
-            return null;
-        } catch (IllegalAccessException e) {
             return null;
         }
     }
@@ -179,28 +165,6 @@ public class JsonUtils {
         }
         if (aValue instanceof JSONObject && !aType.isInterface() && !Modifier.isAbstract(aType.getModifiers())) {
             return toObject((JSONObject) aValue, aType);
-        }
-        return null;
-    }
-
-    /** A JSON value as a field of aType: text, a nested bean or an array of them; null for others. */
-    private static Object simpleJsonValue(Object aValue, Class<?> aType) {
-        if (aType == String.class) {
-            return aValue.toString();
-        }
-        if (aType.isArray() && aValue instanceof JSONArray) {
-            JSONArray array = (JSONArray) aValue;
-            Object result = Array.newInstance(aType.getComponentType(), array.length());
-            for (int i = 0; i < array.length(); i++) {
-                Object item = simpleJsonValue(array.opt(i), aType.getComponentType());
-                if (item != null) {
-                    Array.set(result, i, item);
-                }
-            }
-            return result;
-        }
-        if (aValue instanceof JSONObject && !aType.isArray() && !aType.isPrimitive()) {
-            return simpleJsonToObject(aValue.toString(), aType);
         }
         return null;
     }
