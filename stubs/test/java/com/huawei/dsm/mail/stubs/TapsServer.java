@@ -7,9 +7,7 @@
 package com.huawei.dsm.mail.stubs;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -28,9 +26,6 @@ public class TapsServer implements StandInProxy.Handler {
     private final Map<String, String[]> apps = new LinkedHashMap<String, String[]>();
 
     private String suspended;
-
-    /** The requests received, as sent. */
-    public final List<JSONObject> requests = new ArrayList<JSONObject>();
 
     /** Registers a new stand-in on the app's proxy. */
     public static TapsServer start() throws IOException {
@@ -61,7 +56,6 @@ public class TapsServer implements StandInProxy.Handler {
             String result = RESULT_BAD_REQUEST;
             try {
                 JSONObject asked = new JSONObject(request.bodyText());
-                requests.add(asked);
                 reply.put("type", asked.optString("type")).put("sequenceId", asked.optString("sequence_id"));
                 if (suspended != null) {
                     result = suspended;
@@ -79,12 +73,9 @@ public class TapsServer implements StandInProxy.Handler {
         return StandInProxy.Response.ok("application/json", reply.toString());
     }
 
-    /** The offered applications among those asked for ("apps" is one object or an array). */
+    /** The offered applications among those asked for. */
     private JSONArray offered(JSONObject body) throws JSONException {
-        JSONArray asked = body.optJSONArray("apps");
-        if (asked == null) {
-            asked = new JSONArray().put(body.getJSONObject("apps"));
-        }
+        JSONArray asked = body.getJSONArray("apps");
         JSONArray found = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
             String id = asked.getJSONObject(i).getString("id");
