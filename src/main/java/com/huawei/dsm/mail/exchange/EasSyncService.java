@@ -11,6 +11,7 @@ import com.huawei.dsm.mail.download.DownloadTask;
 import com.huawei.dsm.mail.download.util.TaskInputStream;
 import com.huawei.dsm.mail.exchange.adapter.AbstractSyncAdapter;
 import com.huawei.dsm.mail.exchange.adapter.Tags;
+import com.huawei.dsm.mail.mail.Flag;
 import com.huawei.dsm.mail.mail.Folder;
 import com.huawei.dsm.mail.mail.MessagingException;
 import com.huawei.dsm.mail.mail.internet.BinaryTempFileBody;
@@ -45,7 +46,9 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Talks ActiveSync (protocol 12.0) with an account's Exchange server: each command is a POST to
@@ -186,7 +189,9 @@ public class EasSyncService extends AbstractSyncService {
 
     /**
      * Brings the adapter's local folder in line with the server's inbox: the first Sync gets a
-     * key, the next ones the changes since, until the server has no more.
+     * key, the next ones the changes since, until the server has no more. A Sync with a key
+     * also sends the reads and deletes made in the app (SyncManager's update map), which are
+     * forgotten once the server has taken it.
      */
     public void sync(AbstractSyncAdapter target) throws IOException, MessagingException {
         String collectionId = getState("inbox", null);
@@ -196,8 +201,13 @@ public class EasSyncService extends AbstractSyncService {
         boolean more = true;
         while (more && !mStop) {
             String syncKey = getState("syncKey." + collectionId, "0");
+            HashMap<String, Flag> updates = SyncManager.getInstance().getUpdateMap();
+            Map<String, Flag> sent;
+            synchronized (updates) {
+                sent = syncKey.equals("0") ? new HashMap<String, Flag>() : new HashMap<String, Flag>(updates);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            WbxmlSerializer s = Tags.serializer(out, Tags.AIRSYNC, Tags.BASE);
+            WbxmlSerializer s = Tags.serializer(out, Tags.AIRSYNC, Tags.EMAIL, Tags.BASE);
             s.startTag(null, "Sync");
             s.startTag(null, "Collections");
             s.startTag(null, "Collection");
@@ -208,6 +218,21 @@ public class EasSyncService extends AbstractSyncService {
                 s.startTag(null, "GetChanges").endTag(null, "GetChanges");
                 Tags.data(s, "WindowSize", "50");
                 target.sendSyncOptions(s);
+                if (!sent.isEmpty()) {
+                    s.startTag(null, "Commands");
+                    for (Map.Entry<String, Flag> update : sent.entrySet()) {
+                        String command = update.getValue() == Flag.DELETED ? "Delete" : "Change";
+                        s.startTag(null, command);
+                        Tags.data(s, "ServerId", update.getKey());
+                        if (update.getValue() == Flag.SEEN) {
+                            s.startTag(null, "ApplicationData");
+                            Tags.data(s, "Read", "1");
+                            s.endTag(null, "ApplicationData");
+                        }
+                        s.endTag(null, command);
+                    }
+                    s.endTag(null, "Commands");
+                }
             }
             s.endTag(null, "Collection");
             s.endTag(null, "Collections");
@@ -225,6 +250,9 @@ public class EasSyncService extends AbstractSyncService {
                 continue;
             } else if (!"1".equals(status)) {
                 throw new MessagingException("Sync failed: " + status);
+            }
+            synchronized (updates) {
+                updates.entrySet().removeAll(sent.entrySet());
             }
             Tags.Node commands = collection.child("Commands");
             if (commands != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,8 @@ import com.huawei.dsm.mail.mail.internet.MimeUtility;
 import com.huawei.dsm.mail.mail.internet.TextBody;
 import com.huawei.dsm.mail.mail.store.LocalStore;
 import com.huawei.dsm.mail.stubs.ExchangeServer;
+import com.huawei.dsm.mail.stubs.WidgetHost;
+import com.huawei.dsm.mail.widget.AicoAppWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +46,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -144,6 +150,15 @@ public class ExchangeTest {
         return server.deliver("ann@example.com", ExchangeServer.INBOX, mail);
     }
 
+    private MessageView open(String uid) {
+        MessageReference reference = new MessageReference();
+        reference.accountUuid = account.getUuid();
+        reference.folderName = account.getInboxFolderName();
+        reference.uid = uid;
+        return Robolectric.buildActivity(MessageView.class,
+                MessageView.viewIntent(DSMMail.app, reference, null)).setup().get();
+    }
+
     @Test
     public void wrongPasswordIsRefusedAtValidation() throws Exception {
         AccountSetup setup = fillForm("wrong");
@@ -199,12 +214,7 @@ public class ExchangeTest {
         addAccount();
         checkMail();
 
-        MessageReference reference = new MessageReference();
-        reference.accountUuid = account.getUuid();
-        reference.folderName = account.getInboxFolderName();
-        reference.uid = inbox()[0].getUid();
-        MessageView view = Robolectric.buildActivity(MessageView.class,
-                MessageView.viewIntent(DSMMail.app, reference, null)).setup().get();
+        MessageView view = open(inbox()[0].getUid());
         View row = ((android.view.ViewGroup) view.findViewById(R.id.attachments)).getChildAt(0);
         assertEquals("figures.bin", ((TextView) row.findViewById(R.id.attachment_name)).getText().toString());
         row.findViewById(R.id.attachment_download).performClick();
@@ -221,5 +231,37 @@ public class ExchangeTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    @Config(shadows = WidgetHost.class)
+    public void readAndDeletedMailReachTheServerAndTheSenderKeepsItsName() throws Exception {
+        ExchangeServer.Mail report = new ExchangeServer.Mail();
+        report.from = "Ola Nordmann <ola@example.com>";
+        report.to = "ann@example.com";
+        report.subject = "Report";
+        report.body = "Body of Report";
+        report.date = new Date(0);
+        server.deliver("ann@example.com", ExchangeServer.INBOX, report);
+        String offer = deliver("Offer", false);
+        addAccount();
+        checkMail();
+
+        MessageView view = open(report.id);
+        assertEquals("Ola Nordmann <ola@example.com>",
+                ((TextView) view.findViewById(R.id.from)).getText().toString());
+
+        // the widget shows the newest mail, Offer, and deletes it
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(DSMMail.app));
+        View widget = host.getViewFor(host.createWidget(AicoAppWidget.class, R.layout.app_widget));
+        await(() -> ((TextView) widget.findViewById(R.id.widget_message_subject)).getText().toString()
+                .equals("Offer"));
+        widget.findViewById(R.id.widget_message_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        checkMail();
+        assertEquals(1, server.mailbox("ann@example.com", ExchangeServer.INBOX).size());
+        assertTrue(report.read);
+        assertEquals(offer, server.mailbox("ann@example.com", ExchangeServer.DELETED).get(0).id);
     }
 }

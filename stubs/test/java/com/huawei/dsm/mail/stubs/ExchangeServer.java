@@ -2,10 +2,11 @@
  * Stand-in: an Exchange server's ActiveSync service (protocol 12.0), behind the stand-in proxy
  * for the host the account names. It keeps users with their passwords and their mailboxes
  * (Inbox, Drafts, Deleted Items, Sent Items) in memory and answers from them: OPTIONS (401 on a
- * bad password), FolderSync, Sync with SyncKey and the Add/Change/Delete since the key,
- * GetAttachment (403 for an attachment not in the user's mail), SendMail (delivered into the
- * recipients' inboxes it keeps, a copy in Sent Items with SaveInSent=T) and Ping (held until
- * the folder changes or the heartbeat ends).
+ * bad password), FolderSync, Sync with SyncKey and the Add/Change/Delete since the key (a
+ * client's Change sets the read state, its Delete moves the mail into Deleted Items as
+ * DeletesAsMoves asks), GetAttachment (403 for an attachment not in the user's mail), SendMail
+ * (delivered into the recipients' inboxes it keeps, a copy in Sent Items with SaveInSent=T) and
+ * Ping (held until the folder changes or the heartbeat ends).
  */
 package com.huawei.dsm.mail.stubs;
 
@@ -37,9 +38,10 @@ import java.util.TimeZone;
 public class ExchangeServer implements StandInProxy.Handler {
 
     public static final String INBOX = "1";
+    public static final String DELETED = "3";
     public static final String SENT = "4";
     private static final String[][] FOLDERS = { { INBOX, "Inbox", "2" }, { "2", "Drafts", "3" },
-            { "3", "Deleted Items", "4" }, { SENT, "Sent Items", "5" } };
+            { DELETED, "Deleted Items", "4" }, { SENT, "Sent Items", "5" } };
 
     public static class Attachment {
         public final String name;
@@ -217,6 +219,24 @@ public class ExchangeServer implements StandInProxy.Handler {
             Tags.data(s, "CollectionId", folder);
             Tags.data(s, "Status", "3");
         } else {
+            // the client's own changes are applied and not sent back to it
+            known = new HashMap<String, Boolean>(known);
+            Tags.Node commands = collection.child("Commands");
+            for (Tags.Node command : commands == null ? new ArrayList<Tags.Node>() : commands.children) {
+                String id = command.value("ServerId");
+                Mail mail = user.folders.get(folder).get(id);
+                Tags.Node data = command.child("ApplicationData");
+                if (mail != null && command.name.equals("Change") && data != null && data.value("Read") != null) {
+                    mail.read = "1".equals(data.value("Read"));
+                    known.put(id, mail.read);
+                } else if (mail != null && command.name.equals("Delete")) {
+                    user.folders.get(folder).remove(id);
+                    if (collection.child("DeletesAsMoves") != null) {
+                        user.folders.get(DELETED).put(id, mail);
+                    }
+                    known.remove(id);
+                }
+            }
             String newKey = Integer.toString(nextId++);
             Map<String, Boolean> now = key.equals("0") ? known : snapshot(user, folder);
             user.states.put(folder + ":" + newKey, now);

@@ -2,7 +2,6 @@ package com.huawei.dsm.mail.exchange.adapter;
 
 import com.huawei.dsm.mail.exchange.EasSyncService;
 import com.huawei.dsm.mail.exchange.provider.EmailContent;
-import com.huawei.dsm.mail.mail.Address;
 import com.huawei.dsm.mail.mail.Flag;
 import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.mail.MessagingException;
@@ -75,8 +74,7 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
     private static EmailContent.Message readEmail(String serverId, Tags.Node data) {
         EmailContent.Message email = new EmailContent.Message();
         email.mUid = serverId;
-        Address[] from = Address.parse(data.value("From"));
-        email.mFrom = from.length > 0 ? from[0].getAddress() : "";
+        email.mFrom = data.value("From");
         email.mTo = data.value("To");
         email.mSubject = data.value("Subject");
         email.mTimeStamp = parseDate(data.value("DateReceived"));
