@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.advanced.DownloadMessageEntity;
+import com.huawei.dsm.mail.contacts.db.DSMMailDatabaseUtil;
+import com.huawei.dsm.mail.contacts.util.ContactsUtil;
 import com.huawei.dsm.mail.controller.MessagingController;
 import com.huawei.dsm.mail.download.DownloadManager;
 import com.huawei.dsm.mail.download.DownloadTask;
@@ -38,7 +42,7 @@ import java.util.ArrayList;
 
 /**
  * One stored message: sender, subject, date and text. Opening it marks it read, here and on
- * the server.
+ * the server. Its menu adds the sender to the contacts' blacklist.
  */
 public class MessageView extends K9Activity {
 
@@ -51,6 +55,8 @@ public class MessageView extends K9Activity {
     private Account mAccount;
 
     private MessageReference mReference;
+
+    private Message mMessage;
 
     /**
      * The screen that shows a message.
@@ -88,6 +94,7 @@ public class MessageView extends K9Activity {
             fp.add(FetchProfile.Item.BODY);
             folder.fetch(new Message[] { message }, fp, null);
             showMessage(message);
+            mMessage = message;
             MessagingController.getInstance(getApplication()).setFlag(new Message[] { message },
                     Flag.SEEN, true);
             AicoAppWidget.researchMessage();
@@ -174,6 +181,25 @@ public class MessageView extends K9Activity {
         task.setContext(getApplicationContext());
         MessagingController controller = MessagingController.getInstance(getApplication());
         DownloadManager.getInstance(getApplicationContext(), controller).addDownloadTask(task, false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.message_view_option, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.add_address_to_black) {
+            return super.onOptionsItemSelected(item);
+        }
+        Address[] from = mMessage.getFrom();
+        if (from.length > 0 && new DSMMailDatabaseUtil(this).addToBlack(from[0])) {
+            ContactsUtil.exportContacts();
+        }
+        return true;
     }
 
     @Override

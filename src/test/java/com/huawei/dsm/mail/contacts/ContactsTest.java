@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
 
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.AicoMonitor.info.MonitorEventInfo;
@@ -24,17 +26,22 @@ import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.activity.AccountSetup;
 import com.huawei.dsm.mail.activity.Accounts;
 import com.huawei.dsm.mail.activity.MessageCompose;
+import com.huawei.dsm.mail.activity.MessageView;
 import com.huawei.dsm.mail.contacts.activity.ContactPickActivity;
 import com.huawei.dsm.mail.contacts.activity.ContactsGroupActivity;
 import com.huawei.dsm.mail.contacts.activity.ContactsListActivity;
 import com.huawei.dsm.mail.contacts.activity.GroupDialogActivity;
 import com.huawei.dsm.mail.contacts.bean.Contact;
 import com.huawei.dsm.mail.contacts.bean.Emails;
+import com.huawei.dsm.mail.contacts.bean.Group;
 import com.huawei.dsm.mail.contacts.bean.ListItems;
 import com.huawei.dsm.mail.contacts.db.DSMMailDatabaseUtil;
+import com.huawei.dsm.mail.controller.MessagingController;
+import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.stubs.ContactsProviderStandIn;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
@@ -45,6 +52,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +128,75 @@ public class ContactsTest {
         List<ListItems> contacts = new ArrayList<ListItems>();
         contacts.add(new Contact(0, name, Contact.CONTACT_GMAIL, null, new Emails(address)));
         new DSMMailDatabaseUtil(DSMMail.app).insertContacts(contacts);
+    }
+
+    /** Delivers the mails to the account and stores them through a check of its inbox. */
+    private Message[] storeMails(String... froms) throws Exception {
+        for (String from : froms) {
+            greenMail.getManagers().getUserManager().getUser("me@example.com").deliver(
+                    GreenMailUtil.newMimeMessage("From: " + from
+                            + "\r\nTo: me@example.com\r\nSubject: Hi\r\n\r\nHi\r\n"));
+        }
+        MessagingController controller = MessagingController.getInstance(DSMMail.app);
+        controller.listFoldersSynchronous(account, true, null);
+        controller.synchronizeMailbox(account, "INBOX", null, null);
+        CountDownLatch done = new CountDownLatch(1);
+        controller.putCommand(controller.getCommands(), "test", null, done::countDown, false);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        return account.getLocalStore().getFolder("INBOX").getMessages(null);
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groupIsDeletedFromItsContextMenu() throws Exception {
+        Group friends = new Group();
+        friends.setGroupName("Friends");
+        new DSMMailDatabaseUtil(DSMMail.app).insertGroup(friends);
+        ContactsListActivity contacts = start(ContactsListActivity.class, new Intent());
+        ListView list = contacts.getListView();
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).showContextMenu();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(() -> list.getCount() == 0);
+        assertEquals(0, new DSMMailDatabaseUtil(DSMMail.app).queryGroup().size());
+    }
+
+    @Test
+    public void senderIsBlacklistedFromTheMessageView() throws Exception {
+        Message mail = storeMails("Eve Ross <eve@example.com>")[0];
+        MessageView view = start(MessageView.class, MessageView.viewIntent(DSMMail.app,
+                mail.makeMessageReference(), null));
+        view.openOptionsMenu();
+        Menu menu = shadowOf(view).getOptionsMenu();
+        menu.performIdentifierAction(R.id.add_address_to_black, 0);
+
+        ContactsListActivity contacts = start(ContactsListActivity.class, new Intent());
+        contacts.findViewById(R.id.contacts_tab_blacklist).performClick();
+        ListView list = contacts.getListView();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("eve@example.com", rowText(list, 0, R.id.list_item_data));
+    }
+
+    @Test
+    public void suggestedTabListsMailAddressesAndAddsOneToTheContacts() throws Exception {
+        storeMails("Carol Diaz <carol@example.com>", "Dave Eng <dave@example.com>");
+        ContactsListActivity contacts = start(ContactsListActivity.class, new Intent());
+        contacts.findViewById(R.id.contacts_tab_suggest).performClick();
+        ListView list = contacts.getListView();
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("carol@example.com", rowText(list, 0, R.id.list_item_data));
+        assertEquals("C", rowText(list, 0, R.id.list_item_alpha));
+        assertEquals("dave@example.com", rowText(list, 1, R.id.list_item_data));
+
+        list.getChildAt(0).findViewById(R.id.button).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        contacts.findViewById(R.id.contacts_tab_all).performClick();
+        waitFor(() -> list.getChildCount() == 1 && rowText(list, 0, R.id.list_item_data).equals("carol@example.com"));
     }
 
     @Test

@@ -483,9 +483,7 @@ public class DSMMailDatabaseUtil {
           	    if(cursor != null && !cursor.moveToFirst()){
               		ContentValues cValues = new ContentValues();
               		cValues.put("contact_name", contact.getContactName());
-              	    // The sort key comes from the contact as given. It is not computed from the
-              	    // name as it is in insertContact.
-              	    cValues.put("sort_key", contact.getContactSortKey());
+              	    cValues.put("sort_key", PinyinHelper.getSortKey(contact.getContactName()).getLetters());
               	    cValues.put("contact_type", contact.getContactType());
                     
               	    contactId = mHelper.insert("contacts", cValues);
