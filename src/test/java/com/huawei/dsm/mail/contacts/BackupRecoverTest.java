@@ -177,6 +177,24 @@ public class BackupRecoverTest extends CloudAccountTest {
     }
 
     @Test
+    public void nonAsciiNameRestoredAndPhoneDeleteSynced() throws Exception {
+        login();
+        addContact("敏", "周", "13800000003", "min@example.com");
+        addContact("Ann", "Lee", "13800000002", "ann@example.com");
+        BackupRecoverActivity screen = Robolectric.buildActivity(BackupRecoverActivity.class).setup().get();
+        run(screen, R.id.backup_contacts);
+        deleteAll();
+        run(screen, R.id.recover_contacts);
+        assertEquals(List.of("Ann Lee|13800000002|ann@example.com", "敏 周|13800000003|min@example.com"),
+                phoneContacts());
+
+        resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " in (select raw_contact_id from data where data1=?)",
+                new String[] { "ann@example.com" });
+        assertEquals(screen.getString(R.string.friend_syncml_success), run(screen, R.id.sync_contacts));
+        assertEquals(1, syncml.contacts(FusionField.dsmID).size());
+    }
+
+    @Test
     public void backupWithoutContactsFailsAndNoLoginOpensLogin() throws Exception {
         BackupRecoverActivity screen = Robolectric.buildActivity(BackupRecoverActivity.class).setup().get();
         for (int button : new int[] { R.id.backup_contacts, R.id.recover_contacts, R.id.sync_contacts }) {

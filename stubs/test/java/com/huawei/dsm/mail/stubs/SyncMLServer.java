@@ -211,7 +211,6 @@ public class SyncMLServer implements StandInProxy.Handler {
     private int takeChange(Session session, String tag, Element change) {
         Element itemEl = child(change, "Item");
         String luid = text(child(child(itemEl, "Source"), "LocURI"));
-        String vCard = text(child(itemEl, "Data")).trim();
         Store store = session.store;
         Item item = luid == null ? null : store.byLuid(luid);
         if ("Delete".equals(tag)) {
@@ -221,6 +220,7 @@ public class SyncMLServer implements StandInProxy.Handler {
             store.items.remove(item.guid);
             return 200;
         }
+        String vCard = text(child(itemEl, "Data")).trim(); // a Delete carries no Data
         if (item == null) {
             item = new Item();
             item.guid = "guid-" + (nextGuid++);

@@ -892,8 +892,7 @@ public class SyncManager {
 
     /** Decodes a quoted-printable value; returns an empty string if decoding fails. */
     public String parseEncode(String string) {
-        // Empty input decodes to "". Because a failure also gives "", a field that fails to decode
-        // is blanked rather than left raw.
+        // Empty input decodes to "". A value that is not quoted-printable comes back as it is.
         QuotedPrintableCodec codec = new QuotedPrintableCodec();
         String result = "";
         try {
