@@ -570,7 +570,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
         if (FileManager.genMailSignatureDir(mAccount.getUuid()) != null && signature.exists()) {
             // laid out as the signature preview shows it: the picture on the right, then the
             // default signature
-            String html = Html.escapeHtml(text).replace("\n", "<br>")
+            String html = Html.escapeHtml(text).replace("&#10;", "<br>")
                     + "<br><div align=\"right\"><img src=\"cid:signature\"></div><br>"
                     + Html.escapeHtml(getString(R.string.default_signature));
             multipart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html; charset=utf-8"));

@@ -207,13 +207,13 @@ public class ComposeModesTest {
         assertTrue(picture().renameTo(new File(words, "ann@example.comsignature.png")));
         MessageCompose.actionCompose(caller, account, "bob@example.com");
         MessageCompose compose = started();
-        ((EditText) compose.findViewById(R.id.message_content)).setText("See you <soon>");
+        ((EditText) compose.findViewById(R.id.message_content)).setText("See you\n<soon>");
         compose.findViewById(R.id.send).performClick();
 
         assertTrue(greenMail.waitForIncomingEmail(30000, 1));
         MimeMessage mail = greenMail.getReceivedMessages()[0];
         String html = text(mail);
-        assertTrue(html, html.startsWith("See you &lt;soon&gt;<br><div align=\"right\"><img src=\"cid:signature\">"));
+        assertTrue(html, html.startsWith("See you<br>&lt;soon&gt;<br><div align=\"right\"><img src=\"cid:signature\">"));
         assertTrue(html.endsWith(app.getString(R.string.default_signature)));
         Part signature = ((MimeMultipart) mail.getContent()).getBodyPart(1);
         assertEquals("<signature>", ((jakarta.mail.internet.MimeBodyPart) signature).getContentID());
@@ -225,11 +225,12 @@ public class ComposeModesTest {
         MessageCompose.actionCompose(caller, account, "bob@example.com");
         CommonEditText body = (CommonEditText) started().findViewById(R.id.message_content);
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText(null, "hi [face_1] :)"));
+                .setPrimaryClip(ClipData.newPlainText(null, "hi [face_1] [face_69] :)"));
         body.onTextContextMenuItem(android.R.id.paste);
         FaceSpan[] faces = body.getText().getSpans(0, body.length(), FaceSpan.class);
         assertEquals(2, faces.length);
         assertEquals(Integer.valueOf(R.drawable.face_001), faces[0].getFaceID());
+        assertEquals("hi [face_1] [face_69] :)", body.getText().toString());
     }
 
     @Test

@@ -240,6 +240,11 @@ public class CommonEditText extends EditText
                         int endt = m.end();
                         String faceStr = m.group();
                         Integer faceIDInteger = FacesConstant.FACE_MAP.get(faceStr);
+                        // A tag the faces panel does not have stays plain text.
+                        if (faceIDInteger == null)
+                        {
+                            continue;
+                        }
                         FaceSpan ims = new FaceSpan(DSMMail.app, faceIDInteger);
                         spStr = new SpannableString(faceStr);
                         spStr.setSpan(ims, 0, faceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

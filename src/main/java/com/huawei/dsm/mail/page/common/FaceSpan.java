@@ -12,7 +12,7 @@ public class FaceSpan extends ImageSpan
     
     public FaceSpan(Context context, Integer faceID)
     {
-        // The Integer is unboxed, so a null id, e.g. from an unknown face tag, throws here.
+        // The Integer is unboxed, so a null id throws here.
         super(context, faceID);
         this.faceID = faceID;
     }

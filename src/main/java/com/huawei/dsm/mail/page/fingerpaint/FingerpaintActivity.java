@@ -328,10 +328,18 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
         PageManager pageManager = PageManager.getInstance();
         if (mMailDrawing) {
             pageManager.saveCurrentPage(false);
-            String thumbnail = FileManager.savePageThumbnail(mPage);
-            if (thumbnail != null) {
-                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(thumbnail))));
-            }
+            // Ending the writing lays the page out anew: the picture is taken after that pass.
+            mPage.post(new Runnable() {
+                @Override
+                public void run() {
+                    String thumbnail = FileManager.savePageThumbnail(mPage);
+                    if (thumbnail != null) {
+                        setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(thumbnail))));
+                    }
+                    finish();
+                }
+            });
+            return;
         } else {
             pageManager.saveCurrentPage(true);
             Text signature = signatureText();

@@ -1,5 +1,6 @@
 package com.huawei.dsm.mail.page.fingerpaint;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -317,6 +318,24 @@ public class FingerpaintActivityTest {
         assertFalse(handwritten.isEditing());
         assertEquals(words, handwritten.getText());
         assertEquals(View.GONE, editor.findViewById(R.id.handwrite_toolbar).getVisibility());
+    }
+
+    @Test
+    public void aMailDrawingSavedWhileWritingIsPicturedAsThePageShowsIt() throws Exception {
+        open(true);
+        click(R.id.handwrite);
+        drag(40, 220, 70, 300, 100, 220);
+        awaitWord((Text) last());
+        click(R.id.save);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        int width = page.getWidth();
+        int[] shown = new int[width * page.getHeight()];
+        int[] pictured = shown.clone();
+        Bitmap drawn = Bitmap.createBitmap(width, page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        drawn.getPixels(shown, 0, width, 0, 0, width, page.getHeight());
+        saved.getPixels(pictured, 0, width, 0, 0, width, page.getHeight());
+        assertArrayEquals(shown, pictured);
     }
 
     @Test
