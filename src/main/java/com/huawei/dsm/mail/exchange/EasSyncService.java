@@ -202,10 +202,7 @@ public class EasSyncService extends AbstractSyncService {
         while (more && !mStop) {
             String syncKey = getState("syncKey." + collectionId, "0");
             HashMap<String, Flag> updates = SyncManager.getInstance().getUpdateMap();
-            Map<String, Flag> sent;
-            synchronized (updates) {
-                sent = syncKey.equals("0") ? new HashMap<String, Flag>() : new HashMap<String, Flag>(updates);
-            }
+            Map<String, Flag> sent = syncKey.equals("0") ? new HashMap<String, Flag>() : new HashMap<String, Flag>(updates);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             WbxmlSerializer s = Tags.serializer(out, Tags.AIRSYNC, Tags.EMAIL, Tags.BASE);
             s.startTag(null, "Sync");
@@ -251,9 +248,7 @@ public class EasSyncService extends AbstractSyncService {
             } else if (!"1".equals(status)) {
                 throw new MessagingException("Sync failed: " + status);
             }
-            synchronized (updates) {
-                updates.entrySet().removeAll(sent.entrySet());
-            }
+            updates.entrySet().removeAll(sent.entrySet());
             Tags.Node commands = collection.child("Commands");
             if (commands != null) {
                 target.parseCommands(commands);

@@ -505,12 +505,10 @@ public class EasStore extends Store {
         public void setFlags(final Message[] messages, final Flag[] flags, final boolean value) throws MessagingException {
             // The server gets a read or a delete with the next Sync of the inbox.
             final SyncManager syncManager = SyncManager.getInstance();
-            synchronized (syncManager.getUpdateMap()) {
-                for (final Message message : messages) {
-                    for (final Flag flag : flags) {
-                        if (value && (flag == Flag.SEEN || flag == Flag.DELETED)) {
-                            syncManager.setUpdateMap(message.getUid(), flag);
-                        }
+            for (final Message message : messages) {
+                for (final Flag flag : flags) {
+                    if (value && (flag == Flag.SEEN || flag == Flag.DELETED)) {
+                        syncManager.setUpdateMap(message.getUid(), flag);
                     }
                 }
             }
