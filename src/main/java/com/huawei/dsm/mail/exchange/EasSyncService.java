@@ -190,8 +190,9 @@ public class EasSyncService extends AbstractSyncService {
     /**
      * Brings the adapter's local folder in line with the server's inbox: the first Sync gets a
      * key, the next ones the changes since, until the server has no more. A Sync with a key
-     * also sends the reads and deletes made in the app (SyncManager's update map), which are
-     * forgotten once the server has taken it.
+     * also sends this account's reads and deletes made in the app (SyncManager's update map,
+     * keyed by the account's uuid and the server id), which are forgotten once the server has
+     * taken it.
      */
     public void sync(AbstractSyncAdapter target) throws IOException, MessagingException {
         String collectionId = getState("inbox", null);
@@ -202,7 +203,13 @@ public class EasSyncService extends AbstractSyncService {
         while (more && !mStop) {
             String syncKey = getState("syncKey." + collectionId, "0");
             HashMap<String, Flag> updates = SyncManager.getInstance().getUpdateMap();
-            Map<String, Flag> sent = syncKey.equals("0") ? new HashMap<String, Flag>() : new HashMap<String, Flag>(updates);
+            String account = mAccount.getUuid() + ":";
+            Map<String, Flag> sent = new HashMap<String, Flag>();
+            for (Map.Entry<String, Flag> update : updates.entrySet()) {
+                if (!syncKey.equals("0") && update.getKey().startsWith(account)) {
+                    sent.put(update.getKey(), update.getValue());
+                }
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             WbxmlSerializer s = Tags.serializer(out, Tags.AIRSYNC, Tags.EMAIL, Tags.BASE);
             s.startTag(null, "Sync");
@@ -220,7 +227,7 @@ public class EasSyncService extends AbstractSyncService {
                     for (Map.Entry<String, Flag> update : sent.entrySet()) {
                         String command = update.getValue() == Flag.DELETED ? "Delete" : "Change";
                         s.startTag(null, command);
-                        Tags.data(s, "ServerId", update.getKey());
+                        Tags.data(s, "ServerId", update.getKey().substring(account.length()));
                         if (update.getValue() == Flag.SEEN) {
                             s.startTag(null, "ApplicationData");
                             Tags.data(s, "Read", "1");

@@ -81,10 +81,14 @@ public class ExchangeTest {
     @After
     public void tearDown() throws Exception {
         if (account != null) {
-            // the account's push ends with the test
-            server.awaitPing("ann@example.com", 30000);
-            SyncManager.getInstance().getPingThread(account.getUuid() + ":PingThread").stopPing();
+            stopPush(server, "ann@example.com", account);
         }
+    }
+
+    /** The account's push ends with the test. */
+    private static void stopPush(ExchangeServer server, String user, Account account) throws Exception {
+        server.awaitPing(user, 30000);
+        SyncManager.getInstance().getPingThread(account.getUuid() + ":PingThread").stopPing();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -95,9 +99,9 @@ public class ExchangeTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static AccountSetup fillForm(String password) {
+    private static AccountSetup fillForm(String email, String password) {
         AccountSetup setup = Robolectric.buildActivity(AccountSetup.class).setup().get();
-        ((EditText) setup.findViewById(R.id.account_email)).setText("ann@example.com");
+        ((EditText) setup.findViewById(R.id.account_email)).setText(email);
         ((EditText) setup.findViewById(R.id.account_password)).setText(password);
         ((Spinner) setup.findViewById(R.id.account_type)).setSelection(2);
         ((CheckBox) setup.findViewById(R.id.account_ssl)).setChecked(false);
@@ -131,18 +135,28 @@ public class ExchangeTest {
     }
 
     private void addAccount() throws Exception {
-        AccountSetup setup = fillForm("secret");
-        await(setup::isFinishing);
-        account = Preferences.getPreferences(DSMMail.app).getAccounts()[0];
+        account = addAccount("ann@example.com");
         assertEquals("eas://ann%40example.com:secret@" + HOST + ":80", account.getStoreUri());
     }
 
-    private String deliver(String subject, boolean read, ExchangeServer.Attachment... attachments) {
+    private static Account addAccount(String email) throws Exception {
+        AccountSetup setup = fillForm(email, "secret");
+        await(setup::isFinishing);
+        Account[] accounts = Preferences.getPreferences(DSMMail.app).getAccounts();
+        return accounts[accounts.length - 1];
+    }
+
+    private static ExchangeServer.Mail mail(String from, String to, String subject) {
         ExchangeServer.Mail mail = new ExchangeServer.Mail();
-        mail.from = "Carol <carol@example.com>";
-        mail.to = "ann@example.com";
+        mail.from = from;
+        mail.to = to;
         mail.subject = subject;
         mail.body = "Body of " + subject;
+        return mail;
+    }
+
+    private String deliver(String subject, boolean read, ExchangeServer.Attachment... attachments) {
+        ExchangeServer.Mail mail = mail("Carol <carol@example.com>", "ann@example.com", subject);
         mail.read = read;
         for (ExchangeServer.Attachment attachment : attachments) {
             mail.attachments.add(attachment);
@@ -150,7 +164,7 @@ public class ExchangeTest {
         return server.deliver("ann@example.com", ExchangeServer.INBOX, mail);
     }
 
-    private MessageView open(String uid) {
+    private static MessageView open(Account account, String uid) {
         MessageReference reference = new MessageReference();
         reference.accountUuid = account.getUuid();
         reference.folderName = account.getInboxFolderName();
@@ -161,7 +175,7 @@ public class ExchangeTest {
 
     @Test
     public void wrongPasswordIsRefusedAtValidation() throws Exception {
-        AccountSetup setup = fillForm("wrong");
+        AccountSetup setup = fillForm("ann@example.com", "wrong");
         await(() -> ShadowDialog.getLatestDialog() != null);
         String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertEquals(setup.getString(R.string.account_setup_check_failed, "Authentication failed"), message);
@@ -214,7 +228,7 @@ public class ExchangeTest {
         addAccount();
         checkMail();
 
-        MessageView view = open(inbox()[0].getUid());
+        MessageView view = open(account, inbox()[0].getUid());
         View row = ((android.view.ViewGroup) view.findViewById(R.id.attachments)).getChildAt(0);
         assertEquals("figures.bin", ((TextView) row.findViewById(R.id.attachment_name)).getText().toString());
         row.findViewById(R.id.attachment_download).performClick();
@@ -236,18 +250,14 @@ public class ExchangeTest {
     @Test
     @Config(shadows = WidgetHost.class)
     public void readAndDeletedMailReachTheServerAndTheSenderKeepsItsName() throws Exception {
-        ExchangeServer.Mail report = new ExchangeServer.Mail();
-        report.from = "Ola Nordmann <ola@example.com>";
-        report.to = "ann@example.com";
-        report.subject = "Report";
-        report.body = "Body of Report";
+        ExchangeServer.Mail report = mail("Ola Nordmann <ola@example.com>", "ann@example.com", "Report");
         report.date = new Date(0);
         server.deliver("ann@example.com", ExchangeServer.INBOX, report);
         String offer = deliver("Offer", false);
         addAccount();
         checkMail();
 
-        MessageView view = open(report.id);
+        MessageView view = open(account, report.id);
         assertEquals("Ola Nordmann <ola@example.com>",
                 ((TextView) view.findViewById(R.id.from)).getText().toString());
 
@@ -263,5 +273,41 @@ public class ExchangeTest {
         assertEquals(1, server.mailbox("ann@example.com", ExchangeServer.INBOX).size());
         assertTrue(report.read);
         assertEquals(offer, server.mailbox("ann@example.com", ExchangeServer.DELETED).get(0).id);
+    }
+
+    @Test
+    public void twoAccountsReadOnTheirOwnServersAndNamesOutsideAsciiShowAsSent() throws Exception {
+        ExchangeServer alpha = ExchangeServer.start("eas.alpha.test");
+        ExchangeServer beta = ExchangeServer.start("eas.beta.test");
+        alpha.addUser("ann@alpha.test", "secret");
+        beta.addUser("ann@beta.test", "secret");
+        // both servers number their inbox 1:1, 1:2
+        ExchangeServer.Mail alphaOne = mail("Carol <carol@example.com>", "ann@alpha.test", "Alpha one");
+        ExchangeServer.Mail alphaTwo = mail("Carol <carol@example.com>", "ann@alpha.test", "Alpha two");
+        ExchangeServer.Mail betaOne = mail("Carol <carol@example.com>", "ann@beta.test", "Beta one");
+        ExchangeServer.Mail coffee = mail("Åse Øvrebø <ase@corp.test>", "ann@beta.test", "Kaffe på fredag");
+        for (ExchangeServer.Mail mail : new ExchangeServer.Mail[] { alphaOne, alphaTwo }) {
+            alpha.deliver("ann@alpha.test", ExchangeServer.INBOX, mail);
+        }
+        for (ExchangeServer.Mail mail : new ExchangeServer.Mail[] { betaOne, coffee }) {
+            beta.deliver("ann@beta.test", ExchangeServer.INBOX, mail);
+        }
+        Account alphaAccount = addAccount("ann@alpha.test");
+        Account betaAccount = addAccount("ann@beta.test");
+        checkMail();
+
+        MessageView view = open(betaAccount, coffee.id);
+        assertTrue(((TextView) view.findViewById(R.id.from)).getText().toString().contains("Åse Øvrebø"));
+        assertEquals("Kaffe på fredag", ((TextView) view.findViewById(R.id.subject)).getText().toString());
+        checkMail();
+        assertTrue(coffee.read);
+        assertFalse(alphaTwo.read);
+
+        open(alphaAccount, alphaOne.id);
+        checkMail();
+        assertTrue(alphaOne.read);
+        assertFalse(betaOne.read);
+        stopPush(alpha, "ann@alpha.test", alphaAccount);
+        stopPush(beta, "ann@beta.test", betaAccount);
     }
 }

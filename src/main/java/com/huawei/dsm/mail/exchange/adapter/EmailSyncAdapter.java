@@ -1,7 +1,10 @@
 package com.huawei.dsm.mail.exchange.adapter;
 
+import android.text.TextUtils;
+
 import com.huawei.dsm.mail.exchange.EasSyncService;
 import com.huawei.dsm.mail.exchange.provider.EmailContent;
+import com.huawei.dsm.mail.mail.Address;
 import com.huawei.dsm.mail.mail.Flag;
 import com.huawei.dsm.mail.mail.Message;
 import com.huawei.dsm.mail.mail.MessagingException;
@@ -21,7 +24,9 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -113,14 +118,17 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
      * The message as the local store keeps it; attachments without content carry the server's
      * reference (MimeUtility.HEADER_SECTION) and size.
      */
-    private static Message toMessage(EmailContent.Message email) throws MessagingException {
+    private static Message toMessage(EmailContent.Message email) throws IOException, MessagingException {
         EasMessage message = new EasMessage(email.mUid);
-        message.setHeader("From", email.mFrom);
+        // encoded as the other stores keep them, so that names and subjects outside ASCII read
+        // back as the server sent them
+        message.setHeader("From", encodeAddresses(email.mFrom));
         if (email.mTo != null) {
-            message.setHeader("To", email.mTo);
+            message.setHeader("To", encodeAddresses(email.mTo));
         }
         if (email.mSubject != null) {
-            message.setHeader("Subject", email.mSubject);
+            message.setHeader("Subject", jakarta.mail.internet.MimeUtility.encodeText(email.mSubject,
+                    "UTF-8", null));
         }
         message.setHeader("Date", new MailDateFormat().format(new Date(email.mTimeStamp)));
         message.setFlag(Flag.SEEN, email.mFlagRead);
@@ -149,6 +157,15 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
         message.setHeader("Content-Type", "multipart/mixed");
         message.setBody(mixed);
         return message;
+    }
+
+    /** The addresses as setFrom and setRecipient write them. */
+    private static String encodeAddresses(String list) {
+        List<String> addresses = new ArrayList<String>();
+        for (Address address : Address.parse(list)) {
+            addresses.add(address.toInternetAddress().toString());
+        }
+        return TextUtils.join(", ", addresses);
     }
 
     /** A message of the server known by its server id. */

@@ -503,12 +503,12 @@ public class EasStore extends Store {
 
         @Override
         public void setFlags(final Message[] messages, final Flag[] flags, final boolean value) throws MessagingException {
-            // The server gets a read or a delete with the next Sync of the inbox.
+            // The account's server gets a read or a delete with its next Sync of the inbox.
             final SyncManager syncManager = SyncManager.getInstance();
             for (final Message message : messages) {
                 for (final Flag flag : flags) {
                     if (value && (flag == Flag.SEEN || flag == Flag.DELETED)) {
-                        syncManager.setUpdateMap(message.getUid(), flag);
+                        syncManager.setUpdateMap(mAccount.getUuid() + ":" + message.getUid(), flag);
                     }
                 }
             }
