@@ -550,13 +550,9 @@ public class MessageCompose extends K9Activity implements View.OnClickListener {
      */
     private void sendMessage(String to, String subject, String text) {
         Identity identity = mAccount.getIdentity(0);
-        List<String> recipients = new ArrayList<String>();
-        for (Address address : Address.parse(to)) {
-            recipients.add(address.toInternetAddress().toString());
-        }
         MimeMessage message = new MimeMessage();
         message.setFrom(new Address(identity.getEmail(), identity.getName()));
-        message.setHeader("To", TextUtils.join(", ", recipients));
+        message.setHeader("To", Address.toHeader(Address.parse(to)));
         try {
             message.setHeader("Subject", jakarta.mail.internet.MimeUtility.encodeText(subject,
                     "UTF-8", null));

@@ -78,4 +78,15 @@ public class Address {
     public static String toString(Address[] addresses) {
         return addresses == null ? null : TextUtils.join(", ", addresses);
     }
+
+    /**
+     * The addresses as a header writes them: names outside ASCII encoded, separated by commas.
+     */
+    public static String toHeader(Address[] addresses) {
+        ArrayList<String> encoded = new ArrayList<String>();
+        for (Address address : addresses) {
+            encoded.add(address.toInternetAddress().toString());
+        }
+        return TextUtils.join(", ", encoded);
+    }
 }

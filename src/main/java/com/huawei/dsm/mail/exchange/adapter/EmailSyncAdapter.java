@@ -1,7 +1,5 @@
 package com.huawei.dsm.mail.exchange.adapter;
 
-import android.text.TextUtils;
-
 import com.huawei.dsm.mail.exchange.EasSyncService;
 import com.huawei.dsm.mail.exchange.provider.EmailContent;
 import com.huawei.dsm.mail.mail.Address;
@@ -24,9 +22,7 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -122,9 +118,9 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
         EasMessage message = new EasMessage(email.mUid);
         // encoded as the other stores keep them, so that names and subjects outside ASCII read
         // back as the server sent them
-        message.setHeader("From", encodeAddresses(email.mFrom));
+        message.setHeader("From", Address.toHeader(Address.parse(email.mFrom)));
         if (email.mTo != null) {
-            message.setHeader("To", encodeAddresses(email.mTo));
+            message.setHeader("To", Address.toHeader(Address.parse(email.mTo)));
         }
         if (email.mSubject != null) {
             message.setHeader("Subject", jakarta.mail.internet.MimeUtility.encodeText(email.mSubject,
@@ -157,15 +153,6 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
         message.setHeader("Content-Type", "multipart/mixed");
         message.setBody(mixed);
         return message;
-    }
-
-    /** The addresses as setFrom and setRecipient write them. */
-    private static String encodeAddresses(String list) {
-        List<String> addresses = new ArrayList<String>();
-        for (Address address : Address.parse(list)) {
-            addresses.add(address.toInternetAddress().toString());
-        }
-        return TextUtils.join(", ", addresses);
     }
 
     /** A message of the server known by its server id. */
