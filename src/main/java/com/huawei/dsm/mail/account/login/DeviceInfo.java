@@ -17,7 +17,12 @@ public class DeviceInfo {
      */
     public static String getImei(Context aContext) {
         TelephonyManager tm = (TelephonyManager) aContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
         return imei == null || imei.length() == 0 ? "000000" : imei;
     }
 
