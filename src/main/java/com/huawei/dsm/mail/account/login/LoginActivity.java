@@ -239,6 +239,13 @@ public class LoginActivity extends AccountMainActivity implements
     		mUserAccount = mEmailAddressET.getText().toString();
     	} else {	
     		mUserAccount = mPhoneEditText.getText().toString();
+    		if (null == mCountryCode) {
+    			// No country is known yet, so ask the user to pick one before logging in.
+    			Intent countryIntent = new Intent();
+    			countryIntent.setClass(this, SelectCountryActivity.class);
+    			startActivityForResult(countryIntent, SELECT_COUNTRY_RESLUT);
+    			return;
+    		}
     		// For a phone login this becomes "+" followed by the country code, e.g. "+86", and is
     		// stored later as the country number.
     		msdn = "+"+mCountryCode;
