@@ -211,7 +211,11 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
             userAccount = mEmailAddressET.getText().toString();
         } else {
             userAccount = mPhoneEditText.getText().toString();
-            // mCountryCode is null when no country was matched, which makes this "+null".
+            // mCountryCode is null when no country was matched, so the user picks one first.
+            if (mCountryCode == null) {
+                onClick(mSelectedCountryButton);
+                return;
+            }
             msdn = "+" + mCountryCode;
         }
         if (verifyUserInfo(userAccount, password)) {
