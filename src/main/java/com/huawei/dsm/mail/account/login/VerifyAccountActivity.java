@@ -72,7 +72,8 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     private RegisterDialog mRegisterDialog;
     private ResetPwdDialog mWaitDialog;
     /**
-     * Runs once, after a successful reset; a Thread object can only be started a single time.
+     * Runs after each successful reset inside a new Thread; a Thread object can only be started a
+     * single time.
      */
     private Thread mControlDialogThread = new Thread(new Runnable() {
         public void run() {
@@ -112,6 +113,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                 }
                     break;
                 case 3: {
+                    dismissRegisterDialog();
                     showToast(getText(R.string.login_error500).toString());
                 }
                     break;
@@ -225,7 +227,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
             sendRegMessage(3);
             // Closes the wait dialog after DIALOG_SHOW_TIME milliseconds so the success state
             // stays visible for one second.
-            mControlDialogThread.start();
+            new Thread(mControlDialogThread).start();
             LoginBean loginBean = new LoginBean();
             loginBean = (LoginBean)msg.obj;
 
@@ -474,6 +476,15 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (timer1 != null) {
+            timer1.cancel();
+            timer1 = null;
+        }
+        super.onPause();
     }
 
     private void showToast(String string) {
