@@ -228,8 +228,7 @@ public final class RegisterLogic {
         Object responseObj = verifiCodeHelper
                 .sendHttpRequest(MailServerConstants.URL_UP_OBTAIN_VERIFICATION_CODE);
         // A String reply is a redirect address. It is stored through RedirectUpUrlUtil and the
-        // request is retried once with a new helper; a second redirect reaches the cast below as a
-        // String.
+        // request is retried once with a new helper; a second redirect is reported as a failure.
         if (responseObj instanceof String) {
             // 重定向
             String redirectUrl = responseObj.toString();
@@ -240,7 +239,7 @@ public final class RegisterLogic {
 
             .sendHttpRequest(MailServerConstants.URL_UP_OBTAIN_VERIFICATION_CODE);
         }
-        if (responseObj != null) {
+        if (responseObj instanceof VerifiCodeRsp) {
 
             VerifiCodeRsp response = (VerifiCodeRsp) responseObj;
             // A result code of "0" means success and, as above, sends no handler message.
