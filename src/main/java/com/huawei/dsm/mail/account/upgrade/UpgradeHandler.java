@@ -38,6 +38,8 @@ public class UpgradeHandler extends CustomHandler {
     private UpgradeBean mUpgradeBean = new UpgradeBean();
 
     private String mLocalName;
+
+    private StringBuilder mText = new StringBuilder();
     
     private List<UpdateComponent> list = new ArrayList<UpdateComponent>();
 
@@ -48,6 +50,7 @@ public class UpgradeHandler extends CustomHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         Log.d("AicoMail", TAG + ".startElement()");
+        mText.setLength(0);
         if (!TextUtils.isEmpty(localName)) {
             // The tag name is lower-cased so that element matching below does not depend on case.
             mLocalName = localName.toLowerCase();
@@ -90,10 +93,11 @@ public class UpgradeHandler extends CustomHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
 
-        String contents = new String(ch, start, length);
+        mText.append(ch, start, length);
+        String contents = mText.toString();
 
         // Skips text that is only whitespace. A value that the parser splits across several calls
-        // keeps only its last part, because each setter replaces the value it had.
+        // is collected in full, because each setter receives all text read since the start tag.
         if (null != contents && contents.trim().length() != 0) {
 
             if (STATUS.equals(mLocalName)) {
