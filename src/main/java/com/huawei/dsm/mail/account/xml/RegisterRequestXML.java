@@ -173,13 +173,22 @@ public class RegisterRequestXML {
 		this.registerChannel = registerChannel;
 	}
 
+	private static String escapeXml(String value) {
+		if (null == value) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
+	}
+
 	public String toString() {
 		
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n" 
 		+ "<RegisterCloudAccountReq>\n" + "<version>" + version
 				+ "</version>\n" + "<accountType>" + accountType
-				+ "</accountType>\n" + "<userAccount>" + userAccount
-				+ "</userAccount>\n" + "<password>" + password
+				+ "</accountType>\n" + "<userAccount>" + escapeXml(userAccount)
+				+ "</userAccount>\n" + "<password>" + escapeXml(password)
 				+ "</password>\n" + setEmailToString()
 				+ "<languageCode>" + languageCode
 				+ "</languageCode>\n" + setPlmnToString()
