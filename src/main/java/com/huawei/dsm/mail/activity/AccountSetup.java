@@ -108,6 +108,7 @@ public class AccountSetup extends AccountMainActivity implements View.OnClickLis
                     public void run() {
                         if (failure == null) {
                             account.save(preferences);
+                            DSMMail.setServicesEnabled(AccountSetup.this, null);
                             finish();
                         } else {
                             new AlertDialog.Builder(AccountSetup.this)
