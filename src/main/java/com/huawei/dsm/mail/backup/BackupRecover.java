@@ -81,13 +81,24 @@ public class BackupRecover {
 	 * 
 	 */
 	public synchronized void toRecover() {
-		Preferences.getPreferences(context).clearAccounts();
 		String[] uuids = null;
+		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
+				.getStorageIs());
+		if (mStorageDBs == null) {
+			return;
+		}
+		for (int i = 0; i < mStorageDBs.size(); i++) {
+			if (mStorageDBs.get(i).getPrimkey().equals("accountUuids")) {
+				uuids = mStorageDBs.get(i).getValue().split(",");
+			}
+		}
+		if (uuids == null) {
+			return;
+		}
+		Preferences.getPreferences(context).clearAccounts();
 		SharedPreferences.Editor editor = Preferences.getPreferences(context).getPreferences()
 				.edit();
 		editor.clear();
-		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
-				.getStorageIs());
 		// set back to SharedPreferences of StorageDB.xml
 		for (int i = 0; i < mStorageDBs.size(); i++) {
 			editor.putString(mStorageDBs.get(i).getPrimkey(), mStorageDBs
@@ -133,10 +144,16 @@ public class BackupRecover {
 		String[] uuids = null;
 		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
 				.getStorageIs());
+		if (mStorageDBs == null) {
+			return;
+		}
 		for (int i = 0; i < mStorageDBs.size(); i++) {
 			if (mStorageDBs.get(i).getPrimkey().equals("accountUuids")) {
 				uuids = mStorageDBs.get(i).getValue().split(",");
 			}
+		}
+		if (uuids == null) {
+			return;
 		}
 		File mailDirectory = new File(
 				Environment.getExternalStorageDirectory(), "aico_mail");
