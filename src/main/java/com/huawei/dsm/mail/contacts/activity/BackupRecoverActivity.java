@@ -114,6 +114,7 @@ public class BackupRecoverActivity extends K9Activity implements android.view.Vi
             // Cleared here so that the count change is shown only after this backup succeeds
             // (dialogSuccess sets it again).
             backupFlag = false;
+            increaseCount = 0;
             doBackUp();
             break;
         case R.id.recover_contacts:
@@ -175,7 +176,7 @@ public class BackupRecoverActivity extends K9Activity implements android.view.Vi
             if (backupFlag && currentOption.equals(BACK_UP) && currentCount > 0) {
                 // On the first backup no last count exists, so increaseCount keeps its previous
                 // value (0 on a new screen) while the current count is still stored.
-                if (lastCount >= 0) {
+                if (lastCount >= 0 && lastCount != currentCount) {
                     increaseCount = currentCount - lastCount;
                 }
                 SharedPreferences.Editor editor = prefs.edit();
