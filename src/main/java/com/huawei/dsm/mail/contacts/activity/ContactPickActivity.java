@@ -265,11 +265,15 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
                     Group group = (Group)listItem;
                     List<ListItems> list = databaseUtil.queryContactsByGroupId(group.getGroupId());
                     for (ListItems listItem1 : list) {
-                        contactsList.add(listItem1);
+                        if (!contactsList.contains(listItem1)) {
+                            contactsList.add(listItem1);
+                        }
                     }
                 } else if (listItem instanceof Contact) {
                     Contact contact = (Contact)listItem;
-                    contactsList.add(contact);
+                    if (!contactsList.contains(contact)) {
+                        contactsList.add(contact);
+                    }
                 }
             }
             // Every entry is written with a leading ", "; for A and B this gives ", A, B".
@@ -528,6 +532,8 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
     }
 
     private class QueryTask extends WeakAsyncTask<Void, Void, Void, ContactPickActivity> {
+        private List<ListItems> queriedAll;
+        private List<ListItems> queriedGroup;
 
         public QueryTask(ContactPickActivity activity) {
             super(activity);
@@ -535,22 +541,32 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
 
         @Override
         protected Void doInBackground(ContactPickActivity activity, Void... params) {
+            // The queries run here; the lists the adapter reads are refilled on the UI thread.
+            queriedAll = databaseUtil.queryContacts(1);
+            if (groupId == 0) {
+                queriedGroup = databaseUtil.queryGroup();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ContactPickActivity activity, Void result) {
             // The lists are filled in place when they exist, so the adapter keeps referring to the
             // same objects.
             if (listAll != null) {
                 listAll.clear();
-                listAll.addAll(databaseUtil.queryContacts(1));
+                listAll.addAll(queriedAll);
             } else {
-                listAll = databaseUtil.queryContacts(1);
+                listAll = queriedAll;
             }
             // With no group id, the list shows groups first and then contacts. When editing a
             // group, only contacts are loaded, so groups cannot be nested.
             if (groupId == 0) {
                 if (listGroup != null) {
                     listGroup.clear();
-                    listGroup.addAll(databaseUtil.queryGroup());
+                    listGroup.addAll(queriedGroup);
                 } else {
-                    listGroup = databaseUtil.queryGroup();
+                    listGroup = queriedGroup;
                 }
                 if (mListItems != null) {
                     mListItems.clear();
@@ -562,11 +578,6 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
                     mListItems.addAll(listAll);
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(ContactPickActivity activity, Void result) {
             // The loaded list is shown only when no filter is typed, so it does not overwrite
             // filter results.
             if (TextUtils.isEmpty(searchBox.getText().toString())) {
