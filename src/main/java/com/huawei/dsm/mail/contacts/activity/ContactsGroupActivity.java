@@ -270,20 +270,17 @@ public class ContactsGroupActivity extends K9ListActivity implements OnClickList
     }
 
     private class QueryTask extends WeakAsyncTask<Void, Void, Void, ContactsGroupActivity> {
+        private List<ListItems> mResult;
+
         public QueryTask(ContactsGroupActivity target) {
             super(target);
         }
 
         @Override
         protected Void doInBackground(ContactsGroupActivity target, Void... params) {
-            // The member list is refilled in place rather than replaced, so the adapter, which is
-            // handed this same list, keeps a valid reference.
-            if (contactsList == null) {
-                contactsList = databaseUtil.queryContactsByGroupId(mGroupId);
-            } else {
-                contactsList.clear();
-                contactsList.addAll(databaseUtil.queryContactsByGroupId(mGroupId));
-            }
+            // The members are read here; the list is refilled in place on the UI thread, so the
+            // adapter, which is handed this same list, keeps a valid reference.
+            mResult = databaseUtil.queryContactsByGroupId(mGroupId);
             return null;
         }
 
@@ -291,6 +288,12 @@ public class ContactsGroupActivity extends K9ListActivity implements OnClickList
         protected void onPostExecute(ContactsGroupActivity target, Void result) {
             // The adapter is reached through the weakly held target, so a finished activity is not
             // kept alive by a pending query.
+            if (contactsList == null) {
+                contactsList = mResult;
+            } else {
+                contactsList.clear();
+                contactsList.addAll(mResult);
+            }
             if (contactsList != null) {
                 ((ContactsAdapter) target.mAdapter).changeList(contactsList);
             }
@@ -505,6 +508,7 @@ public class ContactsGroupActivity extends K9ListActivity implements OnClickList
                 break;
             }
             case MENU_ITEM_REMOVE_CONTACT: {
+                ((ContactsAdapter) mAdapter).getEmailSelected().clear();
                 ((ContactsAdapter) mAdapter).getEmailSelected().add(contact);
                 createDialog(DIALOG_REMOVE);
                 handled = true;
@@ -668,11 +672,11 @@ public class ContactsGroupActivity extends K9ListActivity implements OnClickList
         final String filter = searchBox.getText().toString();
         if (!TextUtils.isEmpty(filter)) {
             new AsyncTask<Void, Void, Void>() {
+                private List<ListItems> mFiltered;
+
                 @Override
                 protected Void doInBackground(Void... params) {
-                    List<ListItems> list = databaseUtil.filter(filter, CONTACTS_ALL);
-                    listFilter.clear();
-                    listFilter.addAll(list);
+                    mFiltered = databaseUtil.filter(filter, CONTACTS_ALL);
                     return null;
                 }
 
@@ -680,6 +684,8 @@ public class ContactsGroupActivity extends K9ListActivity implements OnClickList
                 protected void onPostExecute(Void result) {
                     // The filter text is captured when the task starts, so each result is applied
                     // for the text that produced it, even if the box has changed since.
+                    listFilter.clear();
+                    listFilter.addAll(mFiltered);
                     if (!TextUtils.isEmpty(filter)) {
                         ((ContactsAdapter) mAdapter).changeList(listFilter);
                     }
