@@ -439,9 +439,9 @@ public class ContactJson {
         if (TextUtils.isEmpty(phoneNumbers)) {
             return null;
         }
-        // Input is "number;type[;label]". split drops trailing empty fields, so "123;0;" has no
-        // label and items[2] throws.
-        items = phoneNumbers.split(VCARD_ATTR_SEPARATOR);
+        // Input is "number;type[;label]". Trailing empty fields are kept, so "123;0;" gives an
+        // empty label.
+        items = phoneNumbers.split(VCARD_ATTR_SEPARATOR, -1);
         if (null == items || items.length == 0) {
             return null;
         }
