@@ -847,7 +847,7 @@ public class ContactsUtils {
                         if(isPrimary){
                             mails.put(id, mailDisplay);
                         }else{
-                            if(phones.get(id)==null){
+                            if(mails.get(id)==null){
                                 mails.put(id, mailDisplay);
                             }
                         }
@@ -1330,7 +1330,7 @@ public class ContactsUtils {
         }
 
         /**
-         * The name is matched against the phone NUMBER column here, not a name column.
+         * The name is matched against the DISPLAY_NAME column of the phone rows.
          */
         public long getContactByDisplayName(String name){
             long id = -1;
@@ -1338,7 +1338,7 @@ public class ContactsUtils {
                 Cursor cursor = mContext.getContentResolver().query(
                         Uri.parse("content://com.android.contacts/data/phones"), 
                         new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID},
-                        ContactsContract.CommonDataKinds.Phone.NUMBER+"=?", 
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME+"=?", 
                         new String[]{name}, null);
                 if(cursor!=null){
                     if(cursor.moveToFirst()){
@@ -2016,8 +2016,8 @@ public class ContactsUtils {
                     while (cursor.moveToNext()) {
                         gis[i] = new GroupInfo();
                         gis[i].id = cursor.getLong(0);
-                        // Column 1 is PERSON_ID, so groupName gets the person id rather than NAME.
-                        gis[i].groupName = cursor.getString(1);
+                        // Column 2 is NAME, the group name.
+                        gis[i].groupName = cursor.getString(2);
                         i ++;
                     }
                 }
