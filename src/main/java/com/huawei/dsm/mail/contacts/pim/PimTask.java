@@ -233,7 +233,9 @@ public class PimTask implements TaskObject {
             contactListJson = getCreateContactListStr("");
             contactListUrls = FusionField.cabUrl + URLS[2];
             responseListStr = connetionProcess(contactListUrls, contactListJson, "POST");
-            handlerResponse(responseListStr, GROUP_VERSION);
+            if (!handlerResponse(responseListStr, GROUP_VERSION)) {
+                return;
+            }
             Log.i("AicoMail", "PimTask Sending data...");
             sendMessage(DIALOG_CHANGE, null, mResource.getString(R.string.pim_sending), 0);
             for (JSONObject j : jsonList) {
