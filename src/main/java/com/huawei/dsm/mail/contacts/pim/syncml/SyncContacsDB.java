@@ -93,5 +93,10 @@ public class SyncContacsDB {
 
     public void endTransaction() {
         mInTransaction = false;
+        try {
+            save();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
