@@ -23,6 +23,8 @@ public class SyncMLHandler extends CustomHandler {
 
 	private String mTargetName;
 
+	private final StringBuilder mText = new StringBuilder();
+
 	private SyncML mSyncML = new SyncML();
 
 	// protocol
@@ -46,6 +48,7 @@ public class SyncMLHandler extends CustomHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		mLocalName = localName;
+		mText.setLength(0);
 		if ("Status".equalsIgnoreCase(mLocalName)) {
 			mTargetName = "Status";
 			mStatus = new Status();
@@ -126,9 +129,9 @@ public class SyncMLHandler extends CustomHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// SAX may split one text node into several calls; each call overwrites the field with only
-		// its chunk.
-		String value = new String(ch, start, length);
+		// SAX may split one text node into several calls; chunks are collected so each call stores
+		// the text read so far.
+		String value = mText.append(ch, start, length).toString();
 
 		if ("cmd".equalsIgnoreCase(mLocalName) && "Status".equalsIgnoreCase(mTargetName)) {
 			mStatus.setCmd(value);
