@@ -398,7 +398,7 @@ public class SyncMLWriter
                     
                     int syncMLHdrLen = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SyncML>"
                         .length()
-                        + createSyncHdr().length()
+                        + measureSyncHdrLength()
                         + "</Sync><Final/></SyncBody></SyncML><Replace><CmdID></CmdID><Meta><Type>text/x-vcard</Type></Meta><Item><Source><LocURI></LocURI></Source><Data></Data></Item></Replace>"
                             .length();
                     
@@ -533,7 +533,7 @@ public class SyncMLWriter
             iCmdID++;
             int syncMLHdrLen = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SyncML>"
                 .length()
-                + createSyncHdr().length()
+                + measureSyncHdrLength()
                 + "</Sync><Final/></SyncBody></SyncML><Replace><CmdID></CmdID><Meta><Type>text/x-vcard</Type></Meta><Item><Source><LocURI></LocURI></Source><Data></Data></Item></Replace>"
                     .length();
             while (true)
@@ -655,8 +655,17 @@ public class SyncMLWriter
     
     private String getNextMsgID()
     {
-        mSyncManager.setMsgId(iMsgID);
-        return String.valueOf(++iMsgID);
+        mSyncManager.setMsgId(++iMsgID);
+        return String.valueOf(iMsgID);
+    }
+    
+    private int measureSyncHdrLength()
+    {
+        int savedMsgID = iMsgID;
+        int len = createSyncHdr().length();
+        iMsgID = savedMsgID;
+        mSyncManager.setMsgId(savedMsgID);
+        return len;
     }
     
     private void resetMsgID()
