@@ -749,8 +749,17 @@ public class SyncManager {
 
     private boolean parseAddress(PimContact pimContact, String vCard) {
         boolean ret = true;
-        // A home address that begins with an empty first part is claimed here but not stored.
+        // A home address that begins with an empty first part is stored as the home address.
         if (vCard.startsWith("ADR;HOME:;")) {
+            String strAddress = vCard.substring(vCard.indexOf(":") + 1, vCard.length());
+            String address[] = strAddress.split(";", VCARD_ADDRESS_SIZE);
+            pimContact.homeAddress = new Address();
+            pimContact.homeAddress.addressLine1 = field(address, VCARD_ADDRESS_INDEX_ADDRESSLINE1);
+            pimContact.homeAddress.street = field(address, VCARD_ADDRESS_INDEX_STREET);
+            pimContact.homeAddress.city = field(address, VCARD_ADDRESS_INDEX_CITY);
+            pimContact.homeAddress.province = field(address, VCARD_ADDRESS_INDEX_PROVINCE);
+            pimContact.homeAddress.postalCode = field(address, VCARD_ADDRESS_INDEX_POSTALCODE);
+            pimContact.homeAddress.country = field(address, VCARD_ADDRESS_INDEX_COUNTRY);
         } else if (vCard.startsWith("ADR;WORK")) {
             String strAddress = vCard.substring(vCard.indexOf(":") + 1, vCard.length());
             // Index 0 of the parts is skipped; addressLine1 starts at index 1.
