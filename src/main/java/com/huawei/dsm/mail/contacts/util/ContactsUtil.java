@@ -70,6 +70,7 @@ public class ContactsUtil {
     public static void importContacts() {
         InputStream in = null;
         OutputStream out = null;
+        File temp = new File("/data/data/com.huawei.dsm.mail/databases/localcontacts.tmp");
         try {
             File sdCardExist = Environment.getExternalStorageDirectory();
             if (sdCardExist.exists()) {
@@ -84,16 +85,22 @@ public class ContactsUtil {
                 }
                 in = new FileInputStream(MailConstant.CONTACTS_EXPORT_TO_PATH
                         + "localcontacts");
-                out = new FileOutputStream("/data/data/com.huawei.dsm.mail/databases/localcontacts");
+                out = new FileOutputStream(temp);
                 int length;
                 byte[] buffer = new byte[1024];
                 while ((length = in.read(buffer)) > 0) {
                     out.write(buffer, 0, length);
                 }
                 out.flush();
+                out.close();
+                out = null;
+                if (!temp.renameTo(new File("/data/data/com.huawei.dsm.mail/databases/localcontacts"))) {
+                    temp.delete();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            temp.delete();
         } finally {
             try {
                 if (out != null) {
