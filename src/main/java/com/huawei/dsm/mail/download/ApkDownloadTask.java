@@ -168,7 +168,7 @@ public class ApkDownloadTask extends DownloadTask {
                 if (needTest) {
                     // 随便让他读两个字节，测试该服务器是否支持断点续传
                     mConn.setRequestProperty("Range", "bytes=1-2");
-                    if (mConn.getContentLength() == -1) {
+                    if (mConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         supportBreakpoints = false;
                     } else {
                         supportBreakpoints = true;
@@ -222,6 +222,11 @@ public class ApkDownloadTask extends DownloadTask {
             Log.i("AicoMail", TAG + ".run() download start");
             DownloadManager.getInstance().changeStatusTo(ApkDownloadTask.this, 1);
             sendMsg(2);
+            if (mDownloadURL == null) {
+                // 连接地址无效，统一错误号：FILE_LENGTH_ERROR
+                sendMsg(FILE_LENGTH_ERROR);
+                return;
+            }
             getConnection();
             int length = mConn.getContentLength();
             Log.i("AicoMail", TAG + "run() file length is:" + length);
@@ -308,7 +313,7 @@ public class ApkDownloadTask extends DownloadTask {
                 // 无法多线程下载，直接使用一个线程
                 mWaitLatch = new CountDownLatch(1);
                 DownloadChildThread task = new DownloadChildThread(ApkDownloadTask.this,
-                        mDownloadURL, 0, length, file, length, true);
+                        mDownloadURL, 0, length, file, length, supportBreakpoints);
                 threads.add(task);
                 task.start();
             }
@@ -409,6 +414,7 @@ public class ApkDownloadTask extends DownloadTask {
 
     @Override
     public void start(boolean retry) {
+        threads.clear();
         mDownloadThread = new DownloadThread(DownloadManager.DOWNLOAD_PATH);
         if (mDownloadThread == null) {
             Log.e("AicoMail", "DownloadApkTaskmDownloadThread is null");
@@ -499,7 +505,7 @@ public class ApkDownloadTask extends DownloadTask {
     */
     public void onDownloadTaskFinish() {
         if (mDownloadListener != null) {
-            mDownloadListener.onDownloadFinish(DownloadManager.DOWNLOAD_PATH + mFilename);
+            mDownloadListener.onDownloadFinish(DownloadManager.DOWNLOAD_PATH + rename);
         }
     }
 
