@@ -161,6 +161,8 @@ public class DownloadChildThread extends Thread {
                 int range = (endPos == length ? endPos - 1 : endPos);
                 conn.setRequestProperty("Range", "bytes=" + currentPos + "-" + range);
                 Log.d("AicoMail", TAG + "content length:" + conn.getContentLength());
+            } else {
+                currentPos = startPos;
             }
         } catch (IOException e) {
             Log.e("AicoMail", TAG + ".getConnection() IOException: " + e.toString());
