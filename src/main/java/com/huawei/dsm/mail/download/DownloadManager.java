@@ -195,6 +195,7 @@ public class DownloadManager {
 
                         task.setContext(mContext);
                         task.setController(mController);
+                        task.setId(id);
                         taskList.add(task);
 
                         try {
@@ -226,6 +227,7 @@ public class DownloadManager {
                             cursor.getString(cursor.getColumnIndex("versioncode")),
                             cursor.getString(cursor.getColumnIndex("imgpath")),
                             null);
+                    task.setId(id);
                     taskList.add(task);
                     // The restored APK row is set back to waiting before start, so interrupted
                     // downloads resume from the queue state rather than their stored one.
@@ -757,7 +759,7 @@ public class DownloadManager {
 
         ContentValues value = new ContentValues();
         // A rename is written only when the renamed name is non-empty and differs from the
-        // original, while the row is still matched by the original name.
+        // original; the row is matched by either the original or the renamed name.
         if (!task.getRenamedName().equals("") && !task.getRenamedName().equals(task.getFileName())){
             value.put("name", task.getRenamedName());
             Log.i("rename",task.getRenamedName());            
@@ -783,9 +785,9 @@ public class DownloadManager {
 
         }
            mDownloadStore
-                .update(value, "name = ? AND "+
+                .update(value, "(name = ? OR name = ?) AND "+
             		"versioncode" +" = ?", 
-            		new String[] { task.getFileName() , task.getFileversion()});
+            		new String[] { task.getFileName() , task.getRenamedName(), task.getFileversion()});
 
     }
 
