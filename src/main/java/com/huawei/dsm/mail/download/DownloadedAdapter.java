@@ -163,6 +163,7 @@ public class DownloadedAdapter extends CursorAdapter implements ListViewRefreshe
             bitmap = bitmaps.get(viewHolder.path).get();
         }
         if (bitmap != null) {
+            viewHolder.mIcon.setTag(viewHolder.path);
             viewHolder.mIcon.setImageBitmap(bitmap);
         } else {
             // The placeholder drawable is loaded once and the same instance is shared by every row
@@ -206,9 +207,8 @@ public class DownloadedAdapter extends CursorAdapter implements ListViewRefreshe
     private ApkInstallReceiver apkInstallReceiver;
 
     /**
-     * Only unregisters when a receiver was created, i.e. after an Install click; if it has already
-     * unregistered itself in onReceive, calling this again makes the platform throw
-     * IllegalArgumentException.
+     * Only unregisters when a receiver is still registered, i.e. after an Install click and before
+     * it has unregistered itself in onReceive, which clears the reference.
      */
     public void unRegisterApkInstallReceiver() {
         if (apkInstallReceiver != null && mContext != null) {
@@ -336,6 +336,7 @@ public class DownloadedAdapter extends CursorAdapter implements ListViewRefreshe
             // The receiver unregisters after the first matching broadcast of any of the three
             // actions, even if it came from an unrelated package.
             unregisterReceiver(mContext);
+            apkInstallReceiver = null;
         }
     }
 
