@@ -59,6 +59,7 @@ public class EasDownloadTask extends DownloadTask {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setCurrentMessage(1);
                 }
             }
         }).start(); 
@@ -213,6 +214,8 @@ public class EasDownloadTask extends DownloadTask {
                     DownloadManager.getInstance().deleteFromDB(downloadMessageEntity.getId());
                     DownloadManager.getInstance().remove(EasDownloadTask.this);
                     return;
+                } else {
+                    throw new IOException("Attachment fetch returned status " + status);
                 }
             }
         }
