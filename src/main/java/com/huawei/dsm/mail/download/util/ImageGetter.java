@@ -38,10 +38,9 @@ public class ImageGetter {
 	public Bitmap getBitmap(ImageView imageView, String name, String iconUrl) {
 		Bitmap bitmap;
 		mImageView = imageView;
-		// This removes the literal two-character sequences "/r" and "/n"; it does not remove
-		// carriage returns or line feeds.
-		mURL = iconUrl.replace("/r", "");
-		mURL = mURL.replace("/n", "");
+		// This removes carriage returns and line feeds.
+		mURL = iconUrl.replace("\r", "");
+		mURL = mURL.replace("\n", "");
 		// If nothing is cached, the fetch is queued and null is returned; the listener later
 		// receives the bitmap.
 		if (!isExist(name)) {
@@ -83,12 +82,12 @@ public class ImageGetter {
 	private class ImageGetterTask implements Runnable {
 		private HttpURLConnection conn;
 		private String name;
+		private ImageView imageView;
 
 		public ImageGetterTask(ImageView view, String name, URL url) {
 			super();
-			// This writes the outer shared field; concurrent tasks may overwrite each other's
-			// target view.
-			mImageView = view;
+			// Each task keeps its own target view.
+			imageView = view;
 			this.name = name;
 			try {
 				conn = (HttpURLConnection)url.openConnection();
@@ -143,6 +142,7 @@ public class ImageGetter {
 				} catch (IOException e) {
 					Log.e(TAG, "read error");
 					e.printStackTrace();
+					closeFile(file2);
 					return;
 				}
 
@@ -151,7 +151,7 @@ public class ImageGetter {
 					Bitmap bitmap = WebDiskIconUtil.getThumbnail(FOLDER + "/"
 							+ name);
 					if (bitmap != null) {
-						listener.refreshListView(name, bitmap, mImageView);
+						listener.refreshListView(name, bitmap, imageView);
 						Log.i(TAG, "refresh view");
 					}
 				}
@@ -162,7 +162,16 @@ public class ImageGetter {
 					e.printStackTrace();
 				}
 			}
+			closeFile(file2);
 
+		}
+
+		private void closeFile(RandomAccessFile f) {
+			try {
+				f.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
