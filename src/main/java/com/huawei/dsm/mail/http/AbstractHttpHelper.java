@@ -92,7 +92,7 @@ abstract class AbstractHttpHelper {
             aConnection.setConnectTimeout(HTTP_TIME_OUT);
             aConnection.setReadTimeout(HTTP_TIME_OUT);
             aConnection.setDoInput(true);
-            aConnection.setDoOutput(true);
+            aConnection.setDoOutput(!"GET".equals(mMethod) || getOutputData() != null);
             aConnection.setUseCaches(false);
 		} 
 	}
