@@ -358,12 +358,12 @@ public class Layer extends RelativeLayout implements Cloneable {
             }
             // 保存图片时，线宽的影响考虑进来
             float lineStroke = mPaint.getStrokeWidth();
-            // The box is padded by the current stroke width and clamped to the view so that
-            // createBitmap stays within the temp bitmap.
+            // The box is padded by the current stroke width and clamped to the temp bitmap so that
+            // createBitmap stays within it.
             mMinX = Math.max(0, mMinX - lineStroke);
             mMinY = Math.max(0, mMinY - lineStroke);
-            mMaxX = Math.min(getWidth(), mMaxX + lineStroke);
-            mMaxY = Math.min(getHeight(), mMaxY + lineStroke);
+            mMaxX = Math.min(mTempBitmap.getWidth(), mMaxX + lineStroke);
+            mMaxY = Math.min(mTempBitmap.getHeight(), mMaxY + lineStroke);
             picture.setPoints(mMinX, mMinY, mMaxX, mMaxY);
             try {
 				// An IllegalArgumentException thrown when the box still falls outside the bitmap
