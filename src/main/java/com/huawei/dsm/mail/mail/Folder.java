@@ -95,7 +95,9 @@ public abstract class Folder {
 
     public int getUnreadMessageCount() throws MessagingException {
         int count = 0;
-        for (Message message : getMessages(null)) {
+        Message[] messages = getMessages(null);
+        fetch(messages, new FetchProfile(), null);
+        for (Message message : messages) {
             count += message.isSet(Flag.SEEN) ? 0 : 1;
         }
         return count;
