@@ -200,14 +200,14 @@ public class EasStore extends Store {
 
     @Override
     public void sendMessages(final Message[] messages) throws MessagingException {
-        // Outgoing mail goes through the drafts folder. An IOException is only printed, not
-        // rethrown, and the folder is closed either way.
+        // Outgoing mail goes through the drafts folder. An IOException is rethrown as a
+        // MessagingException, and the folder is closed either way.
         final EasFolder tmpFolder = (EasFolder) getFolder(mAccount.getDraftsFolderName());
         try {
             tmpFolder.open(Folder.OpenMode.READ_WRITE);
             tmpFolder.appendEasMessages(messages);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new MessagingException("Unable to send", e);
         } finally {
             if (tmpFolder != null) {
                 tmpFolder.close();
@@ -434,7 +434,7 @@ public class EasStore extends Store {
             }
             int count = 0;
             int i = 0;
-            count = emails.size();
+            count = emails == null ? 0 : emails.size();
             for (i = 0; i < count; i++) {
                 Message msg = localFolder.getMessage(emails.get(i).mUid);
                 if (listener != null) {
@@ -536,7 +536,7 @@ public class EasStore extends Store {
                             message.setRecipient(Message.RecipientType.TO, address);
                             syncManager.sendMessage(this, tmpFile, message);
                         }
-                        break;
+                        continue;
                     } else {
                         syncManager.sendMessage(this, tmpFile, message);
                     }
