@@ -8,6 +8,7 @@ import com.huawei.dsm.mail.page.fingerpaint.Page;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeSet;
 
 /**
  * Deletes several layers, keyed by their former page index. File elements are collected up front
@@ -55,9 +56,9 @@ public class PageDelLayersCommand extends PageCommand {
 
     @Override
     public void undo() {
-        // HashMap iteration order is not sorted, so inserting by index may not restore the
-        // original order when several layers are deleted.
-        for (Integer index : mDeletedLayers.keySet()) {
+        // HashMap iteration order is not sorted, so the indices are inserted in ascending order to
+        // restore the original order when several layers are deleted.
+        for (Integer index : new TreeSet<Integer>(mDeletedLayers.keySet())) {
             Layer layer = mDeletedLayers.get(index);
             mPage.addLayer(index, layer);
         }
