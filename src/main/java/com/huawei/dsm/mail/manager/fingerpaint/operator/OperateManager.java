@@ -95,10 +95,14 @@ public class OperateManager
 		ElementOperator operate = mOperates[type];
 		if (operate == null)
 		{
-			// The factory returns null for unmapped types such as 0, 5, 8, 11 or 12, and the
-			// following call would then throw.
+			// The factory returns null for unmapped types such as 0, 5, 8, 11 or 12, so null is
+			// returned for them.
 			operate = OperatorFactory.getOperator(type);
 			mOperates[type] = operate;
+			if (operate == null)
+			{
+				return null;
+			}
 		}
 
 		// The cached operator is shared, so each call rebinds it to the given element and layer,
