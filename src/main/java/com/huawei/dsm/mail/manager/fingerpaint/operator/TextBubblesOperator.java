@@ -688,12 +688,13 @@ public class TextBubblesOperator extends ElementOperator {
         }
 
         public void updatePadding() {
-            mPaddingLeft = (int) (mTextEditorWidth * mPaddingLeftRatio + 0.5);
-            mPaddingTop = (int) (mTextEditorHeight * mPaddingTopRatio + 0.5);
-            mPaddingRight = (int) (mTextEditorWidth * mPaddingRightRatio + 0.5);
-            mPaddingButtom = (int) (mTextEditorHeight * mPaddingButtomRatio + 0.5);
-            // The padding comes from the outer class's cached editor size, so it lags until that
-            // size is read again.
+            int width = (int) mTextBubbles.getWidth();
+            int height = (int) mTextBubbles.getHeight();
+            mPaddingLeft = (int) (width * mPaddingLeftRatio + 0.5);
+            mPaddingTop = (int) (height * mPaddingTopRatio + 0.5);
+            mPaddingRight = (int) (width * mPaddingRightRatio + 0.5);
+            mPaddingButtom = (int) (height * mPaddingButtomRatio + 0.5);
+            // The padding comes from the element's size, the same size the layout params use.
             setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingButtom);
         }
 
