@@ -292,12 +292,12 @@ public class TextOperator extends ElementOperator {
                 text.setTextStyle(fixTextStyle(style, (1024 == edge) ? 1 : 2));
                 mTextEditor.updateTextStyle();
             } else {
-                // Each press changes the size by D_SIZE, so 20 becomes 24 on zoom-in. No bound is
-                // applied, so repeated zoom-out presses can make the size zero or negative.
+                // Each press changes the size by D_SIZE, so 20 becomes 24 on zoom-in. Zoom-out
+                // applies only while the result stays above zero.
                 int size = text.getTextSize();
                 if (64 == edge) {
                     size += D_SIZE;
-                } else if (128 == edge) {
+                } else if (128 == edge && size > D_SIZE) {
                     size -= D_SIZE;
                 }
                 text.setTextSize(size);
