@@ -254,10 +254,11 @@ public class CommonEditText extends EditText
                     }
                     
                     m = MessageCompose.IMAGE_PATTERN.matcher(paste);
+                    int removed = 0;
                     while (m.find())
                     {
-                        int facet = m.start();
-                        int endt = m.end();
+                        int facet = m.start() - removed;
+                        int endt = m.end() - removed;
                         // 只转换图片，音频不转换
                         String imageStringWithTag = m.group();
                         // The path is the text between [IMAGE] and the first [/IMAGE] inside the
@@ -273,9 +274,10 @@ public class CommonEditText extends EditText
                         {
                             Util.log("CommonEditText", "mScaleBitmap is null");
                             // If the image cannot be loaded, its whole tag is dropped. That makes
-                            // sp shorter, so later match offsets from paste no longer line up with
-                            // sp.
+                            // sp shorter, so later match offsets from paste are shifted back by the
+                            // removed length.
                             sp = sp.replace(facet, endt, "");
+                            removed += endt - facet;
                             continue;
                         }
                         
@@ -291,7 +293,7 @@ public class CommonEditText extends EditText
                         sp.replace(facet, endt, spStr);
                     }
                     
-                    m = MessageCompose.SEQ_PATTERN.matcher(paste);
+                    m = MessageCompose.SEQ_PATTERN.matcher(sp);
                     while (m.find())
                     {
                         int facet = m.start();
