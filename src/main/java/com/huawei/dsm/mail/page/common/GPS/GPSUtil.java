@@ -28,7 +28,7 @@ public class GPSUtil extends Application {
                                               // between location
     // updates, in metres
 
-    public static final int MAX_WIDTH_OR_HEIGHT = getDeviceWidth() / 3;
+    public static int MAX_WIDTH_OR_HEIGHT = getDeviceWidth() / 3;
     /**
      * Extra height added to the requested map image height.
      */
@@ -49,6 +49,7 @@ public class GPSUtil extends Application {
                 .getDefaultDisplay();
         GPSUtil.deviceWidth = dis.getWidth();
         GPSUtil.deviceHeight = dis.getHeight();
+        GPSUtil.MAX_WIDTH_OR_HEIGHT = GPSUtil.deviceWidth / 3;
         DisplayMetrics dm = new DisplayMetrics();
         dis.getMetrics(dm);
         // densityDpi divided by the scale factor; for example 320 / 2.0 gives 160, cut to an int.
