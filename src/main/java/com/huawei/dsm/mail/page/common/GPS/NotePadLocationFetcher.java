@@ -13,7 +13,8 @@ import android.util.Log;
 
 /**
  * Starts GPS and network location updates and reports one fix to the callback, either on the first
- * GPS update or from the network or last known fix after a 15 second timeout.
+ * GPS update better than the last known fix or from the network or last known fix after a 15 second
+ * timeout.
  */
 public class NotePadLocationFetcher extends LocationFetcher {
 
@@ -155,8 +156,8 @@ public class NotePadLocationFetcher extends LocationFetcher {
 	}
 
 	/**
-	 * The called flag makes the first of a GPS update or the timeout the only one that reports;
-	 * the other is then ignored.
+	 * The called flag makes the first of a better GPS update or the timeout the only one that
+	 * reports; the other is then ignored.
 	 */
 	static class TrendsLocationWorker implements LocationListener {
 		protected ILocationCallback callback;
@@ -211,12 +212,12 @@ public class NotePadLocationFetcher extends LocationFetcher {
 		@Override
 		public void onLocationChanged(Location location) {
 			if (!called) {
-				called = true;
-
-				// If the first GPS fix is not better than mLastLocation the callback is never
-				// invoked, because called already blocks the timeout fallback.
+				// A GPS fix that is not better than mLastLocation is not reported; a later fix
+				// or the timeout fallback then reports instead.
 				if (isBetterLocation(location, mLastLocation) && callback != null) {
+					called = true;
 					callback.onGetLocation(location);
+					locationManager.removeUpdates(this);
 				}
 				Log.i("AicoMail", "TrendsLocationFetcherisBetterLocation is false");
 				if (location != null) {
