@@ -3,6 +3,7 @@ package com.huawei.dsm.mail.page.common.GPS;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ThreadSingleWorker {
@@ -10,7 +11,7 @@ public class ThreadSingleWorker {
 	private static final Object LOCK = new Object();
 
 	private InnerThread singleThread;
-	private List<Runnable> tasks = new ArrayList<Runnable>();
+	private List<Runnable> tasks = Collections.synchronizedList(new ArrayList<Runnable>());
 
 	private static ThreadSingleWorker worker;
 	private static final int MAX_TIME = 60 * 1000;// 60 second;
@@ -27,7 +28,7 @@ public class ThreadSingleWorker {
 
 	/**
 	 * Runs tasks one at a time on one background thread that exits after 60 seconds idle. The task
-	 * list is not guarded by LOCK.
+	 * list is synchronized on its own; LOCK guards the thread's start and wake-up.
 	 */
 	public void addTask(Runnable task) {
 		if (task == null) {
@@ -55,7 +56,11 @@ public class ThreadSingleWorker {
 				if (!tasks.isEmpty()) {
 					// The task is removed only after it runs, so addTask can still see it queued
 					// while it runs.
-					tasks.get(0).run();
+					try {
+						tasks.get(0).run();
+					} catch (RuntimeException e) {
+						Log.e("AicoMail", TAG + " " + e.toString());
+					}
 					tasks.remove(0);
 					continue;
 				}
