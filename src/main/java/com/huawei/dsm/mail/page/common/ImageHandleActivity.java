@@ -93,6 +93,8 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
 	private Bitmap mPhoto;
 	private Bitmap mPhotoForChange;
 	private File imageFile;
+	private File mPrevImageFile;
+	private String mPrevImagePath;
 	
 	private Button mBtReuse;
 	private Button mBtEdit;
@@ -323,11 +325,9 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
             	rotate(90);
                 break;
 			case R.id.imagehandle_bt_reuse:
-		        // Retake deletes the previous capture file before a new one is named.
-		        if (imageFile != null && imageFile.exists())
-		        {
-		            imageFile.delete();
-		        }			
+		        // Retake keeps the previous capture file until a new capture arrives.
+		        mPrevImageFile = imageFile;
+		        mPrevImagePath = mImagePath;
 				if((mFlag & FLAG_CAPTUER_IMAGE) == FLAG_CAPTUER_IMAGE)
 	            {
 	                imageFile =
@@ -437,8 +437,19 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
                 {
                 	if(mPhoto == null)
                 		finish();
+                	else if(mPrevImageFile != null)
+                	{
+                		imageFile = mPrevImageFile;
+                		mImagePath = mPrevImagePath;
+                		mPrevImageFile = null;
+                	}
                     return;
                 }
+                if (mPrevImageFile != null && mPrevImageFile.exists())
+                {
+                    mPrevImageFile.delete();
+                }
+                mPrevImageFile = null;
                 mBytes1 = setImage(data);
                 if (mBytes1 == null)
                 {
