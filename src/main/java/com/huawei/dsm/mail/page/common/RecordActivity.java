@@ -182,7 +182,10 @@ public class RecordActivity extends K9Activity implements OnClickListener {
 
                         // 重命名文件
                         File file = new File(oldPath);
-                        file.renameTo(new File(newPath));
+                        File newFile = new File(newPath);
+                        if (newFile.exists() || !file.renameTo(newFile)) {
+                            return;
+                        }
                         recordValues.put("path", newPath);
                         // 更改数据库
                         RecordDbHelper.updateRecords(recordValues, recordId, getContentResolver());
@@ -539,6 +542,7 @@ public class RecordActivity extends K9Activity implements OnClickListener {
                 // For example "/sdcard/rec" becomes "/sdcard/rec/1300000000000.amr".
                 // handlerAfterRecord relies on this when it cuts the path back at the last
                 // separator.
+                String dirPath = mRecordsPath;
                 mRecordsPath = mRecordsPath + File.separator + mRecordsName + RECORD_SUFFIX;
 
                 // The click handler already set RECORD_START. It is set again here because this is
@@ -556,19 +560,18 @@ public class RecordActivity extends K9Activity implements OnClickListener {
                 // Handle IOException
 
                 try {
-                    // If prepare fails, the exception is only logged. start below then throws
-                    // IllegalStateException, which is caught too, so the UI still switches to the
-                    // recording state.
+                    // If prepare or start fails, the recorder is released and the page goes back
+                    // to the stopped state.
                     mRecorder.prepare();
-                } catch (IllegalStateException e) {
-                    Util.log(TAG, e.getMessage());
-                } catch (IOException e) {
-                    Util.log(TAG, e.getMessage());
-                }
-                try {
                     mRecorder.start();
                 } catch (IllegalStateException e) {
-                    e.printStackTrace();
+                    Util.log(TAG, e.getMessage());
+                    abortRecord(dirPath);
+                    return;
+                } catch (IOException e) {
+                    Util.log(TAG, e.getMessage());
+                    abortRecord(dirPath);
+                    return;
                 }
 
                 mRecroderView.setRecorder(mRecorder);
@@ -587,6 +590,14 @@ public class RecordActivity extends K9Activity implements OnClickListener {
                 mTimeThread.start();
             }
         }
+    }
+
+    private void abortRecord(String dirPath) {
+        mRecorder.release();
+        mRecorder = null;
+        mRecordsPath = dirPath;
+        mStatus = RECORD_STOP;
+        mControlBtn.setBackgroundResource(R.drawable.record_control_selector);
     }
 
     /**
@@ -676,7 +687,10 @@ public class RecordActivity extends K9Activity implements OnClickListener {
         mRecordsPath = oldPath.substring(0, position) + File.separator + mRecordsName + RECORD_SUFFIX;
 
         File file = new File(oldPath);
-        file.renameTo(new File(mRecordsPath));
+        File newFile = new File(mRecordsPath);
+        if (newFile.exists() || !file.renameTo(newFile)) {
+            mRecordsPath = oldPath;
+        }
 
         recordValues.put("path", mRecordsPath);
         recordValues.put("name", mRecordsName);
@@ -692,7 +706,7 @@ public class RecordActivity extends K9Activity implements OnClickListener {
         Uri uri = Uri.fromFile(new File(mRecordsPath));
         dataIntent.setData(uri);
 
-        // The caller receives a file URI of the renamed recording as the result data.
+        // The caller receives a file URI of the saved recording as the result data.
         setResult(RESULT_OK, dataIntent);
         finish();
     }
