@@ -211,11 +211,11 @@ public class TouchView extends ImageView {
 						this.galleryMoveRight();
 					}
 				}
-			} else if (stopX - startY > 0 && this.getLeft() < getWidth() * 1/2) {// 左移
+			} else if (stopX - startX > 0 && this.getLeft() < getWidth() * 1/2) {// 左移
 				Log.i(TAG, "getLeft: " + this.getLeft());
 				Log.i(TAG, "getWidth() " + this.getWidth());
 				this.galleryMoveLeft();
-			} else if (stopX - startY < 0 && this.getRight() < getWidth() * 1/2) {
+			} else if (stopX - startX < 0 && this.getRight() < getWidth() * 1/2) {
 				Log.i(TAG, "getRight: " + this.getRight());
 				Log.i(TAG, "getWidth() " + this.getWidth());
 				this.galleryMoveRight();
