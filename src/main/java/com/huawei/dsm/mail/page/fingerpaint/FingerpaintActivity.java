@@ -55,6 +55,10 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
 
     private static final String EXTRA_MAIL_DRAWING = "mail_drawing";
 
+    private static final String STATE_STORE_PATH = "store_path";
+
+    private static final String STATE_CAPTURE_PATH = "capture_path";
+
     private static final int REQUEST_PICTURE = 1;
 
     private static final int REQUEST_CAMERA = 2;
@@ -111,6 +115,12 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            // A mail drawing's store is named by the time it was made, so a recreated editor
+            // keeps the store that a photo being taken goes to.
+            mFingerPaintStorePath = savedInstanceState.getString(STATE_STORE_PATH);
+            mCapturePath = savedInstanceState.getString(STATE_CAPTURE_PATH);
+        }
         // The editor's state lives in these singletons: start from none.
         PageManager.clearInstance();
         PaintUtil.globalPaint().set(PaintUtil.newPaint());
@@ -137,6 +147,13 @@ public class FingerpaintActivity extends K9Activity implements View.OnClickListe
         if (!mMailDrawing) {
             startSignature();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_STORE_PATH, mFingerPaintStorePath);
+        outState.putString(STATE_CAPTURE_PATH, mCapturePath);
     }
 
     @Override
