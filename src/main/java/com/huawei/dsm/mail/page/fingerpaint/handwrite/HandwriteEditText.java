@@ -239,9 +239,9 @@ public class HandwriteEditText extends EditText {
             Util.log("image height: " + searchWordBitmap.getHeight() + ", image width: "
                     + searchWordBitmap.getWidth());
             ImageSpan imgSpan = new ImageSpan(this.getContext(), searchWordBitmap, ImageSpan.ALIGN_BASELINE);
-            // indexOf finds the first copy of the token, so when the same token repeats, every
-            // span goes on the first copy and later copies stay plain text.
-            int start = strText.indexOf(key);
+            // The match start is where this copy of the token begins, so a repeated token gets a
+            // span on each of its copies.
+            int start = m.start();
             spannableString.setSpan(imgSpan, start, start + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         this.setText(spannableString);
