@@ -129,7 +129,7 @@ public class Handwriter extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		drawTempPath(canvas);
 	}
@@ -139,7 +139,7 @@ public class Handwriter extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		// Touches are ignored unless writing is on, not locked, and the edit text is in writing
 		// mode.
 		if (mLocked || !mWriting) {
@@ -185,6 +185,7 @@ public class Handwriter extends View {
 		// strokes join into one word.
 		if (mTask != null) {
 			mTask.cancel();
+			mTask = null;
 		}
 		mFingerPath.moveTo(x, y);
 		recordXY(x, y);
@@ -258,7 +259,11 @@ public class Handwriter extends View {
 		mTask = new TimerTask() {
 			@Override
 			public void run() {
-				genWord();
+				synchronized (Handwriter.this) {
+					if (mTask == this) {
+						genWord();
+					}
+				}
 			}
 		};
 
@@ -276,7 +281,7 @@ public class Handwriter extends View {
 	private void countDownToAdjustCursor(final float x, final float y) {
 		// Only a tap inside the edit text moves its cursor, in coordinates relative to it; a tap
 		// outside passes the touch to the page and ends writing.
-		if (mHandwriteEditText.contains(x, y)) {
+		if (null != mHandwriteEditText && mHandwriteEditText.contains(x, y)) {
 			mTask = new TimerTask() {
 				@Override
 				public void run() {
