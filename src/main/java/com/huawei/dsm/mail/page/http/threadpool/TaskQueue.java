@@ -112,7 +112,7 @@ public class TaskQueue {
             mTask.setTimeoutTask(new TimerTask() {
                 @Override
                 public void run() {
-                    cancel();
+                    Handle.this.cancel();
                 }
             });
             mTask.startTimeoutTimer();
