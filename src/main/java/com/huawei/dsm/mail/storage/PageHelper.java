@@ -18,6 +18,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
@@ -40,8 +41,10 @@ public class PageHelper {
      */
     public static void savePage(Page page) {
         OutputStream out = null;
+        File file = new File(FingerpaintActivity.mFingerPaintStorePath + page.getXmlPath());
+        File temp = new File(file.getPath() + ".tmp");
         try {
-            out = new FileOutputStream(FingerpaintActivity.mFingerPaintStorePath + page.getXmlPath());
+            out = new FileOutputStream(temp);
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(out, "UTF-8");
             serializer.startDocument("UTF-8", true);
@@ -60,9 +63,17 @@ public class PageHelper {
             }
             serializer.endTag(null, TAG_PAGE);
             serializer.endDocument();
+            out.close();
+            out = null;
+            if (!temp.renameTo(file)) {
+                throw new IOException("rename to " + file.getPath() + " failed");
+            }
             FileManager.savePage();
         } catch (Exception e) {
             Util.log("PageHelper#savePage failed: " + e);
+            close(out);
+            out = null;
+            temp.delete();
         } finally {
             close(out);
         }
