@@ -191,8 +191,9 @@ public class ToggleScrollView extends ScrollView {
 		mFastScroll = isShow;
 		if (isShow) {
 			mThumbDrawable = getContext().getResources().getDrawable(R.drawable.scroll);
-			// Only one fade thread is started. It keeps running while mFastScroll stays true.
-			if (mThread == null) {
+			// Only one fade thread is started. It keeps running while mFastScroll stays true and
+			// the view is attached.
+			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -223,12 +224,30 @@ public class ToggleScrollView extends ScrollView {
 								lastY = getScrollY();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 					}
 				});
 				mThread.start();
 			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mFastScroll) {
+			showFastScroll(true);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
 		}
 	}
 
