@@ -1,6 +1,7 @@
 package com.huawei.dsm.mail.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.huawei.dsm.mail.account.register.ShowProtocolActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends CloudAccountTest {
@@ -51,6 +53,20 @@ public class RegisterTest extends CloudAccountTest {
         waitFor(verify::isFinishing);
         assertTrue(register.isFinishing());
         assertTrue(server.hasPassword("008613800000001", "secret3"));
+    }
+
+    @Test
+    public void failedPhoneRegistrationClosesItsWaitDialog() throws Exception {
+        RegisterActivity register = register(true, "13800000003", "secret6", true);
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        VerifyAccountActivity verify = Robolectric.buildActivity(VerifyAccountActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
+        waitFor(() -> server.smsCode("008613800000003") != null);
+        type(verify, R.id.verification_code, server.smsCode("008613800000003"));
+        server.setAnswering(false);
+        click(verify, R.id.verify_next);
+        waitFor(() -> verify.getString(R.string.login_error500).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
