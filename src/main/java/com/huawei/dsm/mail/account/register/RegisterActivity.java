@@ -171,7 +171,7 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
                     userAccount.replace("+", "00"), String.valueOf(mMode),
                     password, null, this);
             // A String result is a redirect URL. It is stored once and the same request is sent
-            // again; a second redirect is not followed again and reaches the cast below.
+            // again; a second redirect is not followed again and is reported as a failure.
             Object res = registerHttpsHelper
                     .sendHttpRequest(MailServerConstants.URL_UP_REGISTER_ACCOUNT);
             
@@ -189,9 +189,7 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
                 
             }
             
-            if (res != null) {
-                // A non-null, non-String result is assumed to be a RegisterCloudAccountRsp; any
-                // other type throws ClassCastException.
+            if (res instanceof RegisterCloudAccountRsp) {
                 RegisterCloudAccountRsp rsp = (RegisterCloudAccountRsp) res;
                 String retCode = rsp.getResultCode();
                 // 注册失败
@@ -441,6 +439,11 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
                     } else {
                         // 手机号码注册
                         userAccount = mPhoneNumET.getText().toString();
+                        // No country is known yet, so the user picks one first.
+                        if (mCountryCode == null) {
+                            onClick(mSelectedCountryButton);
+                            return;
+                        }
                         // In phone mode the account is prefixed with "+" and the country code; in
                         // email mode countryNum stays empty.
                         countryNum = "+" + mCountryCode;
@@ -629,8 +632,7 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
                 
             }
             
-            if (res != null) {
-                // A non-String, non-null result is assumed to be a CheckAccountRsp.
+            if (res instanceof CheckAccountRsp) {
                 CheckAccountRsp car = (CheckAccountRsp) res;
                 //结果码 0：成功
                 if ("0".equals(car.getResultCode())) {
