@@ -357,9 +357,9 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                 resultObject = json
                         .sendHttpRequest(MailServerConstants.URL_UP_REGISTER_ACCOUNT);
             }
-            // A non-null result is cast to RegisterCloudAccountRsp; result code "0" leads to
-            // message 1, any other code to message 2, and no result at all to message 3.
-            if (resultObject != null) {
+            // A RegisterCloudAccountRsp with result code "0" leads to message 1, any other code to
+            // message 2, and no result at all or a second redirect to message 3.
+            if (resultObject instanceof RegisterCloudAccountRsp) {
                 String resultCode = ((RegisterCloudAccountRsp)resultObject)
                         .getResultCode();
                 if ("0".equals(resultCode)) {
