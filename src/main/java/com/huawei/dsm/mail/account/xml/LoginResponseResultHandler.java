@@ -10,11 +10,13 @@ import org.xml.sax.SAXException;
 public class LoginResponseResultHandler extends CustomHandler {
     private LoginAuthRsq mRsp = new LoginAuthRsq();
     private String mLocalName;
+    private StringBuilder mText = new StringBuilder();
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         mLocalName = localName;
+        mText.setLength(0);
         if ("result".equals(mLocalName)) {
             mRsp.setResultCode(attributes.getValue("resultCode"));
         }
@@ -27,7 +29,8 @@ public class LoginResponseResultHandler extends CustomHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String value = new String(ch, start, length).trim();
+        // The parser may deliver one value in several chunks; each setter gets all read so far.
+        String value = mText.append(ch, start, length).toString().trim();
         if (value.length() == 0) {
             return;
         }
