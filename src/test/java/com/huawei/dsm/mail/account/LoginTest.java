@@ -3,16 +3,20 @@ package com.huawei.dsm.mail.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.account.login.LoginActivity;
 import com.huawei.dsm.mail.account.login.LoginLogic;
+import com.huawei.dsm.mail.account.login.SelectCountryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends CloudAccountTest {
 
@@ -48,6 +52,15 @@ public class LoginTest extends CloudAccountTest {
         ContentValues saved = LoginLogic.getInstance().getSyncAccount(login);
         assertEquals("008613800000000", saved.getAsString("username"));
         assertEquals("+86", saved.getAsString("msdn"));
+    }
+
+    @Test
+    public void phoneLoginWithAnUnlistedSimCountryAsksForTheCountry() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSubscriberId("214011234567890");
+        LoginActivity login = login(true, "13800000000", "secret1");
+        assertEquals(SelectCountryActivity.class.getName(),
+                shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
