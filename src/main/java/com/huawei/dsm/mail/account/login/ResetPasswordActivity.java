@@ -365,8 +365,8 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
     }
 
     /**
-     * A thread can be started only once; a second success message would throw
-     * IllegalThreadStateException here.
+     * Runs after each success message inside a new Thread; a Thread object can only be started a
+     * single time.
      */
     private Thread mControlDialogThread = new Thread(new Runnable() {
         @Override
@@ -393,7 +393,7 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
                     }
                     // Message 3 goes to the wait dialog; its meaning is defined by ResetPwdDialog.
                     sendResetMessage(3);
-                    mControlDialogThread.start();
+                    new Thread(mControlDialogThread).start();
                     LoginBean mLoginBean = new LoginBean();
                     mLoginBean = (LoginBean) msg.obj;
                     Intent intent = new Intent();
