@@ -162,6 +162,7 @@ public class InsertContact {
             mResolver.insert(Data.CONTENT_URI, v);
         }
 
+        address(rawId, pc.homeAddress, StructuredPostal.TYPE_HOME);
         address(rawId, pc.workAddress, StructuredPostal.TYPE_WORK);
         address(rawId, pc.otherAddress, StructuredPostal.TYPE_OTHER);
 
