@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
@@ -192,6 +193,26 @@ public class BackupRecoverTest extends CloudAccountTest {
                 new String[] { "ann@example.com" });
         assertEquals(screen.getString(R.string.friend_syncml_success), run(screen, R.id.sync_contacts));
         assertEquals(1, syncml.contacts(FusionField.dsmID).size());
+    }
+
+    @Test
+    public void homeAddressFromTheServerIsStored() throws Exception {
+        login();
+        long wei = addContact("Wei", "Li", "13800000001", "wei@example.com");
+        BackupRecoverActivity screen = Robolectric.buildActivity(BackupRecoverActivity.class).setup().get();
+        run(screen, R.id.backup_contacts);
+        assertTrue(syncml.change(FusionField.dsmID, "END:VCARD",
+                "ADR;HOME:;;1 Main Street;Springfield;;12345;USA\t\nEND:VCARD"));
+        assertEquals(screen.getString(R.string.friend_syncml_success), run(screen, R.id.sync_contacts));
+        try (Cursor c = resolver.query(Data.CONTENT_URI,
+                new String[] { StructuredPostal.TYPE, StructuredPostal.STREET, StructuredPostal.CITY },
+                Data.RAW_CONTACT_ID + "=? and " + Data.MIMETYPE + "=?",
+                new String[] { String.valueOf(wei), StructuredPostal.CONTENT_ITEM_TYPE }, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(StructuredPostal.TYPE_HOME, c.getInt(0));
+            assertEquals("1 Main Street", c.getString(1));
+            assertEquals("Springfield", c.getString(2));
+        }
     }
 
     @Test
