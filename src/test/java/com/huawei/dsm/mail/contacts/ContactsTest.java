@@ -227,6 +227,24 @@ public class ContactsTest {
     }
 
     @Test
+    public void inviteNamesAGroupMemberOnce() throws Exception {
+        addLocalContact("Carl Diaz", "carl@example.com");
+        Group friends = new Group();
+        friends.setGroupName("Friends");
+        DSMMailDatabaseUtil db = new DSMMailDatabaseUtil(DSMMail.app);
+        assertTrue(db.insertContactGroup(db.insertGroup(friends), "carl@example.com"));
+
+        Intent pickIntent = new Intent(DSMMail.app, ContactPickActivity.class);
+        pickIntent.putExtra(ContactPickActivity.ACTION, "invite_friends");
+        ContactPickActivity pick = start(ContactPickActivity.class, pickIntent);
+        waitFor(() -> rows(pick.getListView()) == 2 && pick.findViewById(R.id.btn_confirm).isEnabled());
+        pick.findViewById(R.id.btn_confirm).performClick();
+
+        MessageCompose compose = start(MessageCompose.class, next(pick));
+        assertEquals("Carl Diaz <carl@example.com>", ((EditText) compose.findViewById(R.id.to)).getText().toString());
+    }
+
+    @Test
     public void groupIsMadeFilledMailedAndEmptied() throws Exception {
         addLocalContact("Carl Diaz", "carl@example.com");
         ContactsListActivity contacts = start(ContactsListActivity.class, new Intent());
