@@ -54,6 +54,7 @@ public class ImapDownloadTask extends DownloadTask {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setCurrentMessage(1);
                     }
                 }
             }).start();
