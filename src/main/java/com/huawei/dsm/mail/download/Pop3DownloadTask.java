@@ -52,6 +52,7 @@ public class Pop3DownloadTask extends DownloadTask{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setCurrentMessage(1);
                     }
                 }
             }).start(); 
