@@ -229,4 +229,18 @@ public class DownloadManagerTest {
         assertFalse(file.exists());
         assertEquals(0, rows("name = ?", "Big.apk"));
     }
+
+    @Test
+    public void apkFromAServerWithoutRangesIsSavedWhole() throws Exception {
+        FileServer server = new FileServer();
+        server.ignoreRanges();
+        byte[] apk = new byte[3 * 1024 * 1024];
+        new Random(3).nextBytes(apk);
+        server.put("/plain.apk", apk);
+        Robolectric.buildActivity(DownloadManagerActivity.class,
+                apkIntent("Plain", server.url("/plain.apk"))).create();
+        await(() -> rows("status = 3 AND name = ?", "Plain.apk") == 1);
+        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadManager.DOWNLOAD_PATH + "Plain.apk").toPath()));
+        server.stop();
+    }
 }

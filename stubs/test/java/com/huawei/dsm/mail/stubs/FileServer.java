@@ -1,8 +1,9 @@
 /*
  * Stands in for the HTTP file server an APK download is fetched from (the URL the update
  * information names): it serves on loopback the bytes it is given for each path, with
- * Content-Length, and answers "Range: bytes=a-b" with 206 and that range. It keeps each
- * request's Range header. While paused, it stops sending bodies after their first 64 KiB.
+ * Content-Length, and answers "Range: bytes=a-b" with 206 and that range, unless told to ignore
+ * ranges as some servers do: then it sends the whole file with 200. It keeps each request's
+ * Range header. While paused, it stops sending bodies after their first 64 KiB.
  */
 package com.huawei.dsm.mail.stubs;
 
@@ -35,6 +36,8 @@ public class FileServer {
 
     private final Semaphore gate = new Semaphore(Integer.MAX_VALUE);
 
+    private volatile boolean ignoreRanges;
+
     public FileServer() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptLoop, "file server");
@@ -50,6 +53,11 @@ public class FileServer {
     /** The http URL of a path on this server. */
     public String url(String path) {
         return "http://127.0.0.1:" + serverSocket.getLocalPort() + path;
+    }
+
+    /** Answers every request with the whole file, as a server without range support does. */
+    public void ignoreRanges() {
+        ignoreRanges = true;
     }
 
     public void pause() {
@@ -107,7 +115,7 @@ public class FileServer {
                 String status = "200 OK";
                 String contentRange = "";
                 Matcher m = RANGE.matcher(range);
-                if (m.matches()) {
+                if (!ignoreRanges && m.matches()) {
                     from = Integer.parseInt(m.group(1));
                     if (!m.group(2).isEmpty()) {
                         to = Math.min(Integer.parseInt(m.group(2)), file.length - 1);
