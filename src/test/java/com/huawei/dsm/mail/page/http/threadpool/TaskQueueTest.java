@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -81,5 +83,28 @@ public class TaskQueueTest {
         assertEquals(3, started.size());
         assertEquals("d", started.get(2));
         assertEquals(1, c.done.getCount());
+    }
+
+    @Test
+    public void aTaskRunningPastItsTimeoutIsCancelled() throws Exception {
+        TaskQueue queue = new TaskQueue(1);
+        final Timer timer = new Timer(true);
+        Step slow = new Step("slow") {
+            private TimerTask timeout;
+
+            @Override
+            public void setTimeoutTask(TimerTask timerTask) {
+                timeout = timerTask;
+            }
+
+            @Override
+            public void startTimeoutTimer() {
+                timer.schedule(timeout, 100);
+            }
+        };
+        TaskHandle handle = queue.addTask(slow);
+        assertTrue(slow.done.await(3, TimeUnit.SECONDS));
+        assertEquals(TaskQueue.STATE_CANCELED, handle.getState());
+        timer.cancel();
     }
 }
