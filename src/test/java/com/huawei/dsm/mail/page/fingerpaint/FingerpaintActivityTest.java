@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import com.huawei.dsm.mail.element.TextBubbles;
 import com.huawei.dsm.mail.layer.Layer;
 import com.huawei.dsm.mail.page.fingerpaint.handwrite.HandwriteEditText;
 import com.huawei.dsm.mail.page.fingerpaint.handwrite.Handwriter;
+import com.huawei.dsm.mail.stubs.MediaStoreStandIn;
 import com.huawei.dsm.mail.util.PaintUtil;
 
 import org.junit.Before;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +69,8 @@ import java.util.Arrays;
 public class FingerpaintActivityTest {
 
     private Account account;
+
+    private ActivityController<FingerpaintActivity> controller;
 
     private FingerpaintActivity editor;
 
@@ -87,7 +92,8 @@ public class FingerpaintActivityTest {
     }
 
     private void start(Intent intent) {
-        editor = Robolectric.buildActivity(FingerpaintActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(FingerpaintActivity.class, intent).setup().visible();
+        editor = controller.get();
         page = (Page) editor.findViewById(R.id.page);
         idle();
     }
@@ -398,6 +404,24 @@ public class FingerpaintActivityTest {
         assertEquals(1, elements().size());
         click(R.id.undo);
         assertSame(photoTaken, last());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheEditorIsRecreatedIsInserted() throws Exception {
+        MediaStoreStandIn media = MediaStoreStandIn.install();
+        open(true);
+        click(R.id.camera);
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        png(media.fileOf((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.RED);
+        // The mail drawing's store is named by the second the editor starts in.
+        Thread.sleep(1000);
+        editor = controller.recreate().get();
+        page = (Page) editor.findViewById(R.id.page);
+        idle();
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        Picture photo = (Picture) last();
+        assertEquals(Color.RED, pixel((int) (photo.getLeft() + photo.getRight()) / 2, (int) photo.getTop() + 5));
     }
 
     @Test
