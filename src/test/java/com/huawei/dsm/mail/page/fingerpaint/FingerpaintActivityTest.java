@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -236,6 +237,18 @@ public class FingerpaintActivityTest {
         assertNotEquals(Color.WHITE, saved.getPixel(100, 100));
         assertEquals(Color.WHITE, saved.getPixel(160, 100));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1100dp")
+    public void aPenStrokeDownATallPageIsKept() {
+        open(true);
+        // The pen starts on a layer not laid out yet, which draws in a buffer 854 px square.
+        click(R.id.curve);
+        drag(100, 100, 100, page.getHeight() - 20);
+        click(R.id.curve);
+        assertEquals(1, elements().size());
+        assertTrue(last() instanceof Picture);
     }
 
     @Test
