@@ -160,6 +160,20 @@ public class ImageHandleActivityTest {
     }
 
     @Test
+    public void cancelledRetakeKeepsThePhotoTaken() throws Exception {
+        ImageHandleActivity screen = open(ImageHandleActivity.INTENT_PUBLISH_BLOG_ACTION);
+        takePhoto(screen);
+        click(screen, R.id.imagehandle_bt_reuse);
+        IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        click(screen, R.id.imagehandle_bt_use);
+
+        File saved = new File(shadowOf(screen).getResultIntent().getStringExtra(ImageHandleActivity.FLAG_BITMAP_PATH));
+        assertTrue(saved.exists());
+        assertEquals(200, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
     public void placeLookupWithoutNetworkLeavesThePhotoWithoutAddress() throws Exception {
         FusionCode.autoInsertGPS = true;
         maps.setOnline(false);
