@@ -1,5 +1,6 @@
 package com.huawei.dsm.mail.page.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,22 @@ public class RecordActivityTest {
         assertEquals("memo", kept.getName());
         assertEquals(clip.getPath(), kept.getPath());
         assertEquals(Util.getCurrentTime("yyyy-MM-dd"), kept.getRecordDate());
+    }
+
+    @Test
+    public void recordingNamedLikeAnEarlierOneLeavesTheEarlierFile() throws Exception {
+        dir.mkdirs();
+        File earlier = new File(dir, "memo.amr");
+        Files.write(earlier.toPath(), new byte[] {1});
+        RecordActivity screen = open();
+        AlertDialog dialog = record(screen);
+        File clip = new File(dir, name(dialog).getText() + ".amr");
+        name(dialog).setText("memo");
+        confirm(dialog);
+
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(earlier.toPath()));
+        assertTrue(clip.exists());
+        assertEquals(Uri.fromFile(clip), shadowOf(screen).getResultIntent().getData());
     }
 
     @Test
