@@ -41,6 +41,10 @@ import java.util.Set;
 public class ImageHandleActivity extends K9Activity implements View.OnClickListener
 {
 	private static final String TAG = "ImageHandleActivity";
+
+	private static final String STATE_FLAG = "flag";
+
+	private static final String STATE_IMAGE_PATH = "image_path";
 	
 	public static final String INTENT_FAST_CAMERA_ACTION = "com.huawei.dsm.mail.ui.trends.fastcamear";
     public static final String INTENT_SELECT_FROM_PHOTOGRATH_ACTION = "com.huawei.dsm.mail.ui.trends.select.phohograth";
@@ -182,8 +186,24 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.imagehandle);
 		handlerIntent();
+		// Recreated while the camera is in front: the capture file and the started state are kept.
+		if (savedInstanceState != null)
+		{
+			mFlag = savedInstanceState.getInt(STATE_FLAG);
+			mImagePath = savedInstanceState.getString(STATE_IMAGE_PATH);
+			if (mImagePath != null)
+				imageFile = new File(mImagePath);
+		}
 		findView();
 		onLanguageChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_FLAG, mFlag);
+		outState.putString(STATE_IMAGE_PATH, mImagePath);
 	}
 	
 	private void findView()
