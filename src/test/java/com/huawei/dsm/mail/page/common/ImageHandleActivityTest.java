@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -170,6 +171,24 @@ public class ImageHandleActivityTest {
 
         File saved = new File(shadowOf(screen).getResultIntent().getStringExtra(ImageHandleActivity.FLAG_BITMAP_PATH));
         assertTrue(saved.exists());
+        assertEquals(200, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsReturned() throws Exception {
+        Intent start = new Intent(ImageHandleActivity.INTENT_PUBLISH_BLOG_ACTION).putExtra("mailPath", mailDir.getPath());
+        ActivityController<ImageHandleActivity> controller = Robolectric.buildActivity(ImageHandleActivity.class, start).setup();
+        IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
+            picture(out, 200, 100);
+        }
+        ImageHandleActivity screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        click(screen, R.id.imagehandle_bt_use);
+
+        File saved = new File(shadowOf(screen).getResultIntent().getStringExtra(ImageHandleActivity.FLAG_BITMAP_PATH));
         assertEquals(200, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
