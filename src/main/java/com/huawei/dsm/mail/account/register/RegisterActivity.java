@@ -111,27 +111,27 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
             int action = msg.what;
             Log.i("AicoMail","RegisterActivity.mRegHandler message: " + action);
             switch (action) {
-                case 1:
+                case RegisterLogic.REG_SUCCESS:
                     showToast(
                             getResources().getString(R.string.register_success));
                     endRegister();
                     break;
-                case 2:
+                case RegisterLogic.REG_FAIL:
                     showToast(
                             getResources().getString(R.string.error_register));
                     break;
-                case 3:
+                case RegisterLogic.NETWORK_ERROR:
                     showAlertDialog(getText(R.string.login_error500).toString(), null);
                     break;
-                case 6:
+                case RegisterLogic.REG_VERIFICODE_FAIL:
                     showToast(
                             getResources().getString(R.string.get_verify_number_fail));
                     break;
-                case 9:
+                case RegisterLogic.REG_VERIFICODE_TIME_MORE:
                     showToast(
                             getResources().getString(R.string.get_verify_number_more_time));
                     break;
-                case 10:
+                case RegisterLogic.REG_USER_HAS_EXISTS:
                     Log.v("AicoMail","RegisterActivity.mRegHandler 用户存在");
                     showToast(getResources().getString(R.string.verify_user_has_exists));
                     break;
@@ -194,14 +194,14 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
                 String retCode = rsp.getResultCode();
                 // 注册失败
                 if (!"0".equals(retCode)) {
-                    mRegHandler.sendEmptyMessage(2);
+                    mRegHandler.sendEmptyMessage(RegisterLogic.REG_FAIL);
                     return;
                 }
                 // 注册成功
-                mRegHandler.sendEmptyMessage(1);
+                mRegHandler.sendEmptyMessage(RegisterLogic.REG_SUCCESS);
             } else {
                 // 处理异常
-                mRegHandler.sendEmptyMessage(3);
+                mRegHandler.sendEmptyMessage(RegisterLogic.NETWORK_ERROR);
             }
         }
     
@@ -642,13 +642,13 @@ public class RegisterActivity extends AccountMainActivity implements View.OnClic
                         verifyUserIsRegister();
                     } else if("1".equals(car.getExistCloudAccount())){
                         Log.i("AicoMail","RegisterActivityUser regist "+ mCfBean.getCountryNum()+ mCfBean.getUserAccouont()+ " check acount exited.");
-                        mRegHandler.sendEmptyMessage(10);
+                        mRegHandler.sendEmptyMessage(RegisterLogic.REG_USER_HAS_EXISTS);
                     }
                 } else {
-                    mRegHandler.sendEmptyMessage(2);
+                    mRegHandler.sendEmptyMessage(RegisterLogic.REG_FAIL);
                 }
             } else {
-                mRegHandler.sendEmptyMessage(3);
+                mRegHandler.sendEmptyMessage(RegisterLogic.NETWORK_ERROR);
                 
             }
             
