@@ -101,18 +101,18 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                 case FINISH_TASK:
                     endRegister();
                     break;
-                case 1: {
+                case RegisterLogic.REG_SUCCESS: {
                     dismissRegisterDialog();
                     showToast(getResources().getString(R.string.register_success));
                     endRegister();
                 }
                     break;
-                case 2: {
+                case RegisterLogic.REG_FAIL: {
                     dismissRegisterDialog();
                     showToast(getResources().getString(R.string.error_register));
                 }
                     break;
-                case 3: {
+                case RegisterLogic.NETWORK_ERROR: {
                     dismissRegisterDialog();
                     showToast(getText(R.string.login_error500).toString());
                 }
@@ -138,7 +138,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     handleTime1();
                 }
                     break;
-                case 5: {
+                case RegisterLogic.REG_VERIFICODE_SUCCESS: {
                     // Success is only reported once the countdown has reached 0; while recLen is
                     // above 0 this message changes nothing.
                     if (recLen == 0) {
@@ -152,7 +152,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     break;
                 // Failure (6) and too many requests (9) stop the resend countdown at once and
                 // enable resend and next again.
-                case 6: {
+                case RegisterLogic.REG_VERIFICODE_FAIL: {
                     cancleTimer();
                     resendMessage.setText("");
                     resendButton.setEnabled(true);
@@ -160,7 +160,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     showToast(getResources().getString(R.string.get_verify_number_fail));
                 }
                     break;
-                case 9: {
+                case RegisterLogic.REG_VERIFICODE_TIME_MORE: {
                     cancleTimer();
                     resendMessage.setText("");
                     resendButton.setEnabled(true);
@@ -363,13 +363,13 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                 String resultCode = ((RegisterCloudAccountRsp)resultObject)
                         .getResultCode();
                 if ("0".equals(resultCode)) {
-                    mRegSpareHandler.sendEmptyMessage(1);
+                    mRegSpareHandler.sendEmptyMessage(RegisterLogic.REG_SUCCESS);
                 } else {
-                    mRegSpareHandler.sendEmptyMessage(2);
+                    mRegSpareHandler.sendEmptyMessage(RegisterLogic.REG_FAIL);
                 }
 
             } else {
-                mRegSpareHandler.sendEmptyMessage(3);
+                mRegSpareHandler.sendEmptyMessage(RegisterLogic.NETWORK_ERROR);
             }
         }
     }
