@@ -242,7 +242,7 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
                 // and closes the login and register screens without waiting for it.
                 endReset();
             } else {
-                mWaitDialog = new ResetPwdDialog(this, 1);
+                mWaitDialog = new ResetPwdDialog(this, ResetPwdDialog.MSG_RESET_ING);
                 mWaitDialog.setCancelable(false);
                 mWaitDialog.show();
                 CertificateBean cfBean = new CertificateBean();
@@ -388,11 +388,10 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
                 case FINISH_RESET_PASSWORD_SUCCESS:
                     // A success message without a LoginBean is treated as a failure.
                     if (msg.obj == null || (!(msg.obj instanceof LoginBean))) {
-                        sendResetMessage(FINISH_RESET_PASSWORD_FAILED);
+                        sendResetMessage(ResetPwdDialog.MSG_RESET_FAIL);
                         return;
                     }
-                    // Message 3 goes to the wait dialog; its meaning is defined by ResetPwdDialog.
-                    sendResetMessage(3);
+                    sendResetMessage(ResetPwdDialog.MSG_RESET_SUCC);
                     new Thread(mControlDialogThread).start();
                     LoginBean mLoginBean = new LoginBean();
                     mLoginBean = (LoginBean) msg.obj;
@@ -408,7 +407,7 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
                     break;
 
                 case FINISH_RESET_PASSWORD_FAILED:
-                    sendResetMessage(FINISH_RESET_PASSWORD_FAILED);
+                    sendResetMessage(ResetPwdDialog.MSG_RESET_FAIL);
                     break;
 
                 default:

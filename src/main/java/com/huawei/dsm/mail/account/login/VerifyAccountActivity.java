@@ -127,7 +127,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     resendMessage.setText("");
                     resendButton.setEnabled(true);
                     nextStep.setEnabled(true);
-                    sendRegMessage(2);
+                    sendRegMessage(ResetPwdDialog.MSG_RESET_FAIL);
                 }
                     break;
                 case TIME: {
@@ -224,7 +224,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
         // A missing or wrong object in the success message is treated like a failure and shows
         // state 2.
         if (object != null && object instanceof LoginBean) {
-            sendRegMessage(3);
+            sendRegMessage(ResetPwdDialog.MSG_RESET_SUCC);
             // Closes the wait dialog after DIALOG_SHOW_TIME milliseconds so the success state
             // stays visible for one second.
             new Thread(mControlDialogThread).start();
@@ -255,7 +255,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                 }
             }
         } else {
-            sendRegMessage(2);
+            sendRegMessage(ResetPwdDialog.MSG_RESET_FAIL);
         }
     }
 
@@ -603,12 +603,12 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     // an old one on screen.
                     dismissRegisterDialog();
                     mRegisterDialog = new RegisterDialog(this);
-                    mRegisterDialog.sendMessage(1, getResources().getString(R.string.are_registered));
+                    mRegisterDialog.sendMessage(RegisterDialog.MSG_BEGIN_REG, getResources().getString(R.string.are_registered));
                     mRegisterDialog.setCancelable(false);
                     mRegisterDialog.show();
                     new Thread(new RegisterThread(cfBean)).start();
                 } else if (mComer == 1) {
-                    mWaitDialog = new ResetPwdDialog(this, 1);
+                    mWaitDialog = new ResetPwdDialog(this, ResetPwdDialog.MSG_RESET_ING);
                     mWaitDialog.setCancelable(false);
                     mWaitDialog.show();
                     new Thread(new ReSetPasswordThread(cfBean)).start();
