@@ -421,12 +421,11 @@ public class LoginActivity extends AccountMainActivity implements
 			finish();
 			break;
 		case R.id.email_login:
-			// The literals 1 and 2 match EMAIL_LOGIN and PHONE_LOGIN.
-			mMode = 1;
+			mMode = EMAIL_LOGIN;
 			setTabLayout();
 			break;
 		case R.id.phone_login:
-			mMode = 2;
+			mMode = PHONE_LOGIN;
 			setTabLayout();
 			break;
 		case R.id.select_country:

@@ -163,7 +163,8 @@ public class LoginLogic {
         // With auto-upgrade, each version prompts only once: the stored version is compared and
         // updated before the dialog is shown.
         if (autoUpgrade) {
-            SharedPreferences versionPreferences = context.getSharedPreferences("setting", 0);
+            SharedPreferences versionPreferences = context.getSharedPreferences("setting",
+                    Context.MODE_PRIVATE);
             String sharedVersion = versionPreferences.getString("upgrade_version", "");
             if (sharedVersion.equals(version)) {
                 return;
@@ -227,8 +228,8 @@ public class LoginLogic {
     }
 
     public void savedsmID(Context context, String dsmID) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFER_LOGIN_INFO, 0)
-                .edit();
+        SharedPreferences.Editor editor = context
+                .getSharedPreferences(PREFER_LOGIN_INFO, Context.MODE_PRIVATE).edit();
         editor.putString("dsmid", dsmID);
         editor.commit();
     }

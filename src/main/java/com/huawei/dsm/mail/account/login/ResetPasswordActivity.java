@@ -121,7 +121,7 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
         // The first three IMSI digits are taken only when the IMSI is longer than three
         // characters; with no SIM, the country button keeps its default text.
         if (imsi != null && imsi.length() > MCC_LENGTH) {
-            mccImsi = imsi.substring(0, 3);
+            mccImsi = imsi.substring(0, MCC_LENGTH);
             Log.i("AicoMail", "ResetPasswordActivity.initLayout(): mccImsi = " + mccImsi);
         }
         // An MCC of 310 is treated as 460, so those SIMs preselect the 460 country entry.
@@ -171,7 +171,8 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
             public void run() {
                 mInputMethodManager.showSoftInput(mEmailAddressET,
                         InputMethodManager.SHOW_FORCED);
-                mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+                        InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }, 300);
     }

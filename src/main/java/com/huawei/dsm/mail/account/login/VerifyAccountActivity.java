@@ -250,7 +250,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     e.printStackTrace();
                     // A SecurityException from the account update only shows a toast; the reset
                     // itself has already succeeded on the server.
-                    Toast.makeText(this, getString(R.string.save_account_fail), 0).show();
+                    Toast.makeText(this, getString(R.string.save_account_fail), Toast.LENGTH_SHORT).show();
 
                 }
             }
