@@ -274,7 +274,7 @@ public class LoginActivity extends AccountMainActivity implements
 						Object object = new LoginHttpHelper(mUserAccount, String.valueOf(mMode), mPassword,LoginActivity.this).sendHttpRequest(MailServerConstants.URL_UP_LOGIN_AUTH);
 						// A String answer is a redirect URL; retry the login against it
 						if (object instanceof String) {
-							String redirectUrl = (String) object.toString();
+							String redirectUrl = object.toString();
 							RedirectUpUrlUtil.initRedirectUpLoginurl(redirectUrl);
 							// Only one redirect is followed; if the second answer is a String
 							// again, none of the branches below handle it.

@@ -323,8 +323,7 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
         // reset does not return to them.
         if (!FusionField.mRunningAccountActivitiesList.isEmpty()) {
             for (int i = 0; i < FusionField.mRunningAccountActivitiesList.size(); i++) {
-                runningActivity = (Activity) FusionField.mRunningAccountActivitiesList
-                        .get(i);
+                runningActivity = FusionField.mRunningAccountActivitiesList.get(i);
                 if (runningActivity instanceof RegisterActivity
                         || runningActivity instanceof LoginActivity) {
                     runningActivity.finish();
