@@ -393,8 +393,7 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
                     }
                     sendResetMessage(ResetPwdDialog.MSG_RESET_SUCC);
                     new Thread(mControlDialogThread).start();
-                    LoginBean mLoginBean = new LoginBean();
-                    mLoginBean = (LoginBean) msg.obj;
+                    LoginBean mLoginBean = (LoginBean) msg.obj;
                     Intent intent = new Intent();
                     intent.setAction("com.huawei.dsm.messenger.ui.reset.password.verificode");
                     intent.setClass(ResetPasswordActivity.this, VerifyAccountActivity.class);

@@ -228,8 +228,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
             // Closes the wait dialog after DIALOG_SHOW_TIME milliseconds so the success state
             // stays visible for one second.
             new Thread(mControlDialogThread).start();
-            LoginBean loginBean = new LoginBean();
-            loginBean = (LoginBean)msg.obj;
+            LoginBean loginBean = (LoginBean)msg.obj;
 
             FusionField.password = loginBean.getPassword();
             String countryNum = FusionField.countryNum;
