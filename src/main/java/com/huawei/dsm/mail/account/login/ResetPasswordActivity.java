@@ -393,14 +393,14 @@ public class ResetPasswordActivity extends AccountMainActivity implements View.O
                     }
                     sendResetMessage(ResetPwdDialog.MSG_RESET_SUCC);
                     new Thread(mControlDialogThread).start();
-                    LoginBean mLoginBean = (LoginBean) msg.obj;
+                    LoginBean loginBean = (LoginBean) msg.obj;
                     Intent intent = new Intent();
                     intent.setAction("com.huawei.dsm.messenger.ui.reset.password.verificode");
                     intent.setClass(ResetPasswordActivity.this, VerifyAccountActivity.class);
                     intent.putExtra("account_type", mMode);
                     // The bean's phone field carries the email address here; it is filled from the
                     // user account in EmailResetPasswordThread.
-                    intent.putExtra("emailAddress", mLoginBean.getPhone());
+                    intent.putExtra("emailAddress", loginBean.getPhone());
                     startActivity(intent);
                     endReset();
                     break;
