@@ -398,13 +398,13 @@ public class LoginActivity extends AccountMainActivity implements
 			for(int i = 0; i < mCountryLists.size(); i++){			
 				CountryItem countryItem = mCountryLists.get(i);							
 				String strLocalLanguage = getResources().getConfiguration().locale.getLanguage();
-				String countryName1 ;			
+				String itemName ;			
 				if(Locale.CHINESE.toString().equals(strLocalLanguage)){
-					countryName1 = countryItem.getChName();
+					itemName = countryItem.getChName();
 				}else {
-					countryName1 = countryItem.getEnName();
+					itemName = countryItem.getEnName();
 				}
-				if(null != countryName1 && countryName1.equals(countryName)){
+				if(null != itemName && itemName.equals(countryName)){
 					
 					changeSelecedCountryEditText(countryItem);
 					break;
