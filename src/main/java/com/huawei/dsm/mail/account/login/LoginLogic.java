@@ -131,8 +131,8 @@ public class LoginLogic {
             // gone; if removal never finishes, no account is added.
             am.removeAccount(accounts[0], new AccountManagerCallback<Boolean>() {
                 @Override
-                public void run(AccountManagerFuture<Boolean> arg0) {
-                    if (arg0.isDone()) {
+                public void run(AccountManagerFuture<Boolean> future) {
+                    if (future.isDone()) {
                         final Account account = new Account(username, "com.huawei.dsm.aicomail");
                         // Marks the account so getSyncAccount will pick it up; the caller's bundle
                         // is modified in place.
