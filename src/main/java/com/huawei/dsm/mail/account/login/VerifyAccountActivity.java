@@ -39,8 +39,8 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     private static final String TAG = "VerifyAccountActivity";
 
     public static final String ACCOUNT_TYPE = "account_type";
-    private static final int TIME = 11;
-    private static final int TIME1 = 12;
+    private static final int MSG_RESEND_TICK = 11;
+    private static final int MSG_RESUME_TICK = 12;
     private static final int FINISH_RESET_PASSWORD_SUCCESS = 7;
     private static final int FINISH_RESET_PASSWORD_FAILED = 8;
     private static final int DIALOG_SHOW_TIME = 1000;
@@ -54,8 +54,8 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     private EditText verifyCodeET;
     private String action;
     private int recLen = 0;
-    private Timer timer;
-    private Timer timer1;
+    private Timer resendTimer;
+    private Timer resumeTimer;
     private boolean rotated;
     /**
      * Static, so 0 for register or 1 for reset password is shared by all instances and survives
@@ -130,12 +130,12 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                     sendRegMessage(ResetPwdDialog.MSG_RESET_FAIL);
                 }
                     break;
-                case TIME: {
-                    handleTime();
+                case MSG_RESEND_TICK: {
+                    handleResendTick();
                 }
                     break;
-                case TIME1: {
-                    handleTime1();
+                case MSG_RESUME_TICK: {
+                    handleResumeTick();
                 }
                     break;
                 case RegisterLogic.REG_VERIFICODE_SUCCESS: {
@@ -184,7 +184,7 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     /**
      * Tick of the resend timer: shows the seconds left and enables resend when it reaches 0.
      */
-    private void handleTime() {
+    private void handleResendTick() {
         recLen--;
         resendMessage.setText(getRecTime(recLen));
         if (recLen == 0) {
@@ -195,16 +195,16 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     }
 
     /**
-     * Tick of the resume timer: same countdown, but it stops timer1 instead of timer.
+     * Tick of the resume timer: same countdown, but it stops resumeTimer instead of resendTimer.
      */
-    private void handleTime1() {
+    private void handleResumeTick() {
         recLen--;
         resendMessage.setText(getRecTime(recLen));
         if (recLen == 0) {
             resendMessage.setText("");
-            if (timer1 != null) {
-                timer1.cancel();
-                timer1 = null;
+            if (resumeTimer != null) {
+                resumeTimer.cancel();
+                resumeTimer = null;
             }
 
             resendButton.setEnabled(true);
@@ -213,9 +213,9 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
 
 
     private void cancleTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
         }
     }
 
@@ -446,9 +446,9 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     public void onResume() {
         // verify account page starts countdown
         if (mAccountType == 2) {
-            // Skipped while a resend countdown on timer is running, so the two timers do not both
-            // decrement recLen.
-            if (timer == null) {
+            // Skipped while a resend countdown on resendTimer is running, so the two timers do not
+            // both decrement recLen.
+            if (resendTimer == null) {
                 // On a fresh start recLen is 0 and rotated is false, so the countdown begins at
                 // 60; after a restore with recLen 0 no timer is started and resend stays enabled.
                 if (recLen == 0 && !rotated) {
@@ -457,14 +457,14 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
 
                 // countdown timer started on resume
                 if (recLen > 0) {
-                    // This timer ticks TIME1 once per second after a one second delay; handleTime1
-                    // stops it when recLen reaches 0.
-                    timer1 = new Timer();
-                    timer1.schedule(new TimerTask() {
+                    // This timer ticks MSG_RESUME_TICK once per second after a one second delay;
+                    // handleResumeTick stops it when recLen reaches 0.
+                    resumeTimer = new Timer();
+                    resumeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             Message message = new Message();
-                            message.what = TIME1;
+                            message.what = MSG_RESUME_TICK;
                             mRegSpareHandler.sendMessage(message);
                         }
                     }, 1000, 1000);
@@ -479,9 +479,9 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
 
     @Override
     public void onPause() {
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1 = null;
+        if (resumeTimer != null) {
+            resumeTimer.cancel();
+            resumeTimer = null;
         }
         super.onPause();
     }
@@ -517,14 +517,14 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
     private void onResend() {
         // resend verify code, reset time
         recLen = 60;
-        // Ticks TIME every second after a one second delay; handleTime counts recLen from 60 down
-        // and cancels this timer at 0.
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // Ticks MSG_RESEND_TICK every second after a one second delay; handleResendTick counts
+        // recLen from 60 down and cancels this timer at 0.
+        resendTimer = new Timer();
+        resendTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = TIME;
+                message.what = MSG_RESEND_TICK;
                 mRegSpareHandler.sendMessage(message);
             }
         }, 1000, 1000);
@@ -570,16 +570,16 @@ public class VerifyAccountActivity extends AccountMainActivity implements View.O
                         });
             } else {
                 // stop the countdowns before submitting
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
+                if (resendTimer != null) {
+                    resendTimer.cancel();
+                    resendTimer = null;
                     recLen = 0;
                     resendMessage.setText("");
                 }
 
-                if (timer1 != null) {
-                    timer1.cancel();
-                    timer1 = null;
+                if (resumeTimer != null) {
+                    resumeTimer.cancel();
+                    resumeTimer = null;
                     recLen = 0;
                     resendMessage.setText("");
                 }
