@@ -92,10 +92,10 @@ public class DownloadProgressListener {
 		@Override
 		public synchronized void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Codes 0 (downloading) and 2 (connecting) break and fall through to resend the
+			// REFRESH_PROGRESS and CONNECT break and fall through to resend the
 			// current state, so the handler keeps polling until a terminal or paused code returns.
 			switch (msg.what) {
-			case 0:// 下载中
+			case DownloadTask.REFRESH_PROGRESS:
 				long downloadedSize = downloadTask.getDownloadedSize();
 				long fileSize = downloadTask.getFileSize();
 				// This skips the update until both sizes are known, which also avoids a division
@@ -111,27 +111,27 @@ public class DownloadProgressListener {
 							+ FileInfo.sizeString(fileSize) + ")");
 				}
 				break;
-			case 4:// 下载完成
+			case DownloadTask.FINISH:
 				setProgress(100);
 				setText("100%("+ FileInfo.sizeString(downloadTask.getFileSize())+"/"+FileInfo.sizeString(downloadTask.getFileSize())+")");
 				Log.i("AicoMail", "DownloadProgress 任务完成");
 				return;
-			case 8:// 保存文件失败
+			case DownloadTask.SAVE_TO_FILE_FAILED:
 				Log.i("AicoMail", "DownloadProgress SAVE_TO_FILE_FAILED");
 				setMsg(R.string.download_save_to_file_failed);
 				return;
-			case 1:// 下载错误
+			case DownloadTask.ERROR:
 				Log.i("AicoMail", "DownloadProgress 下载错误");
 				setMsg(R.string.download_error);
 				return;
-			case 7:// 存储空间不足
+			case DownloadTask.STORAGE_LOW:
 				Log.i("AicoMail", "DownloadProgress 内存不足");
 				setMsg(R.string.download_storage_low);
 				return;
-			case 2:// 正在连接
+			case DownloadTask.CONNECT:
 				setMsg(R.string.download_connect);
 				break;
-			case 5:// 暂停，这里不做操作
+			case DownloadTask.CANCEL:
 				return;
 			}
 			sendEmptyMessage(downloadTask.getCurrentMessage());
