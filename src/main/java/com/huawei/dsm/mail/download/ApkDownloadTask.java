@@ -208,7 +208,7 @@ public class ApkDownloadTask extends DownloadTask {
                         e1.printStackTrace();
                     }
                     currentTryTimes++;
-                    sendMsg(3);
+                    sendMsg(RETRY);
                     getConnection();
                 } else {
                     sendMsg(CONNECT_TIMEOUT_ERROR);
@@ -221,7 +221,7 @@ public class ApkDownloadTask extends DownloadTask {
         public void run() {
             Log.i("AicoMail", TAG + ".run() download start");
             DownloadManager.getInstance().changeStatusTo(ApkDownloadTask.this, 1);
-            sendMsg(2);
+            sendMsg(CONNECT);
             if (mDownloadURL == null) {
                 // 连接地址无效，统一错误号：FILE_LENGTH_ERROR
                 sendMsg(FILE_LENGTH_ERROR);
@@ -317,7 +317,7 @@ public class ApkDownloadTask extends DownloadTask {
                 threads.add(task);
                 task.start();
             }
-            sendMsg(0);
+            sendMsg(REFRESH_PROGRESS);
             if (mWaitLatch != null) {
                 try {
                     mWaitLatch.await();
@@ -433,7 +433,7 @@ public class ApkDownloadTask extends DownloadTask {
         } else {
             DownloadManager.getInstance().sendNotify(9, this);
         }
-        sendMsg(5);
+        sendMsg(CANCEL);
     }
 
     /**
@@ -569,7 +569,7 @@ public class ApkDownloadTask extends DownloadTask {
      * 描述：通知下载完成
     ***/
     private void notifyFinished() {
-        sendMsg(4);
+        sendMsg(FINISH);
         mState = DownloadState.FINISHED;
         DownloadManager.getInstance().sendNotify(3, this);
         if (mDownloadListener != null) {

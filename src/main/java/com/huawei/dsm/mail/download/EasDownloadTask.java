@@ -54,12 +54,12 @@ public class EasDownloadTask extends DownloadTask {
             public void run() {
                 try {
                     if(copyFile()){
-                        setCurrentMessage(4);
+                        setCurrentMessage(FINISH);
                         DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    setCurrentMessage(1);
+                    setCurrentMessage(ERROR);
                 }
             }
         }).start(); 
@@ -71,14 +71,14 @@ public class EasDownloadTask extends DownloadTask {
 
   @Override
   public void cancel() {
-      // The cancel status (5) is set in both branches; when no download thread exists, the cancel
+      // The cancel status is set in both branches; when no download thread exists, the cancel
       // notification goes out here directly.
       if(mDownloadThread != null){
           mDownloadThread.cancelDownloading();
-          currentMessage = 5;
+          currentMessage = CANCEL;
       }else{
           DownloadManager.getInstance().sendNotify(4, this);
-          currentMessage = 5;
+          currentMessage = CANCEL;
       }
   }
   
@@ -143,7 +143,7 @@ public class EasDownloadTask extends DownloadTask {
                      * 附件已在本地，将附件copy 到指定位置
                      */
                     if(copyFile()){
-                        setCurrentMessage(4);
+                        setCurrentMessage(FINISH);
                         DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
                     }
                 }
@@ -158,11 +158,11 @@ public class EasDownloadTask extends DownloadTask {
                     for (MessagingListener l : mController.getListeners(listener)) {
                         l.loadAttachmentFailed(account, message, attachmentBodyPart, new Object[]{ true ,this}, e);
                     }
-                    // A disk I/O error gets its own status (7) apart from the generic failure (1).
+                    // A disk I/O error gets STORAGE_LOW instead of the generic ERROR.
                     if (e instanceof SQLiteDiskIOException) {
-                        setCurrentMessage(7);
+                        setCurrentMessage(STORAGE_LOW);
                     }else{
-                        setCurrentMessage(1);
+                        setCurrentMessage(ERROR);
                     }
                 } else {
                     if (DSMMail.DEBUG)
@@ -204,7 +204,7 @@ public class EasDownloadTask extends DownloadTask {
                     }
                     // the fetched attachment is stored now: copy it to the SD card as a local one is
                     if (copyFile()) {
-                        setCurrentMessage(4);
+                        setCurrentMessage(FINISH);
                         DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
                     }
                 } else if (status == HttpStatus.SC_FORBIDDEN) {

@@ -48,13 +48,13 @@ public class ImapDownloadTask extends DownloadTask {
                 public void run() {
                     try {
                         if (copyFile()) {
-                            setCurrentMessage(4);
+                            setCurrentMessage(FINISH);
                             DownloadManager.getInstance().sendNotify(
                                     3, ImapDownloadTask.this);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        setCurrentMessage(1);
+                        setCurrentMessage(ERROR);
                     }
                 }
             }).start();
@@ -68,10 +68,10 @@ public class ImapDownloadTask extends DownloadTask {
     public void cancel() {
         if (mDownloadThread != null) {
             mDownloadThread.cancelDownloading();
-            currentMessage = 5;
+            currentMessage = CANCEL;
         } else {
             DownloadManager.getInstance().sendNotify(4, this);
-            currentMessage = 5;
+            currentMessage = CANCEL;
         }
     }
 
@@ -146,7 +146,7 @@ public class ImapDownloadTask extends DownloadTask {
                             listener);
                 } else {
                     if (copyFile()) {
-                        setCurrentMessage(4);
+                        setCurrentMessage(FINISH);
                         DownloadManager.getInstance().sendNotify(3,
                                 ImapDownloadTask.this);
                     }
@@ -158,7 +158,7 @@ public class ImapDownloadTask extends DownloadTask {
                             true, this
                     }, e);
                 }
-                setCurrentMessage(1);
+                setCurrentMessage(ERROR);
             } catch (Exception e) {
                 if (!cancel) {
                     Log.v("AicoMail",
@@ -170,9 +170,9 @@ public class ImapDownloadTask extends DownloadTask {
                         }, e);
                     }
                     if (e instanceof SQLiteDiskIOException) {
-                        setCurrentMessage(7);
+                        setCurrentMessage(STORAGE_LOW);
                     } else {
-                        setCurrentMessage(1);
+                        setCurrentMessage(ERROR);
                     }
                 } else {
                     Log.v("AicoMail", "ImapDownloadTask Cancle loading attachment");
@@ -217,7 +217,7 @@ public class ImapDownloadTask extends DownloadTask {
             }
             // the fetched attachment is stored now: copy it to the SD card as a local one is
             if (copyFile()) {
-                setCurrentMessage(4);
+                setCurrentMessage(FINISH);
                 DownloadManager.getInstance().sendNotify(3, ImapDownloadTask.this);
             }
         }

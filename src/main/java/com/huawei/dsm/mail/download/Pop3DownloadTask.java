@@ -47,12 +47,12 @@ public class Pop3DownloadTask extends DownloadTask{
                 public void run() {
                     try {
                         if(copyFile()){
-                            setCurrentMessage(4);
+                            setCurrentMessage(FINISH);
                             DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        setCurrentMessage(1);
+                        setCurrentMessage(ERROR);
                     }
                 }
             }).start(); 
@@ -70,7 +70,7 @@ public class Pop3DownloadTask extends DownloadTask{
             DownloadManager.getInstance().sendNotify(4, this);
         }
         // The cancel status is set whether or not a download thread exists.
-        currentMessage = 5;
+        currentMessage = CANCEL;
     }
     
     private void closeFolder(Folder folder) {
@@ -113,7 +113,7 @@ public class Pop3DownloadTask extends DownloadTask{
                     downloadMessageEntity.setAttachmentID(Long.parseLong(ids.get(downloadMessageEntity.getIndex() - 1)));
                     // /同步附件，直接复制文件
                     if (copyFile()) {
-                        setCurrentMessage(4);
+                        setCurrentMessage(FINISH);
                         DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
                     }
                 } else {// /未同步附件
@@ -130,12 +130,12 @@ public class Pop3DownloadTask extends DownloadTask{
                         l.loadMessageForViewFailed(account, folder, messageID, e);
                     }
                     if (e instanceof SQLiteDiskIOException) {
-                        setCurrentMessage(7);
+                        setCurrentMessage(STORAGE_LOW);
                     }else if(e instanceof BinaryTempFileBodyIOException){
                         Log.e("AicoMail", "Pop3DownloadTask BinaryTempFileBodyIOException");
-                        setCurrentMessage(8);
+                        setCurrentMessage(SAVE_TO_FILE_FAILED);
                     }else{
-                        setCurrentMessage(1);
+                        setCurrentMessage(ERROR);
                     }
                 } else {
                     if (DSMMail.DEBUG)
@@ -185,7 +185,7 @@ public class Pop3DownloadTask extends DownloadTask{
                 downloadMessageEntity.setAttachmentID(Long.parseLong(localFolder.getAttachmentIds(String.valueOf(
                         ((LocalStore.LocalMessage) message).getId())).get(downloadMessageEntity.getIndex() - 1)));
                 if (copyFile()) {
-                    setCurrentMessage(4);
+                    setCurrentMessage(FINISH);
                     DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
                 }
             }
