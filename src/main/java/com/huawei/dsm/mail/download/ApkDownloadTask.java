@@ -220,7 +220,7 @@ public class ApkDownloadTask extends DownloadTask {
         @Override
         public void run() {
             Log.i("AicoMail", TAG + ".run() download start");
-            DownloadManager.getInstance().changeStatusTo(ApkDownloadTask.this, 1);
+            DownloadManager.getInstance().changeStatusTo(ApkDownloadTask.this, DownloadManager.TASK_START);
             sendMsg(CONNECT);
             if (mDownloadURL == null) {
                 // 连接地址无效，统一错误号：FILE_LENGTH_ERROR
@@ -332,14 +332,14 @@ public class ApkDownloadTask extends DownloadTask {
          ***/
         public void pauseDownloading() {
             DownloadManager.getInstance().setProgress(mDownloadedSize, getId());
-            DownloadManager.getInstance().sendNotify(2, ApkDownloadTask.this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_PAUSE, ApkDownloadTask.this);
         }
 
         /**
         * 描述： 继续下载
         ***/
         public void continueDownloading() {
-            DownloadManager.getInstance().sendNotify(1, ApkDownloadTask.this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_START, ApkDownloadTask.this);
         }
 
         /**
@@ -358,7 +358,7 @@ public class ApkDownloadTask extends DownloadTask {
                 }
             }
             DownloadManager.getInstance()
-                    .sendNotify(4, ApkDownloadTask.this);
+                    .sendNotify(DownloadManager.TASK_REMOVE, ApkDownloadTask.this);
         }
     }
 
@@ -431,7 +431,7 @@ public class ApkDownloadTask extends DownloadTask {
         if (mDownloadThread != null) {
             mDownloadThread.cancelDownloading();
         } else {
-            DownloadManager.getInstance().sendNotify(9, this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE_UNSTART, this);
         }
         sendMsg(CANCEL);
     }
@@ -571,7 +571,7 @@ public class ApkDownloadTask extends DownloadTask {
     private void notifyFinished() {
         sendMsg(FINISH);
         mState = DownloadState.FINISHED;
-        DownloadManager.getInstance().sendNotify(3, this);
+        DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, this);
         if (mDownloadListener != null) {
             mDownloadListener.onDownloadFinish(DownloadManager.DOWNLOAD_PATH + rename);
         }

@@ -212,11 +212,11 @@ public class DownloadManagerActivity extends K9Activity implements View.OnClickL
      * @param newAdapter boolean
      */
     private void setDownloadedCursor(boolean newAdapter) {
-        // Status 3 selects the rows the downloaded list shows, ordered by _id; the cursor stays
+        // TASK_FINISH selects the rows the downloaded list shows, ordered by _id; the cursor stays
         // open until it is replaced here or closed in onDestroy().
         Cursor cusror = DownloadManager.getInstance().query(
                 projection,
-                "status = 3",
+                "status = " + DownloadManager.TASK_FINISH,
                 null, "_id");
         System.out.println("cursor count is " + cusror.getCount());
         if (newAdapter) {

@@ -41,7 +41,7 @@ public class EasDownloadTask extends DownloadTask {
     Log.d("AicoMail", "EasDownloadTask.start()");
     DownloadManager.getInstance().changeStatusTo(
         getDownloadMessageEntity().getId(),
-        1);
+        DownloadManager.TASK_START);
     mDownloadThread = new DownloadThread();
     
     // When the file is already downloaded, the copy runs on a plain thread and skips the
@@ -55,7 +55,7 @@ public class EasDownloadTask extends DownloadTask {
                 try {
                     if(copyFile()){
                         setCurrentMessage(FINISH);
-                        DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
+                        DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, EasDownloadTask.this);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -77,7 +77,7 @@ public class EasDownloadTask extends DownloadTask {
           mDownloadThread.cancelDownloading();
           currentMessage = CANCEL;
       }else{
-          DownloadManager.getInstance().sendNotify(4, this);
+          DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE, this);
           currentMessage = CANCEL;
       }
   }
@@ -144,7 +144,7 @@ public class EasDownloadTask extends DownloadTask {
                      */
                     if(copyFile()){
                         setCurrentMessage(FINISH);
-                        DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
+                        DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, EasDownloadTask.this);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class EasDownloadTask extends DownloadTask {
                     // the fetched attachment is stored now: copy it to the SD card as a local one is
                     if (copyFile()) {
                         setCurrentMessage(FINISH);
-                        DownloadManager.getInstance().sendNotify(3, EasDownloadTask.this);
+                        DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, EasDownloadTask.this);
                     }
                 } else if (status == HttpStatus.SC_FORBIDDEN) {
                     for (MessagingListener l : mController.getListeners(listener)) {
@@ -222,7 +222,7 @@ public class EasDownloadTask extends DownloadTask {
         
         public void cancelDownloading() {
             cancel = true;
-            DownloadManager.getInstance().sendNotify(4, EasDownloadTask.this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE, EasDownloadTask.this);
         }
       
   }

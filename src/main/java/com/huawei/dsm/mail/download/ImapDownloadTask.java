@@ -38,7 +38,7 @@ public class ImapDownloadTask extends DownloadTask {
         Log.d("AicoMail", "ImapDownloadTask.start()");
         DownloadManager.getInstance().changeStatusTo(
                 getDownloadMessageEntity().getId(),
-                1);
+                DownloadManager.TASK_START);
         mDownloadThread = new DownloadThread();
 
         if (isDownloaded) {
@@ -50,7 +50,7 @@ public class ImapDownloadTask extends DownloadTask {
                         if (copyFile()) {
                             setCurrentMessage(FINISH);
                             DownloadManager.getInstance().sendNotify(
-                                    3, ImapDownloadTask.this);
+                                    DownloadManager.TASK_FINISH, ImapDownloadTask.this);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -70,7 +70,7 @@ public class ImapDownloadTask extends DownloadTask {
             mDownloadThread.cancelDownloading();
             currentMessage = CANCEL;
         } else {
-            DownloadManager.getInstance().sendNotify(4, this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE, this);
             currentMessage = CANCEL;
         }
     }
@@ -147,7 +147,7 @@ public class ImapDownloadTask extends DownloadTask {
                 } else {
                     if (copyFile()) {
                         setCurrentMessage(FINISH);
-                        DownloadManager.getInstance().sendNotify(3,
+                        DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH,
                                 ImapDownloadTask.this);
                     }
                 }
@@ -218,13 +218,13 @@ public class ImapDownloadTask extends DownloadTask {
             // the fetched attachment is stored now: copy it to the SD card as a local one is
             if (copyFile()) {
                 setCurrentMessage(FINISH);
-                DownloadManager.getInstance().sendNotify(3, ImapDownloadTask.this);
+                DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, ImapDownloadTask.this);
             }
         }
 
         public void cancelDownloading() {
             cancel = true;
-            DownloadManager.getInstance().sendNotify(4, ImapDownloadTask.this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE, ImapDownloadTask.this);
         }
 
     }

@@ -37,7 +37,7 @@ public class Pop3DownloadTask extends DownloadTask{
         Log.d("AicoMail", "Pop3DownloadTask.start()");
         DownloadManager.getInstance().changeStatusTo(
                 getDownloadMessageEntity().getId(),
-                1);
+                DownloadManager.TASK_START);
         mDownloadThread = new DownloadThread();
         
         if(isDownloaded){
@@ -48,7 +48,7 @@ public class Pop3DownloadTask extends DownloadTask{
                     try {
                         if(copyFile()){
                             setCurrentMessage(FINISH);
-                            DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
+                            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, Pop3DownloadTask.this);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -67,7 +67,7 @@ public class Pop3DownloadTask extends DownloadTask{
         if (mDownloadThread != null) {
             mDownloadThread.cancelDownloading();
         }else{
-            DownloadManager.getInstance().sendNotify(4, this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE, this);
         }
         // The cancel status is set whether or not a download thread exists.
         currentMessage = CANCEL;
@@ -114,7 +114,7 @@ public class Pop3DownloadTask extends DownloadTask{
                     // /同步附件，直接复制文件
                     if (copyFile()) {
                         setCurrentMessage(FINISH);
-                        DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
+                        DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, Pop3DownloadTask.this);
                     }
                 } else {// /未同步附件
                     Store remoteStore = account.getRemoteStore();
@@ -186,14 +186,14 @@ public class Pop3DownloadTask extends DownloadTask{
                         ((LocalStore.LocalMessage) message).getId())).get(downloadMessageEntity.getIndex() - 1)));
                 if (copyFile()) {
                     setCurrentMessage(FINISH);
-                    DownloadManager.getInstance().sendNotify(3, Pop3DownloadTask.this);
+                    DownloadManager.getInstance().sendNotify(DownloadManager.TASK_FINISH, Pop3DownloadTask.this);
                 }
             }
         }
         
         public void cancelDownloading() {
             cancel = true;
-            DownloadManager.getInstance().sendNotify(4, Pop3DownloadTask.this);
+            DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE, Pop3DownloadTask.this);
         }
     }
 }
