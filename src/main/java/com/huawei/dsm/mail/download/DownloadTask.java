@@ -247,14 +247,14 @@ public abstract class DownloadTask {
      * Handler
      */
     private Handler mHandler = new Handler() {
-        // Created on the thread that builds the task; COPY_FAILED marks the task as ERROR, reports
-        // it as finished to the manager and shows a toast, so mContext must be set before a copy
-        // can fail.
+        // Created on the thread that builds the task; COPY_FAILED marks the task as ERROR, has the
+        // manager remove it (list entry and database row) and shows a toast, so mContext must be
+        // set before a copy can fail.
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case COPY_FAILED:
                 setCurrentMessage(ERROR);
-                DownloadManager.getInstance().sendNotify(FINISH,
+                DownloadManager.getInstance().sendNotify(DownloadManager.TASK_REMOVE,
                         DownloadTask.this);
                 Toast.makeText(
                         mContext,
