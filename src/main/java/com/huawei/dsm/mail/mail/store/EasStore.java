@@ -292,9 +292,9 @@ public class EasStore extends Store {
             mMessageCount = syncManager.getChangeCount();
             // Entries are appended to mMessageList; close() does not clear it.
             for (EmailContent.Message email : emails) {
-                EasMessage msg1 = new EasMessage(email.mUid, this);
-                msg1.setFrom(new Address(email.mFrom));
-                mMessageList.add(msg1);
+                EasMessage message = new EasMessage(email.mUid, this);
+                message.setFrom(new Address(email.mFrom));
+                mMessageList.add(message);
             }
 
             return mMessageCount;
