@@ -111,12 +111,12 @@ public class ImageGetter {
 			}
 
 			File file = ifNotExistThenCreate(name);
-			RandomAccessFile file2 = null;
+			RandomAccessFile out = null;
 			InputStream inputStream = null;
 			try {
 				// Opened in "rw" mode, the file is written from offset 0 without truncation, so a
 				// longer old file keeps its trailing bytes.
-				file2 = new RandomAccessFile(file, "rw");
+				out = new RandomAccessFile(file, "rw");
 			} catch (FileNotFoundException e1) {
 				Log.e(TAG, "randomAccessFile open failed");
 				e1.printStackTrace();
@@ -137,12 +137,12 @@ public class ImageGetter {
 			if (inputStream != null) {
 				try {
 					while ((current = inputStream.read(buffer)) != -1) {
-						file2.write(buffer, 0, current);
+						out.write(buffer, 0, current);
 					}
 				} catch (IOException e) {
 					Log.e(TAG, "read error");
 					e.printStackTrace();
-					closeFile(file2);
+					closeFile(out);
 					return;
 				}
 
@@ -162,7 +162,7 @@ public class ImageGetter {
 					e.printStackTrace();
 				}
 			}
-			closeFile(file2);
+			closeFile(out);
 
 		}
 
@@ -177,15 +177,15 @@ public class ImageGetter {
 	}
 
 	private File ifNotExistThenCreate(String name) {
-		File file = new File(FOLDER);
-		if (!file.exists()) {
-			file.mkdirs();
+		File folder = new File(FOLDER);
+		if (!folder.exists()) {
+			folder.mkdirs();
 			Log.d(TAG, "create dir");
 		}
-		File file2 = new File(FOLDER, name);
-		if (!file2.exists()) {
+		File file = new File(FOLDER, name);
+		if (!file.exists()) {
 			try {
-				file2.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "create file failed");
@@ -193,6 +193,6 @@ public class ImageGetter {
 			Log.d(TAG, "create file");
 		}
 
-		return file2;
+		return file;
 	}
 }
