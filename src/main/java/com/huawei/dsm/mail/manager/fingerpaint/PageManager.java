@@ -268,14 +268,14 @@ public class PageManager {
     }
 
     /**
-     * Toggles curve drawing: if the selected layer is already in state 8 (curve drawing), it is
-     * saved and deselected and false is returned; otherwise the top layer goes into state 8 and
-     * true is returned.
+     * Toggles curve drawing: if the selected layer is already in state DRAWING_CURVE, it is
+     * saved and deselected and false is returned; otherwise the top layer goes into state
+     * DRAWING_CURVE and true is returned.
      */
     public boolean toDrawCurves() {
         boolean isDrawing = false;
         if (mSelectedLayer != null) {
-            isDrawing = (8 == mSelectedLayer.getState());
+            isDrawing = (Layer.DRAWING_CURVE == mSelectedLayer.getState());
             saveCurrentLayer();
             if (isDrawing) {
                 // Already drawing curves: leave drawing mode
@@ -283,7 +283,7 @@ public class PageManager {
             }
         }
         Layer layer = getTopLayer();
-        layer.setState(8);
+        layer.setState(Layer.DRAWING_CURVE);
         mState = STATE_DRAWING;
         mSelectedLayer = layer;
         return true;
@@ -533,12 +533,12 @@ public class PageManager {
     }
 
     /**
-     * While a layer is in curve-drawing state 8, undo works on that layer's own strokes; otherwise
+     * While a layer is in state DRAWING_CURVE, undo works on that layer's own strokes; otherwise
      * the page-level command stack is used. While text is being edited, undo does nothing.
      */
     public void undo() {
         if (!(LayerOperator.getInstance().isEditingText())) {
-            if (null == mSelectedLayer || 8 != mSelectedLayer.getState()) {
+            if (null == mSelectedLayer || Layer.DRAWING_CURVE != mSelectedLayer.getState()) {
                 cancelSelectLayer();
                 CommandManager.undo();
             } else {
@@ -559,7 +559,7 @@ public class PageManager {
 
     public void redo() {
         if (!(LayerOperator.getInstance().isEditingText())) {
-            if (null == mSelectedLayer || 8 != mSelectedLayer.getState()) {
+            if (null == mSelectedLayer || Layer.DRAWING_CURVE != mSelectedLayer.getState()) {
                 CommandManager.redo();
             } else {
                 mSelectedLayer.redo();

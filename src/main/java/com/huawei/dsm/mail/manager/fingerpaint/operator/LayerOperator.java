@@ -178,8 +178,7 @@ public class LayerOperator extends BaseOperator
 
     public void saveDrawingLines()
     {
-        // 8: layer is drawing lines
-        if (8 == mLayer.getState()) {
+        if (Layer.DRAWING_CURVE == mLayer.getState()) {
             mLayer.saveLinesToPic();
         }
     }
