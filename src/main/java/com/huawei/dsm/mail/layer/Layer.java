@@ -229,16 +229,16 @@ public class Layer extends RelativeLayout implements Cloneable {
 			mRight = Math.max(mStartX, x);
 			mBottom = Math.max(mStartY, y);
 			switch (mState) {
-			case 1: // 矩形
+			case IElement.TYPE_RECTANGLE:
 				mPath.addRect(mLeft, mTop, mRight, mBottom, Path.Direction.CW);
 				break;
-			case 2: // 圆
+			case IElement.TYPE_CIRCLE:
 				// The circle fits the shorter side of the drag box; e.g. a 100x60 box gives radius
 				// 30.
 				float radius = Math.min(mRight - mLeft, mBottom - mTop) / 2;
 				mPath.addCircle((mLeft + mRight) / 2, (mTop + mBottom) / 2, radius, Path.Direction.CW);
 				break;
-			case 3: // 三角形
+			case IElement.TYPE_TRIANGLE:
 				mPath.moveTo((mLeft + mRight) / 2, mTop);
 				// The triangle's base runs from the current x to the start x, so its tilt follows
 				// the drag direction, while the apex stays centred on top.
@@ -246,14 +246,14 @@ public class Layer extends RelativeLayout implements Cloneable {
 				mPath.lineTo(mStartX, mBottom);
 				mPath.close();
 				break;
-			case 9: // 菱形
+			case IElement.TYPE_DIAMOND:
 				mPath.moveTo(mLeft, (mTop + mBottom) / 2);
 				mPath.lineTo((mLeft + mRight) / 2, mTop);
 				mPath.lineTo(mRight, (mTop + mBottom) / 2);
 				mPath.lineTo((mLeft + mRight) / 2, mBottom);
 				mPath.close();
 				break;
-			case 10: // 心形
+			case IElement.TYPE_HEART:
 				mPath.addPath(HeartOperator.heartPath(mLeft, mTop, mRight, mBottom));
 				break;
 
@@ -278,19 +278,19 @@ public class Layer extends RelativeLayout implements Cloneable {
 			} else {
 				ColoredElement element = null;
                 switch (mState) {
-                case 1:
+                case IElement.TYPE_RECTANGLE:
                     element = new Rectangle();
                     break;
-                case 2:
+                case IElement.TYPE_CIRCLE:
                     element = new Circle();
                     break;
-                case 3:
+                case IElement.TYPE_TRIANGLE:
                     element = new Triangle();
                     break;
-                case 9:
+                case IElement.TYPE_DIAMOND:
                     element = new Diamond();
                     break;
-                case 10:
+                case IElement.TYPE_HEART:
                     element = new Heart();
                     break;
                 }

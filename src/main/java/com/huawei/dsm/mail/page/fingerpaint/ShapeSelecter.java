@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.dsm.mail.R;
+import com.huawei.dsm.mail.element.IElement;
 import com.huawei.dsm.mail.util.CustomDialogBuilder;
 
 import java.util.ArrayList;
@@ -104,22 +105,22 @@ public class ShapeSelecter {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             // maps the list position to the element's shape type code
-            int elementType = 1;
+            int elementType = IElement.TYPE_RECTANGLE;
             switch (position) {
                 case 0:
-                    elementType = 3;
+                    elementType = IElement.TYPE_TRIANGLE;
                     break;
                 case 1:
-                    elementType = 2;
+                    elementType = IElement.TYPE_CIRCLE;
                     break;
                 case 2:
-                    elementType = 1;
+                    elementType = IElement.TYPE_RECTANGLE;
                     break;
                 case 3:
-                    elementType = 9;
+                    elementType = IElement.TYPE_DIAMOND;
                     break;
                 case 4:
-                    elementType = 10;
+                    elementType = IElement.TYPE_HEART;
                     break;
                 default:
                     break;

@@ -1,5 +1,7 @@
 package com.huawei.dsm.mail.manager.fingerpaint.operator;
 
+import com.huawei.dsm.mail.element.IElement;
+
 /**
  * A factory of creating operator
  * 
@@ -20,32 +22,32 @@ public final class OperatorFactory
 		ElementOperator result = null;
 		switch (aElementType)
 		{
-		// Only types 1, 2, 3, 4, 6, 7, 9, 10 and 13 have operators; the case order has no effect.
-		case 1: // rectangle
+		// Only the types below have operators; the case order has no effect.
+		case IElement.TYPE_RECTANGLE:
 			result = new RectangleOperator();
 			break;
-		case 2: // circle
+		case IElement.TYPE_CIRCLE:
 			result = new CircleOperator();
 			break;
-		case 9: // diamond
+		case IElement.TYPE_DIAMOND:
 			result = new DiamondOperator();
 			break;
-		case 10: // heart
+		case IElement.TYPE_HEART:
 			result = new HeartOperator();
 			break;
-		case 13: // text bubbles
+		case IElement.TYPE_TEXTBUBBLES:
 			result = new TextBubblesOperator();
 			break;
-		case 3: // triangle
+		case IElement.TYPE_TRIANGLE:
 			result = new TriangleOperator();
 			break;
-		case 4: // picture
+		case IElement.TYPE_PICTURE:
 			result = new PictureOperator();
 			break;
-		case 6: // handwriting text
+		case IElement.TYPE_TEXT: // handwriting text
 			result = new HandwritingTextOperator();
 			break;
-		case 7: // printing text
+		case IElement.TYPE_TEXT_NORMAL: // printing text
 			result = new TextOperator();
 			break;
 		default:
