@@ -38,9 +38,9 @@ public class OperateManager
 	{
 		if (mInstance != null)
 		{
-			// The bound 14 matches the array size set in the constructor, so every slot is cleared
-			// before the instance is dropped.
-			for (int i = 0, len = 14; i < len; i++)
+			// The bound COUNT_OPERATE matches the array size set in the constructor, so every slot
+			// is cleared before the instance is dropped.
+			for (int i = 0, len = IElement.COUNT_OPERATE; i < len; i++)
 			{
 				IOperator operate = mInstance.mOperates[i];
 				if (operate != null)
@@ -58,7 +58,7 @@ public class OperateManager
 	 */
 	private OperateManager()
 	{
-		mOperates = new ElementOperator[14];
+		mOperates = new ElementOperator[IElement.COUNT_OPERATE];
 	}
 	/**
 	 * 获取Operator
@@ -73,21 +73,20 @@ public class OperateManager
 			return null;
 		}
 
-		// Type 6 is split by handwriting flag: handwritten text keeps 6, printed text is remapped
-		// to 7, so each gets its own operator.
+		// TYPE_TEXT is split by handwriting flag: handwritten text keeps TYPE_TEXT, printed text
+		// is remapped to TYPE_TEXT_NORMAL, so each gets its own operator.
 		int type = element.getType();
-		// 文本元素: 手写文本为6, 打印文本为7
-		if (6 == type && !((Text) element).isHandwritingText())
+		if (IElement.TYPE_TEXT == type && !((Text) element).isHandwritingText())
 		{
-			type = 7;
+			type = IElement.TYPE_TEXT_NORMAL;
 		}
-		else if (6 == type)
+		else if (IElement.TYPE_TEXT == type)
 		{
-			type = 6;
+			type = IElement.TYPE_TEXT;
 		}
 
 		// Types outside 0..13 would overflow the cache array, so they return null.
-		if (type < 0 || type >= 14)
+		if (type < 0 || type >= IElement.COUNT_OPERATE)
 		{
 			return null;
 		}
@@ -117,11 +116,11 @@ public class OperateManager
 	public HandwritingTextOperator getHandwritingTextOperator()
 	{
 		// Uses the same slot as getOperator, so both paths share one handwriting operator.
-		ElementOperator operate = mOperates[6];
+		ElementOperator operate = mOperates[IElement.TYPE_TEXT];
 		if (operate == null)
 		{
-			operate = OperatorFactory.getOperator(6);
-			mOperates[6] = operate;
+			operate = OperatorFactory.getOperator(IElement.TYPE_TEXT);
+			mOperates[IElement.TYPE_TEXT] = operate;
 		}
 
 		return (HandwritingTextOperator) operate;
