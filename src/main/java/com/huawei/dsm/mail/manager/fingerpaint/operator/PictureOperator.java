@@ -308,36 +308,36 @@ public class PictureOperator extends ElementOperator
 	 * 获取当前位置
 	 * @param aX
 	 * @param aY
-	 * @return int 位置: 1 无, 32 移动, 64 放大, 128 缩小, 256 左旋, 512 右旋
+	 * @return int 位置: GROW_NONE, MOVE, ZOOM_IN, ZOOM_OUT, ROTATE_LEFT, ROTATE_RIGHT
 	 */
 	@Override
 	public int getHit(float aX, float aY)
 	{
-		// Buttons are tested before the body because they lie below it; if nothing matches, 1
-		// means no hit.
-		int hit = 1;
+		// Buttons are tested before the body because they lie below it; if nothing matches,
+		// GROW_NONE means no hit.
+		int hit = IOperator.GROW_NONE;
 		if (mZoomIn.contains(aX, aY))
 		{
-			hit = 64;
+			hit = IOperator.ZOOM_IN;
 		}
 		else if (mRotateLeft.contains(aX, aY))
 		{
-			hit = 256;
+			hit = IOperator.ROTATE_LEFT;
 		}
 		else if (mZoomOut.contains(aX, aY))
 		{
-			hit = 128;
+			hit = IOperator.ZOOM_OUT;
 		}
 		else if (mRotateRight.contains(aX, aY))
 		{
-			hit = 512;
+			hit = IOperator.ROTATE_RIGHT;
 		}
 		else
 		{
 			RectF area = new RectF(mLeft, mTop, mRight, mBottom);
 			if (area.contains(aX, aY))
 			{
-				hit = 32;
+				hit = IOperator.MOVE;
 			}
 		}
 
@@ -355,9 +355,9 @@ public class PictureOperator extends ElementOperator
 	{
 		// Move is applied continuously with the deltas; any other edge value is a discrete rotate
 		// or zoom step.
-		if (mElement != null && 1 != aEdge)
+		if (mElement != null && IOperator.GROW_NONE != aEdge)
 		{
-			if (32 == aEdge)
+			if (IOperator.MOVE == aEdge)
 			{
 				moveBy(aDx, aDy);
 			}
@@ -382,11 +382,11 @@ public class PictureOperator extends ElementOperator
 		float newRight = mRight;
 
 		// 对图片进行旋转
-		if (256 == edge || 512 == edge)
+		if (IOperator.ROTATE_LEFT == edge || IOperator.ROTATE_RIGHT == edge)
 		{
 			Picture picture = (Picture) mElement;
 			int mDegree = picture.getDegree();
-			if (edge == 256)
+			if (edge == IOperator.ROTATE_LEFT)
 			{
 				// 逆时针旋转-90
 				mDegree = (mDegree - 90) % 360;
@@ -413,11 +413,11 @@ public class PictureOperator extends ElementOperator
 			float ratio = mRatio.get(path);
 
 			//图片放大缩小
-			if (64 == edge)
+			if (IOperator.ZOOM_IN == edge)
 			{
 				ratio += SCALE_RATE;
 			}
-			else if (128 == edge)
+			else if (IOperator.ZOOM_OUT == edge)
 			{
 				//缩小不能过小
 				if (ratio > (SCALE_RATE * 2))

@@ -275,30 +275,28 @@ public class TextBubblesOperator extends ElementOperator {
     @Override
     public int getHit(float x, float y) {
         TextBubbles textBubbles = (TextBubbles) mElement;
-        int retval = 0x1;
-        // While editing, every touch returns 1, so handleMotion ignores it and the text view gets
-        // the gesture.
+        int retval = IOperator.GROW_NONE;
+        // While editing, every touch returns GROW_NONE, so handleMotion ignores it and the text
+        // view gets the gesture.
         if (textBubbles.isEditing()) {
             return retval;
         } else {
-            // Buttons are tested before edges, so a button that overlaps an edge band wins. Codes
-            // are 64 zoom in, 128 zoom out, 1024 bold, 2048 italic.
+            // Buttons are tested before edges, so a button that overlaps an edge band wins.
             if (mZoomIn.contains(x, y)) {
-                retval = 64;
+                retval = IOperator.ZOOM_IN;
             } else if (mBold.contains(x, y)) {
-                retval = 1024;
+                retval = IOperator.BOLD;
             } else if (mZoomOut.contains(x, y)) {
-                retval = 128;
+                retval = IOperator.ZOOM_OUT;
             } else if (mItalic.contains(x, y)) {
-                retval = 2048;
+                retval = IOperator.ITALIC;
             } else {
                 Rect r = new Rect(Math.round(mLeft), Math.round(mTop), Math.round(mRight), Math.round(mBottom));
                 retval = checkIsGivenEdge(x, y, r, retval);
-                // If no edge bit was added, retval is still 1, and a touch inside the outer
-                // rectangle becomes 32 (move). A touch outside everything stays 1.
-                if (retval == 1 && r.contains((int) x, (int) y)) {
-                    // inside the element: move
-                    return 32;
+                // If no edge bit was added, retval is still GROW_NONE, and a touch inside the
+                // outer rectangle becomes MOVE. A touch outside everything stays GROW_NONE.
+                if (retval == IOperator.GROW_NONE && r.contains((int) x, (int) y)) {
+                    return IOperator.MOVE;
                 }
             }
             return retval;
@@ -306,8 +304,8 @@ public class TextBubblesOperator extends ElementOperator {
     }
 
     /**
-     * Edge bits are ORed onto retval: 2 left, 4 right, 8 top, 0x10 bottom. A corner touch can set
-     * one horizontal and one vertical bit together.
+     * The GROW_*_EDGE bits are ORed onto retval. A corner touch can set one horizontal and one
+     * vertical bit together.
      */
     private int checkIsGivenEdge(float x, float y, Rect r, int retval) {
         boolean hitTestVertical = (y >= (r.top - 60.0F)) && (y < (r.bottom + 60.0F));
@@ -316,25 +314,25 @@ public class TextBubblesOperator extends ElementOperator {
         // handle follows the bubble's text area, not its outer box.
         if ((r.left + mTextEditorWidth * mPaddingLeftRatio - x) > 0
                 && (r.left + mTextEditorWidth * mPaddingLeftRatio - x) < 60.0F && hitTestVertical) {
-            retval |= 2;
+            retval |= IOperator.GROW_LEFT_EDGE;
         }
         // A right-edge hit is the band from the inner right padding line to 60 px beyond it; the
         // bounds are strict, so a touch exactly on the line misses.
         if (((x - (r.right - mTextEditorWidth * mPaddingRightRatio)) < 60.0F)
                 && ((x - (r.right - mTextEditorWidth * mPaddingRightRatio)) > 0) && hitTestVertical) {
-            retval |= 4;
+            retval |= IOperator.GROW_RIGHT_EDGE;
         }
         // A top-edge hit is the band up to 60 px outside the inner top padding line, and it only
         // counts when x lies within 60 px of the element horizontally.
         if ((r.top + mTextEditorHeight * mPaddingTopRatio - y) > 0
                 && (r.top + mTextEditorHeight * mPaddingTopRatio - y) < 60.0F && hitTestHorizontal != 0) {
-            retval |= 8;
+            retval |= IOperator.GROW_TOP_EDGE;
         }
         // A bottom-edge hit is the band from the inner bottom padding line to 60 px below it,
         // within the same horizontal reach.
         if (((y - (r.bottom - mTextEditorHeight * mPaddingButtomRatio)) < 60.0F)
                 && ((y - (r.bottom - mTextEditorHeight * mPaddingButtomRatio)) > 0) && hitTestHorizontal != 0) {
-            retval |= 0x10;
+            retval |= IOperator.GROW_BOTTOM_EDGE;
         }
         return retval;
     }
@@ -344,11 +342,11 @@ public class TextBubblesOperator extends ElementOperator {
      */
     @Override
     public void handleMotion(int edge, float dx, float dy) {
-        if ((mElement != null) && (1 != edge) && (mTextEditor != null)) {
+        if ((mElement != null) && (IOperator.GROW_NONE != edge) && (mTextEditor != null)) {
             // Editing text
-            boolean changeRect = (2 & edge) != 0 || (8 & edge) != 0
-                    || (4 & edge) != 0 || (0x10 & edge) != 0;
-            if ((32 == edge) || changeRect) {
+            boolean changeRect = (IOperator.GROW_LEFT_EDGE & edge) != 0 || (IOperator.GROW_TOP_EDGE & edge) != 0
+                    || (IOperator.GROW_RIGHT_EDGE & edge) != 0 || (IOperator.GROW_BOTTOM_EDGE & edge) != 0;
+            if ((IOperator.MOVE == edge) || changeRect) {
                 super.handleMotion(edge, dx, dy);
                 mTextEditorWidth = mTextEditor.getWidth();
                 mTextEditorHeight = mTextEditor.getHeight();
@@ -367,11 +365,11 @@ public class TextBubblesOperator extends ElementOperator {
                 // can restore them.
                 ContentValues oldAttrs = mElement.getAttributes();
 
-                if ((1024 != edge && 2048 != edge)) {
+                if ((IOperator.BOLD != edge && IOperator.ITALIC != edge)) {
                     int size = textBubbles.getTextSize();
-                    if (64 == edge) {
+                    if (IOperator.ZOOM_IN == edge) {
                         size += D_SIZE;
-                    } else if (128 == edge) {
+                    } else if (IOperator.ZOOM_OUT == edge) {
                         // Zoom out never takes the size to zero or below. With D_SIZE 4, a size of
                         // 4 or less is left unchanged.
                         if (size > D_SIZE) {
@@ -382,9 +380,9 @@ public class TextBubblesOperator extends ElementOperator {
                     mTextEditor.updateTextBubblesSize();
                 } else {
                     int style = textBubbles.getTextStyle();
-                    // fixTextStyle uses 1 for bold and 2 for italic. Any code other than 1024 here
-                    // is italic (2048).
-                    style = fixTextStyle(style, ((1024 != edge) ? 2 : 1));
+                    // fixTextStyle uses 1 for bold and 2 for italic. Any code other than BOLD here
+                    // is ITALIC.
+                    style = fixTextStyle(style, ((IOperator.BOLD != edge) ? 2 : 1));
                     textBubbles.setTextStyle(style);
                     mTextEditor.updateTextStyle();
                 }
@@ -407,14 +405,14 @@ public class TextBubblesOperator extends ElementOperator {
         float origRight = mRight;
         float origBottom = mBottom;
         // Left takes precedence over right, and top over bottom, when both bits are set.
-        if ((edge & 2) != 0) {
+        if ((edge & IOperator.GROW_LEFT_EDGE) != 0) {
             growByLeftEdge(dx, dy, 70.0F);
-        } else if ((edge & 4) != 0) {
+        } else if ((edge & IOperator.GROW_RIGHT_EDGE) != 0) {
             growByRightEdge(dx, dy, 70.0F);
         }
-        if ((edge & 8) != 0) {
+        if ((edge & IOperator.GROW_TOP_EDGE) != 0) {
             growByTopEdge(dx, dy, 70.0F);
-        } else if ((edge & 0x10) != 0) {
+        } else if ((edge & IOperator.GROW_BOTTOM_EDGE) != 0) {
             growByBottomEdge(dx, dy, 70.0F);
         }
         // The element's points are set only when a bound actually moved by more than 1e-07.

@@ -232,22 +232,22 @@ public class TextOperator extends ElementOperator {
     public int getHit(final float x, final float y) {
         Text text = (Text) mElement;
 
-        // While text is being edited, every touch returns 1, and handleMotion ignores 1. The
-        // buttons and the frame stay inactive until editing ends.
+        // While text is being edited, every touch returns GROW_NONE, and handleMotion ignores
+        // GROW_NONE. The buttons and the frame stay inactive until editing ends.
         if (text.isEditing()) {
-            return 1;
+            return IOperator.GROW_NONE;
         }
 
         // The buttons are tested before the frame handles, so a button wins wherever it overlaps a
-        // handle. Codes 64, 1024, 128 and 2048 select the actions in handleMotion.
+        // handle. Codes ZOOM_IN, BOLD, ZOOM_OUT and ITALIC select the actions in handleMotion.
         if (mZoomIn.contains(x, y)) {
-            return 64;
+            return IOperator.ZOOM_IN;
         } else if (mBold.contains(x, y)) {
-            return 1024;
+            return IOperator.BOLD;
         } else if (mZoomOut.contains(x, y)) {
-            return 128;
+            return IOperator.ZOOM_OUT;
         } else if (mItalic.contains(x, y)) {
-            return 2048;
+            return IOperator.ITALIC;
         } else {
             return super.getHit(x, y);
         }
@@ -259,7 +259,7 @@ public class TextOperator extends ElementOperator {
             return;
         }
 
-        if (1 == edge) {
+        if (IOperator.GROW_NONE == edge) {
             return;
         }
 
@@ -267,14 +267,14 @@ public class TextOperator extends ElementOperator {
             return;
         }
 
-        // Flags 2, 4, 8 and 0x10 are handle hits that resize the element. Only these change the
+        // The GROW_*_EDGE flags are handle hits that resize the element. Only these change the
         // bounds, so only these need the buttons placed again.
-        boolean hit_edge = (edge & 2) != 0 || (edge & 8) != 0 ||
-                (edge & 4) != 0 || (edge & 0x10) != 0;
+        boolean hit_edge = (edge & IOperator.GROW_LEFT_EDGE) != 0 || (edge & IOperator.GROW_TOP_EDGE) != 0 ||
+                (edge & IOperator.GROW_RIGHT_EDGE) != 0 || (edge & IOperator.GROW_BOTTOM_EDGE) != 0;
 
-        // Code 32, like a handle hit, is passed to the base operator. Every other code is treated
+        // MOVE, like a handle hit, is passed to the base operator. Every other code is treated
         // as a button press.
-        if (32 == edge || hit_edge) {
+        if (IOperator.MOVE == edge || hit_edge) {
             super.handleMotion(edge, mov_x, mov_y);
             if (hit_edge) {
                 setOperationBtns();
@@ -287,17 +287,17 @@ public class TextOperator extends ElementOperator {
             // Attributes are captured before the change so that each button press makes its own
             // undo command.
             ContentValues oldAttrs = mElement.getAttributes();
-            if (1024 == edge || 2048 == edge) {
+            if (IOperator.BOLD == edge || IOperator.ITALIC == edge) {
                 int style = text.getTextStyle();
-                text.setTextStyle(fixTextStyle(style, (1024 == edge) ? 1 : 2));
+                text.setTextStyle(fixTextStyle(style, (IOperator.BOLD == edge) ? 1 : 2));
                 mTextEditor.updateTextStyle();
             } else {
                 // Each press changes the size by D_SIZE, so 20 becomes 24 on zoom-in. Zoom-out
                 // applies only while the result stays above zero.
                 int size = text.getTextSize();
-                if (64 == edge) {
+                if (IOperator.ZOOM_IN == edge) {
                     size += D_SIZE;
-                } else if (128 == edge && size > D_SIZE) {
+                } else if (IOperator.ZOOM_OUT == edge && size > D_SIZE) {
                     size -= D_SIZE;
                 }
                 text.setTextSize(size);
