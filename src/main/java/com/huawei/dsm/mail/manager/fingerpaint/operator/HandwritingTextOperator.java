@@ -287,8 +287,7 @@ public class HandwritingTextOperator extends ElementOperator
     {
         Util.log(TAG, "Line Count : " + mTextEditor.getLineCount() + " Line Height: " + mTextEditor.getLineHeight());
         // Height covered by written lines, for example 3 lines at 40 pixels gives 120.
-        int writed_height = mTextEditor.getLineCount() * mTextEditor.getLineHeight();
-        return writed_height;
+        return mTextEditor.getLineCount() * mTextEditor.getLineHeight();
     }
 
 }
