@@ -130,9 +130,8 @@ public class Page extends RelativeLayout {
             // loop. Text and bubbles being edited get no selector.
             for (IElement element : layer.getElements()) {
                 if (element.isSelected()) {
-                    // Types 6 and 13 are text and text bubbles elements.
-                    if (!((6 == element.getType() && ((Text) element).isEditing()))
-                            && !((13 == element.getType() && ((TextBubbles) element).isEditing()))) {
+                    if (!((IElement.TYPE_TEXT == element.getType() && ((Text) element).isEditing()))
+                            && !((IElement.TYPE_TEXTBUBBLES == element.getType() && ((TextBubbles) element).isEditing()))) {
                         // Only draw the elements selector which is not editing(Text which is in border).
                         OperateManager.getInstance().getOperator(element, layer).drawSelector(canvas);
 

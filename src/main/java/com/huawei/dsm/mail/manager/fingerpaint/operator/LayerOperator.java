@@ -149,8 +149,7 @@ public class LayerOperator extends BaseOperator
     public void moveTextEditor() 
     {
         if (mSelectedElement != null) {
-            // 6: text element
-            if (6 == mSelectedElement.getType()) {
+            if (IElement.TYPE_TEXT == mSelectedElement.getType()) {
                 Text text = (Text) mSelectedElement;
                 if (text.isEditing()) {
                     text.setEditing(false);
@@ -163,8 +162,7 @@ public class LayerOperator extends BaseOperator
                     }
                 }
             }
-            // 13: text bubbles element
-            if (13 == mSelectedElement.getType()) {
+            if (IElement.TYPE_TEXTBUBBLES == mSelectedElement.getType()) {
                 TextBubbles textBubbles = (TextBubbles) mSelectedElement;
                 if (textBubbles.isEditing()) {
                     textBubbles.setEditing(false);
@@ -189,7 +187,7 @@ public class LayerOperator extends BaseOperator
     public void handleSingleClick()
     {
         if (mSelectedElement != null) {
-            if (6 == mSelectedElement.getType()) {
+            if (IElement.TYPE_TEXT == mSelectedElement.getType()) {
                 Text text = (Text) mSelectedElement;
                 text.setEditing(true);
                 mEditingText = true;
@@ -203,7 +201,7 @@ public class LayerOperator extends BaseOperator
                 }
             }
 
-            if (13 == mSelectedElement.getType()) {
+            if (IElement.TYPE_TEXTBUBBLES == mSelectedElement.getType()) {
                 TextBubbles textBubbles = (TextBubbles) mSelectedElement;
                 textBubbles.setEditing(true);
                 mEditingText = true;
