@@ -87,7 +87,7 @@ public class MonitorControlor extends Thread {
         // and 3 are sent.
         if (mContext != null
                 && !mContext
-                        .getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, 0)
+                        .getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, Context.MODE_PRIVATE)
                         .getBoolean(AicoMonitorConstant.MONITOR_ACTIVE, false)) {
             new MonitorHttpHelper(
                     MonitorDataOpenHelper.getMonitorData(1),
@@ -128,7 +128,7 @@ public class MonitorControlor extends Thread {
             listMonitorRequestSize.add(true);
             if (mContext != null
                     && !mContext
-                            .getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, 0)
+                            .getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, Context.MODE_PRIVATE)
                             .getBoolean(AicoMonitorConstant.MONITOR_ACTIVE, false)) {
                 /**
                  * Not yet activated: device, login and logout requests were sent.
@@ -137,7 +137,7 @@ public class MonitorControlor extends Thread {
                     initMonitor();
                     // Activation is stored only after all three answers, so the device request
                     // repeats until a full round completes.
-                    mContext.getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, 0)
+                    mContext.getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean(AicoMonitorConstant.MONITOR_ACTIVE, true)
                             .commit();

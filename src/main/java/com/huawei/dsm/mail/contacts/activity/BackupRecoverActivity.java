@@ -145,7 +145,7 @@ public class BackupRecoverActivity extends K9Activity implements android.view.Vi
         super.onResume();
         // The ID and token are read again on every resume, so a login finished in LoginActivity
         // counts as soon as the user returns.
-        SharedPreferences sharedPreferences = getSharedPreferences("pref_login", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref_login", Context.MODE_PRIVATE);
         String dsmid = sharedPreferences.getString("dsmid", "");
         String st = sharedPreferences.getString("serviceToken", "");
         dsmId = dsmid;

@@ -236,7 +236,7 @@ public class SyncMLWriter
             .append("</LocURI></Source>");
         String strDate = String.valueOf(System.currentTimeMillis());
         SharedPreferences sPre = DSMMail.app.getApplicationContext()
-            .getSharedPreferences("sync", 0);
+            .getSharedPreferences("sync", Context.MODE_PRIVATE);
         strInitBody.append("<Meta><Anchor>");
         strInitBody.append("<Last>")
             .append(sPre.getString("last", "0"))

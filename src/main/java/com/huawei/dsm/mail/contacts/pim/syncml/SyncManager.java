@@ -1,6 +1,7 @@
 package com.huawei.dsm.mail.contacts.pim.syncml;
 
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class SyncManager {
             clientItemsNumber = 0;
         } else {
             clientItemsNumber = mLocalContacts.size();
-            SharedPreferences preference = DSMMail.app.getSharedPreferences("sync", 0);
+            SharedPreferences preference = DSMMail.app.getSharedPreferences("sync", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
             editor.putInt("currentBackupCount", clientItemsNumber);
             editor.commit();
@@ -851,11 +852,11 @@ public class SyncManager {
             if( mNumberOfChanges > 0) {
                 deleteOldContacts();
             } else {
-                SharedPreferences preference = DSMMail.app.getSharedPreferences("sync", 0);
+                SharedPreferences preference = DSMMail.app.getSharedPreferences("sync", Context.MODE_PRIVATE);
                 preference.edit().putString("last", String.valueOf(0)).commit();
             }
         } else if(203 == syncMode) {
-            SharedPreferences preference = DSMMail.app.getSharedPreferences("sync", 0);
+            SharedPreferences preference = DSMMail.app.getSharedPreferences("sync", Context.MODE_PRIVATE);
             preference.edit().putLong("lastbackup", System.currentTimeMillis()).commit();
         }
         // Rebuilds the tracker from the current raw contacts, so the next fast sync (mode 200)
