@@ -1479,8 +1479,7 @@ public class ContactsUtils {
                                     }
                                 }
                                 break;
-                            // Case 17 is matched as a bare number and written as a work mobile.
-                            case 17:
+                            case Phone.TYPE_WORK_MOBILE:
                                 if (sumWorkMobile < 5) {
                                     vCardBody.append("TEL;CELL;WORK:")
                                             .append(phoneList.get(i).getItem())
