@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.dsm.mail.AicoMonitor.data.MonitorDataOpenHelper;
 import com.huawei.dsm.mail.AicoMonitor.http.MonitorHttpHelper;
+import com.huawei.dsm.mail.AicoMonitor.info.ActionEvent;
 import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
 import com.huawei.dsm.mail.AicoMonitor.info.MonitorBaseInfo;
 import com.huawei.dsm.mail.AicoMonitor.info.MonitorEventInfo;
@@ -48,17 +49,17 @@ public class MonitorControlor extends Thread {
         // Type 2 saves login data only; type 3 also merges new and stored data and sends
         // everything.
         switch (monitorType) {
-            case 2:
+            case ActionEvent.USER_LOGIN_REQUEST:
                 generateLoginData();
                 break;
-            case 3:
+            case ActionEvent.USER_LOGOUT_REQUEST:
                 // Makes sure a login record exists before the type 3 data is stored and sent.
-                if (null == MonitorDataOpenHelper.getMonitorData(2)) {
+                if (null == MonitorDataOpenHelper.getMonitorData(ActionEvent.USER_LOGIN_REQUEST)) {
                     generateLoginData();
                 }
                 JSONObject jObjNew = MonitorBaseInfo.getMonitorInfo(monitorType, mContext);
                 JSONObject jObjLocal = MonitorDataOpenHelper
-                        .getMonitorJsonObject(0);
+                        .getMonitorJsonObject(AicoMonitorConstant.USER_MONITOR_INFO);
                 // Keys from the new info overwrite or extend the stored object, so values present
                 // only locally survive.
                 JSONObject finalu = compare(jObjNew, jObjLocal);
@@ -75,7 +76,7 @@ public class MonitorControlor extends Thread {
      */
     private synchronized void generateLoginData() {
         JSONObject jObjNew = MonitorBaseInfo.getMonitorInfo(
-                2, mContext);
+                ActionEvent.USER_LOGIN_REQUEST, mContext);
         MonitorDataOpenHelper.saveMonitorData(jObjNew);
     }
 
@@ -90,16 +91,16 @@ public class MonitorControlor extends Thread {
                         .getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, Context.MODE_PRIVATE)
                         .getBoolean(AicoMonitorConstant.MONITOR_ACTIVE, false)) {
             new MonitorHttpHelper(
-                    MonitorDataOpenHelper.getMonitorData(1),
-                    1)
+                    MonitorDataOpenHelper.getMonitorData(ActionEvent.USER_ACTIVE_REQUEST),
+                    ActionEvent.USER_ACTIVE_REQUEST)
                     .sendHttpRequest(calllistener);
         }
         new MonitorHttpHelper(
-                MonitorDataOpenHelper.getMonitorData(2),
-                2).sendHttpRequest(calllistener);
+                MonitorDataOpenHelper.getMonitorData(ActionEvent.USER_LOGIN_REQUEST),
+                ActionEvent.USER_LOGIN_REQUEST).sendHttpRequest(calllistener);
         new MonitorHttpHelper(
-                MonitorDataOpenHelper.getMonitorData(3),
-                3).sendHttpRequest(calllistener);
+                MonitorDataOpenHelper.getMonitorData(ActionEvent.USER_LOGOUT_REQUEST),
+                ActionEvent.USER_LOGOUT_REQUEST).sendHttpRequest(calllistener);
     }
 
     /**
@@ -157,7 +158,7 @@ public class MonitorControlor extends Thread {
             listMonitorRequestSize.clear();
             MonitorEventInfo.getInstance().destoryEventInfoObject();
             JSONObject finalu = MonitorDataOpenHelper
-                    .getMonitorJsonObject(-1);
+                    .getMonitorJsonObject(AicoMonitorConstant.USER_ACTIVE_INFO);
             MonitorDataOpenHelper.saveMonitorData(finalu);
         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
+import com.huawei.dsm.mail.AicoMonitor.info.ActionEvent;
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.Preferences;
 import com.huawei.dsm.mail.R;
@@ -67,7 +68,7 @@ public class Accounts extends K9ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.accounts);
         setTitle(R.string.accounts_title);
-        new MonitorControlor(getApplicationContext(), 2).start();
+        new MonitorControlor(getApplicationContext(), ActionEvent.USER_LOGIN_REQUEST).start();
         View addAccount = findViewById(R.id.add_new_account);
         getListView().setEmptyView(addAccount);
         addAccount.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +105,7 @@ public class Accounts extends K9ListActivity {
         super.onPause();
         MessagingController.getInstance(getApplication()).removeListener(mListener);
         if (isFinishing()) {
-            new MonitorControlor(getApplicationContext(), 3).start();
+            new MonitorControlor(getApplicationContext(), ActionEvent.USER_LOGOUT_REQUEST).start();
         }
     }
 

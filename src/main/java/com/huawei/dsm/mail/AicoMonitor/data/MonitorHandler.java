@@ -1,5 +1,8 @@
 package com.huawei.dsm.mail.AicoMonitor.data;
 
+import com.huawei.dsm.mail.AicoMonitor.info.ActionEvent;
+import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
+
 import org.json.JSONObject;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -43,32 +46,30 @@ public class MonitorHandler extends DefaultHandler
     {  
         if (localName.equals("monitor")) 
         {        
-            // The mapping is -1 for activation info, 0 for full user log info, 1 for device
-            // activation, 2 for login and 3 for logout. Any other value leaves jsonObject
-            // unchanged.
+            // A type not listed below leaves jsonObject unchanged.
             switch (monitorType) 
             {
-                case -1:
+                case AicoMonitorConstant.USER_ACTIVE_INFO:
                 {
                     jsonObject = MonitorDataOpenHelper.getMonitorActiveInfo(attributes);
                     break;
                 }
-                case 0:
+                case AicoMonitorConstant.USER_MONITOR_INFO:
                 {
                     jsonObject = MonitorDataOpenHelper.getMonitorInfo(attributes);
                     break;
                 }
-                case 1:
+                case ActionEvent.USER_ACTIVE_REQUEST:
                 {
                     jsonObject = MonitorDataOpenHelper.getDeviceActiveInfo(attributes);
                     break;
                 }
-                case 2:
+                case ActionEvent.USER_LOGIN_REQUEST:
                 {
                     jsonObject = MonitorDataOpenHelper.getUsrLoginInfo(attributes);
                     break;
                 }
-                case 3:
+                case ActionEvent.USER_LOGOUT_REQUEST:
                 {
                     jsonObject = MonitorDataOpenHelper.getUsrLogoutInfo(attributes);
                     break;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
 import com.huawei.dsm.mail.AicoMonitor.MonitorControlor;
+import com.huawei.dsm.mail.AicoMonitor.info.ActionEvent;
 import com.huawei.dsm.mail.AicoMonitor.info.AicoMonitorConstant;
 
 public class PackageUpdateReceiver extends BroadcastReceiver {
@@ -29,7 +30,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
             if (isOurApp(context, intent)) {
                 // The controller is started before the active flag is reset, so it runs right away
                 // on upgrade whatever the stored flag said.
-                MonitorControlor monitorControlor = new MonitorControlor(context, 2);
+                MonitorControlor monitorControlor = new MonitorControlor(context, ActionEvent.USER_LOGIN_REQUEST);
                 monitorControlor.start();
                 SharedPreferences sPreferences = context.getSharedPreferences(AicoMonitorConstant.SHARE_MONITOR, Context.MODE_PRIVATE);
                 Editor editor = sPreferences.edit();
