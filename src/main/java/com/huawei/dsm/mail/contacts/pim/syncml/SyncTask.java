@@ -48,8 +48,8 @@ public class SyncTask extends AbstractTaskObject {
             PimTask.setInRestore(true);
         }
 
-        sendMessage(SUCCESS_MESSENGER,
-                mContext.getString(R.string.pim_connecting), TITLE);
+        sendMessage(PimTask.DIALOG_SHOW,
+                mContext.getString(R.string.pim_connecting), 0);
 
         try {
             initSync();
@@ -76,12 +76,12 @@ public class SyncTask extends AbstractTaskObject {
             }
 
             mSyncMLWriter.endSync();
-            sendMessage(FAIL_MESSENGER,
-                    mContext.getString(R.string.friend_syncml_success), TITLE);
+            sendMessage(PimTask.DIALOG_SUC,
+                    mContext.getString(R.string.friend_syncml_success), 0);
         } catch (Exception e) {
             e.printStackTrace();
-            sendMessage(4,
-                    mContext.getString(R.string.friend_syncml_fail), TITLE);
+            sendMessage(PimTask.DIALOG_ERROR,
+                    mContext.getString(R.string.friend_syncml_fail), 0);
             Log.d("AicoMail",
                     "SyncTask.onRunning() exception:" + e.toString());
         } finally {
@@ -102,7 +102,7 @@ public class SyncTask extends AbstractTaskObject {
         if (203 == mAlertCode
                 && mSyncMLWriter.getClientItemsNumber() == 0) {
             Message message = new Message();
-            message.what = 4;
+            message.what = PimTask.DIALOG_ERROR;
             Bundle bundle = new Bundle();
             String fail = mContext.getString(R.string.pim_backup_fail_empty);
             bundle.putString("message", fail);
@@ -122,17 +122,17 @@ public class SyncTask extends AbstractTaskObject {
                 if (!mSyncMLWriter.parseRes((SyncML) res, mHandler)) {
                     Log.d("AicoMail", "SyncTask.initRequest() init failed 1");
                     if (mHandler != null) {
-                        sendMessage(4, mContext
+                        sendMessage(PimTask.DIALOG_ERROR, mContext
                                 .getString(R.string.friend_syncml_fail),
-                                TITLE);
+                                0);
                     }
                     return false;
                 }
                 return true;
             } else {
                 Log.d("AicoMail", "SyncTask.initRequest() init failed 2");
-                sendMessage(4,
-                        mContext.getString(R.string.friend_syncml_fail), TITLE);
+                sendMessage(PimTask.DIALOG_ERROR,
+                        mContext.getString(R.string.friend_syncml_fail), 0);
                 return false;
             }
         }
@@ -152,15 +152,15 @@ public class SyncTask extends AbstractTaskObject {
                 if (!mSyncMLWriter.parseRes((SyncML) res, null)) {
                     Log.d("AicoMail",
                             "SyncTask.sendLocalContacts(): sync failed 1");
-                    sendMessage(4,
-                            mContext.getString(R.string.friend_syncml_fail), TITLE);
+                    sendMessage(PimTask.DIALOG_ERROR,
+                            mContext.getString(R.string.friend_syncml_fail), 0);
                     return false;
                 }
             } else {
                 Log.e("AicoMail",
                         "SyncTask.sendLocalContacts(): sync failed 2");
-                sendMessage(4,
-                        mContext.getString(R.string.friend_syncml_fail), TITLE);
+                sendMessage(PimTask.DIALOG_ERROR,
+                        mContext.getString(R.string.friend_syncml_fail), 0);
                 return false;
             }
         } while (!mSyncMLWriter.isFinal());
@@ -169,8 +169,8 @@ public class SyncTask extends AbstractTaskObject {
 
         if (203 == mAlertCode) {
             mSyncMLWriter.endSync();
-            sendMessage(FAIL_MESSENGER,
-                    mContext.getString(R.string.friend_syncml_success), TITLE);
+            sendMessage(PimTask.DIALOG_SUC,
+                    mContext.getString(R.string.friend_syncml_success), 0);
             return false;
         }
         return true;
@@ -195,8 +195,8 @@ public class SyncTask extends AbstractTaskObject {
                                 + res.getSync().getNumberOfChanges());
                 resAlertCode = "map";
             } else {
-                sendMessage(4,
-                        mContext.getString(R.string.friend_syncml_fail), TITLE);
+                sendMessage(PimTask.DIALOG_ERROR,
+                        mContext.getString(R.string.friend_syncml_fail), 0);
                 Log.d("AicoMail",
                         "SyncTask.queryServiceContacts() get server sync failed");
                 return false;
@@ -215,8 +215,8 @@ public class SyncTask extends AbstractTaskObject {
             mSyncMLWriter.parseRes((SyncML) res, mHandler);
             Log.d(TAG, "SyncTask.sendMapMessage() final:" + syncML.isFinal());
         } else {
-            sendMessage(4,
-                    mContext.getString(R.string.friend_syncml_fail), TITLE);
+            sendMessage(PimTask.DIALOG_ERROR,
+                    mContext.getString(R.string.friend_syncml_fail), 0);
             Log.d("AicoMail", "SyncTask.sendMapMessage() failed");
             return false;
         }
@@ -226,19 +226,19 @@ public class SyncTask extends AbstractTaskObject {
     private void changeDialogMessage() {
         switch (mAlertCode) {
         case 203:
-            sendMessage(3, mContext.getString(R.string.pim_querying), TITLE);
+            sendMessage(PimTask.DIALOG_CHANGE, mContext.getString(R.string.pim_querying), 0);
             break;
         case 205:
-            sendMessage(3, mContext.getString(R.string.pim_parsering), TITLE);
+            sendMessage(PimTask.DIALOG_CHANGE, mContext.getString(R.string.pim_parsering), 0);
             break;
         default:
-            sendMessage(3, mContext.getString(R.string.pim_sending), TITLE);
+            sendMessage(PimTask.DIALOG_CHANGE, mContext.getString(R.string.pim_sending), 0);
             break;
         }
         mServerURL = mSyncMLWriter.getStrRespURI();
         if (203 == mAlertCode) {
-            sendMessage(3, mContext.getString(R.string.pim_sending),
-                    TITLE);
+            sendMessage(PimTask.DIALOG_CHANGE, mContext.getString(R.string.pim_sending),
+                    0);
         }
     }
 
@@ -258,9 +258,9 @@ public class SyncTask extends AbstractTaskObject {
             mes.what = aState;
             Bundle bundle = new Bundle();
             bundle.putString("title", switchTitle()[TITLE]);
-            if (2 == aState) {
+            if (PimTask.DIALOG_SUC == aState) {
                 message = switchTitle()[SUCCESS_MESSENGER];
-            } else if (4 == aState) {
+            } else if (PimTask.DIALOG_ERROR == aState) {
                 message = switchTitle()[FAIL_MESSENGER];
             }
             bundle.putString("message", message);
