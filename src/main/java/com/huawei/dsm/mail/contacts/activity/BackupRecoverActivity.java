@@ -21,6 +21,7 @@ import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.account.login.LoginActivity;
 import com.huawei.dsm.mail.account.login.LoginLogic;
 import com.huawei.dsm.mail.activity.K9Activity;
+import com.huawei.dsm.mail.contacts.pim.PimTask;
 import com.huawei.dsm.mail.contacts.pim.TaskHelper;
 import com.huawei.dsm.mail.contacts.pim.ThirdPartyImLoginDialog;
 import com.huawei.dsm.mail.contacts.pim.syncml.SyncTask;
@@ -62,23 +63,22 @@ public class BackupRecoverActivity extends K9Activity implements android.view.Vi
         setContentView(R.layout.backup_recover_activity);
         mContext = this;
         // The handler runs on the main looper, so SyncTask may post from any thread while the
-        // dialogs are changed on the UI thread. Messages 1 to 4 are show, success, change and
-        // error; a 2, 3 or 4 that comes before a 1 finds mProgressDialog null.
+        // dialogs are changed on the UI thread. A success, change or error message that comes
+        // before a show message finds mProgressDialog null.
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                // show dialog
-                case 1:
+                case PimTask.DIALOG_SHOW:
                     dialogShow(msg);
                     break;
-                case 2:
+                case PimTask.DIALOG_SUC:
                     dialogSuccess(msg);
                     break;
-                case 3:
+                case PimTask.DIALOG_CHANGE:
                     dialogChange(msg);
                     break;
-                case 4:
+                case PimTask.DIALOG_ERROR:
                     dialogError(msg);
                     break;
                 }

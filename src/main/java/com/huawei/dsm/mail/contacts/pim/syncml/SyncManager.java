@@ -17,6 +17,7 @@ import com.huawei.dsm.mail.contacts.pim.ContactsUtils;
 import com.huawei.dsm.mail.contacts.pim.IContactWorker;
 import com.huawei.dsm.mail.contacts.pim.InsertContact;
 import com.huawei.dsm.mail.contacts.pim.PimContact;
+import com.huawei.dsm.mail.contacts.pim.PimTask;
 import com.huawei.dsm.mail.contacts.pim.syncml.protocol.Add;
 import com.huawei.dsm.mail.contacts.pim.syncml.protocol.Address;
 import com.huawei.dsm.mail.contacts.pim.syncml.protocol.Alert;
@@ -370,7 +371,7 @@ public class SyncManager {
                     }
                     // mProgress is never reset within a manager, so the count runs on across every
                     // Sync message.
-                    sendMessage(3, (++mProgress) + "/" + mNumberOfChanges, 0, han);
+                    sendMessage(PimTask.DIALOG_CHANGE, (++mProgress) + "/" + mNumberOfChanges, 0, han);
                 }
             }
         }
@@ -385,7 +386,7 @@ public class SyncManager {
                     // The Replace LocURI is passed as the local key. pimContact is null when the
                     // data does not start with BEGIN:VCARD.
                     icContact.update(gurid, pimContact);
-                    sendMessage(3, (++mProgress) + "/" + mNumberOfChanges, 0, han);
+                    sendMessage(PimTask.DIALOG_CHANGE, (++mProgress) + "/" + mNumberOfChanges, 0, han);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -405,7 +406,7 @@ public class SyncManager {
                     continue;
                 }
                 ContactsUtils.getWorker(DSMMail.app.getApplicationContext()).delContactById(contactId);
-                sendMessage(3, (++mProgress) + "/" + mNumberOfChanges, 0, han);
+                sendMessage(PimTask.DIALOG_CHANGE, (++mProgress) + "/" + mNumberOfChanges, 0, han);
             }
         }
 
