@@ -21,6 +21,7 @@ import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.activity.K9ListActivity;
 import com.huawei.dsm.mail.activity.MessageCompose;
 import com.huawei.dsm.mail.contacts.bean.Contact;
+import com.huawei.dsm.mail.contacts.bean.Emails;
 import com.huawei.dsm.mail.contacts.bean.Group;
 import com.huawei.dsm.mail.contacts.bean.GroupContacts;
 import com.huawei.dsm.mail.contacts.bean.ListItems;
@@ -377,7 +378,7 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
 
                 @Override
                 protected List<ListItems> doInBackground(Void... params) {
-                    List<ListItems> result = databaseUtil.filter(filter, 1);
+                    List<ListItems> result = databaseUtil.filter(filter, Emails.TAG_CONTACT);
                     return result;
                 }
 
