@@ -604,7 +604,7 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
         public void onTouchingLetterChanged(String s) {
             // The indexer map gives the adapter position of the first entry for a letter; letters
             // with no entry are ignored.
-            Integer position = (Integer)((ContactsAdapter)mAdapter).getAlphaIndexer().get(s);
+            Integer position = ((ContactsAdapter)mAdapter).getAlphaIndexer().get(s);
             if (position != null) {
                 // The header count is added because the indexer gives adapter positions, not list
                 // positions.
