@@ -265,9 +265,9 @@ public class ContactPickActivity extends K9ListActivity implements View.OnClickL
                 if (listItem instanceof Group) {
                     Group group = (Group)listItem;
                     List<ListItems> list = databaseUtil.queryContactsByGroupId(group.getGroupId());
-                    for (ListItems listItem1 : list) {
-                        if (!contactsList.contains(listItem1)) {
-                            contactsList.add(listItem1);
+                    for (ListItems member : list) {
+                        if (!contactsList.contains(member)) {
+                            contactsList.add(member);
                         }
                     }
                 } else if (listItem instanceof Contact) {
