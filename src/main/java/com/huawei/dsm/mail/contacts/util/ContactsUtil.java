@@ -87,7 +87,7 @@ public class ContactsUtil {
                         + "localcontacts");
                 out = new FileOutputStream(temp);
                 int length;
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[BYTE_LENGTH];
                 while ((length = in.read(buffer)) > 0) {
                     out.write(buffer, 0, length);
                 }
