@@ -375,8 +375,8 @@ public class PimTask implements TaskObject {
     private void dialogShow(Message msg) {
         mProgressDialog = new ThirdPartyImLoginDialog(mActivity);
         mProgressDialog.show();
-        View view1 = (View) mProgressDialog.findViewById(R.id.im_login_dialog_close);
-        view1.setVisibility(View.GONE);
+        View closeButton = mProgressDialog.findViewById(R.id.im_login_dialog_close);
+        closeButton.setVisibility(View.GONE);
         Bundle bundle1 = msg.getData();
         String titleStr1 = bundle1.getString(PimTask.DIALOG_TITLE);
         String messageStr1 = bundle1.getString(PimTask.DIALOG_MESSAGE);
