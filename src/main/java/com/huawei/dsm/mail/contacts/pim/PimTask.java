@@ -377,26 +377,26 @@ public class PimTask implements TaskObject {
         mProgressDialog.show();
         View closeButton = mProgressDialog.findViewById(R.id.im_login_dialog_close);
         closeButton.setVisibility(View.GONE);
-        Bundle bundle1 = msg.getData();
-        String titleStr1 = bundle1.getString(PimTask.DIALOG_TITLE);
-        String messageStr1 = bundle1.getString(PimTask.DIALOG_MESSAGE);
-        if (!TextUtils.isEmpty(titleStr1)) {
-            mProgressDialog.setDialogTitle(titleStr1);
+        Bundle bundle = msg.getData();
+        String titleStr = bundle.getString(PimTask.DIALOG_TITLE);
+        String messageStr = bundle.getString(PimTask.DIALOG_MESSAGE);
+        if (!TextUtils.isEmpty(titleStr)) {
+            mProgressDialog.setDialogTitle(titleStr);
         }
-        if (!TextUtils.isEmpty(messageStr1)) {
-            mProgressDialog.setDialogMessage(messageStr1);
+        if (!TextUtils.isEmpty(messageStr)) {
+            mProgressDialog.setDialogMessage(messageStr);
         }
     }
     
     private void dialogSuccess(Message msg) {
         mProgressDialog.dismiss();
-        Bundle bundle2 = msg.getData();
-        String titleStr2 = bundle2.getString(PimTask.DIALOG_TITLE);
-        String messageStr2 = bundle2.getString(PimTask.DIALOG_MESSAGE);
+        Bundle bundle = msg.getData();
+        String titleStr = bundle.getString(PimTask.DIALOG_TITLE);
+        String messageStr = bundle.getString(PimTask.DIALOG_MESSAGE);
         Intent service = new Intent();
         service.setAction("com.huawei.android.dsmmail.notifiy.restore");
-        service.putExtra(PimTask.DIALOG_TITLE, titleStr2);
-        service.putExtra(PimTask.DIALOG_MESSAGE, messageStr2);
+        service.putExtra(PimTask.DIALOG_TITLE, titleStr);
+        service.putExtra(PimTask.DIALOG_MESSAGE, messageStr);
         mActivity.sendBroadcast(service);
     }
     
@@ -418,12 +418,12 @@ public class PimTask implements TaskObject {
     
     private void dialogError(Message msg) {
         mProgressDialog.dismiss();
-        Bundle bundle3 = msg.getData();
-        String messageStr3 = bundle3.getString(PimTask.DIALOG_MESSAGE);
-        if (TextUtils.isEmpty(messageStr3)) {
-            messageStr3 = "The operation is failed.";
+        Bundle bundle = msg.getData();
+        String messageStr = bundle.getString(PimTask.DIALOG_MESSAGE);
+        if (TextUtils.isEmpty(messageStr)) {
+            messageStr = "The operation is failed.";
         }
-        Toast.makeText(mActivity, messageStr3, Toast.LENGTH_LONG).show();
+        Toast.makeText(mActivity, messageStr, Toast.LENGTH_LONG).show();
     }
     
     private Handler mPimHandler = new Handler(Looper.getMainLooper()) {
