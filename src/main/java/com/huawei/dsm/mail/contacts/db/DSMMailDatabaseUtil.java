@@ -1374,7 +1374,7 @@ public class DSMMailDatabaseUtil {
 				
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						Cursor cursor1 = null;
+						Cursor memberCursor = null;
 
 						int id = cursor.getInt(cursor
 								.getColumnIndex("_id"));
@@ -1385,26 +1385,26 @@ public class DSMMailDatabaseUtil {
 						List<String> emailAddressList = new ArrayList<String>();
 						
 						try {
-							cursor1 = mHelper.query(
+							memberCursor = mHelper.query(
 									"group_contacts",
 									new String[] { "group_emial_address" },
 									"group_id=?",
 									new String[] { String.valueOf(id) }, null);
 							
-							if (cursor1 != null && cursor1.moveToFirst()) {
+							if (memberCursor != null && memberCursor.moveToFirst()) {
 								do {
 									// The column name is spelled as it is in the table, and other
 									// queries use the same spelling.
-									String emailAddress = cursor1.getString(cursor1.getColumnIndex("group_emial_address"));
+									String emailAddress = memberCursor.getString(memberCursor.getColumnIndex("group_emial_address"));
 										
 									emailAddressList.add(emailAddress);
-								} while (cursor1.moveToNext());
+								} while (memberCursor.moveToNext());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							if(cursor1 != null){
-								cursor1.close();
+							if(memberCursor != null){
+								memberCursor.close();
 							}
 						}
 						
@@ -1565,7 +1565,7 @@ public class DSMMailDatabaseUtil {
             Cursor cursor = null;
 
             try {
-          	   Cursor cursor1 = null;
+          	   Cursor contactCursor = null;
         	   List<String> emailAddressList = new ArrayList<String>();
         	   cursor = mHelper.query("group_contacts",
        	               null, 
@@ -1582,23 +1582,23 @@ public class DSMMailDatabaseUtil {
             		   
          		       try {
          		    		// Query the data
-         		    	    cursor1 = mHelper.query("email_contact",
+         		    	    contactCursor = mHelper.query("email_contact",
          		                  null, 
          		                  "email_address=?", 
          		                  new String[]{String.valueOf(emailAddress)}, 
          		                  "sort_key COLLATE LOCALIZED ASC"); 
                          
-         		    	    if (cursor1 != null && cursor1.moveToFirst()) {
+         		    	    if (contactCursor != null && contactCursor.moveToFirst()) {
          		    	       do{
-        		              		int contactId = cursor1.getInt(cursor1.getColumnIndex("contact_id"));
-        		              		int rawContactId = cursor1.getInt(cursor1.getColumnIndex("raw_contact_id"));
-        		              		byte[] contactPhotoIn = cursor1.getBlob(cursor1.getColumnIndex("contact_photo"));
-        		              		String contactName = cursor1.getString(cursor1.getColumnIndex("contact_name"));
-        		              		int contactType = cursor1.getInt(cursor1.getColumnIndex("contact_type"));
-        		              		String contactSortKey = cursor1.getString(cursor1.getColumnIndex("sort_key"));
+        		              		int contactId = contactCursor.getInt(contactCursor.getColumnIndex("contact_id"));
+        		              		int rawContactId = contactCursor.getInt(contactCursor.getColumnIndex("raw_contact_id"));
+        		              		byte[] contactPhotoIn = contactCursor.getBlob(contactCursor.getColumnIndex("contact_photo"));
+        		              		String contactName = contactCursor.getString(contactCursor.getColumnIndex("contact_name"));
+        		              		int contactType = contactCursor.getInt(contactCursor.getColumnIndex("contact_type"));
+        		              		String contactSortKey = contactCursor.getString(contactCursor.getColumnIndex("sort_key"));
                         
-        		              		int emailId = cursor1.getInt(cursor1.getColumnIndex("_id"));
-            	                    int emailTag = cursor1.getInt(cursor1.getColumnIndex("contact_tag"));
+        		              		int emailId = contactCursor.getInt(contactCursor.getColumnIndex("_id"));
+            	                    int emailTag = contactCursor.getInt(contactCursor.getColumnIndex("contact_tag"));
    
             	                    Emails email = new Emails();
             	                    email.setEmailId(emailId);
@@ -1611,13 +1611,13 @@ public class DSMMailDatabaseUtil {
             	                    contact.setContactSortKey(contactSortKey);
             			   
             		                contactsList.add(contact);
-         		    	        }while (cursor1.moveToNext());
+         		    	        }while (contactCursor.moveToNext());
          		    	    }
          		    	} catch (Exception e) {
          		    		e.printStackTrace();
          		    	} finally {
-         		    		if(cursor1 != null){
-                                cursor1.close();
+         		    		if(contactCursor != null){
+                                contactCursor.close();
          		    		}
          		    	}
           		   } while (cursor.moveToNext());
