@@ -335,7 +335,7 @@ public class AicoAppWidget extends AppWidgetProvider {
                 } else if (ACTION_NEXT_MESSAGE.equals(action) && mPosition > 0) {
                     mPosition--;
                 } else {
-                    Toast.makeText(context, context.getString(R.string.end_of_folder), 0).show();
+                    Toast.makeText(context, context.getString(R.string.end_of_folder), Toast.LENGTH_SHORT).show();
                 }
             }  else {
                 resetView(context);
