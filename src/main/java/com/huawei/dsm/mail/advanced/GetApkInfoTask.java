@@ -106,13 +106,13 @@ public class GetApkInfoTask extends Thread {
 		try {
 			Looper.prepare();
 
-			JSONObject pubh;
+			JSONObject header;
 
-            pubh = createHeader();
-			if(pubh ==null || TextUtils.isEmpty(pubh.toString())){
+            header = createHeader();
+			if(header ==null || TextUtils.isEmpty(header.toString())){
                 return;
             }
-			byte[] aData = pubh.toString().getBytes();
+			byte[] aData = header.toString().getBytes();
 			String GetApkInfo_URL = "http://203.0.113.10:38180/TAPS/TAPSService";
 			GetApkInfoHttpHelper helper = new GetApkInfoHttpHelper(
 					aData, GetApkInfo_URL);
@@ -146,26 +146,26 @@ public class GetApkInfoTask extends Thread {
 
 	protected JSONObject createHeader() throws JSONException {
 		Log.i(TAG, "create header");
-		JSONObject pubh = new JSONObject();
-		pubh.put("engine_id", android.os.Build.DEVICE);
-        pubh.put("sequence_id", System.currentTimeMillis()+"");
-		pubh.put("type", "appdownload");
-        pubh.put("user_id",FusionField.userId);
+		JSONObject header = new JSONObject();
+		header.put("engine_id", android.os.Build.DEVICE);
+        header.put("sequence_id", System.currentTimeMillis()+"");
+		header.put("type", "appdownload");
+        header.put("user_id",FusionField.userId);
         JSONObject deviceInfo = new JSONObject();
         deviceInfo.put("model", android.os.Build.DEVICE);
         deviceInfo.put("screen", "320*480");
-        pubh.put("device_info",deviceInfo);
+        header.put("device_info",deviceInfo);
         JSONObject bodyJson = new JSONObject();
-        JSONObject apkInfo1 = new JSONObject();
-        apkInfo1.put("id", "Android_DSM_Notepad_apk");
-        apkInfo1.put("version", "1.0.11");
-        bodyJson.accumulate("apps",apkInfo1);
-        JSONObject apkInfo2 = new JSONObject();
-        apkInfo2.put("id", "Android_DSM_Waka_apk");
-        apkInfo2.put("version", "1.0.00");
-        bodyJson.accumulate("apps",apkInfo2);
-        pubh.put("body",bodyJson);
-		Log.i(TAG, pubh.toString());
-		return pubh;
+        JSONObject notepadApp = new JSONObject();
+        notepadApp.put("id", "Android_DSM_Notepad_apk");
+        notepadApp.put("version", "1.0.11");
+        bodyJson.accumulate("apps",notepadApp);
+        JSONObject wakaApp = new JSONObject();
+        wakaApp.put("id", "Android_DSM_Waka_apk");
+        wakaApp.put("version", "1.0.00");
+        bodyJson.accumulate("apps",wakaApp);
+        header.put("body",bodyJson);
+		Log.i(TAG, header.toString());
+		return header;
 	}
 }
