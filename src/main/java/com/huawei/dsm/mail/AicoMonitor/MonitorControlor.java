@@ -62,8 +62,8 @@ public class MonitorControlor extends Thread {
                         .getMonitorJsonObject(AicoMonitorConstant.USER_MONITOR_INFO);
                 // Keys from the new info overwrite or extend the stored object, so values present
                 // only locally survive.
-                JSONObject finalu = compare(jObjNew, jObjLocal);
-                MonitorDataOpenHelper.saveMonitorData(finalu);
+                JSONObject merged = compare(jObjNew, jObjLocal);
+                MonitorDataOpenHelper.saveMonitorData(merged);
                 sendData2Server(callBackListener);
                 break;
             default:
@@ -157,9 +157,9 @@ public class MonitorControlor extends Thread {
             // Resets the count and event state, then saves a fresh object for the next round.
             listMonitorRequestSize.clear();
             MonitorEventInfo.getInstance().destoryEventInfoObject();
-            JSONObject finalu = MonitorDataOpenHelper
+            JSONObject activeInfo = MonitorDataOpenHelper
                     .getMonitorJsonObject(AicoMonitorConstant.USER_ACTIVE_INFO);
-            MonitorDataOpenHelper.saveMonitorData(finalu);
+            MonitorDataOpenHelper.saveMonitorData(activeInfo);
         }
 
     };
