@@ -149,7 +149,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
                     break;
                 }
                 // location result requested in findView()
-                case 21:
+                case ImageHandle.FLAG_CURRENT_ADDRESS:
                 {
                     String str = (String)msg.obj;
                     Util.log(TAG, "address:" + str);
@@ -235,7 +235,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
         {
             // 如果是用户第一次进来，则去取手机定位信息
             Util.log(TAG, "Begin get location auto...");
-            imageHandle.getLocation(mHandler, this, 21);
+            imageHandle.getLocation(mHandler, this, ImageHandle.FLAG_CURRENT_ADDRESS);
         }		
 	}
 	

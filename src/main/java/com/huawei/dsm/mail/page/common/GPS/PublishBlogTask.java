@@ -35,9 +35,9 @@ public class PublishBlogTask extends AbstractTaskObject {
 		switch (mFlag) {
 		case FLAG_SEARCH_ADDRESS_SORT:
 			if (mUrl != null) {
-				// Only the sort search does work, and only when a URL was set; 22 is passed
-				// through unchanged.
-				ImageHandle.getRoundAddress(mHandler, mUrl, 22);
+				// Only the sort search does work, and only when a URL was set; FLAG_ROUND_ADDRESS is
+				// passed through unchanged.
+				ImageHandle.getRoundAddress(mHandler, mUrl, ImageHandle.FLAG_ROUND_ADDRESS);
 			}
 			break;
 		default:
