@@ -608,7 +608,7 @@ public class RecordActivity extends K9Activity implements OnClickListener {
     private void showRecoderView(View rv) {
         RelativeLayout.LayoutParams lp1 =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp1.setMargins(0, 30, 0, 0);
         mRecordGroup.addView(rv, lp1);
     }
