@@ -304,7 +304,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
             }
             else if((mFlag & FLAG_SELECT_IMAGE) == FLAG_SELECT_IMAGE)
             {
-                ImageUtil.gotoSelectImage(this,FLAG_SELECT_IMAGE);
+                ImageUtil.gotoSelectImage(this,REQUEST_CODE_SELECT);
             }
 		}
 		
@@ -357,7 +357,7 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
 	            }
 	            else if((mFlag & FLAG_SELECT_IMAGE) == FLAG_SELECT_IMAGE)
 	            {
-	                ImageUtil.gotoSelectImage(this,FLAG_SELECT_IMAGE);
+	                ImageUtil.gotoSelectImage(this,REQUEST_CODE_SELECT);
 	            }
 				// FLAG_IS_REUSE tells setImageBitmap to recycle the old bitmaps before it loads
 				// the new one.
