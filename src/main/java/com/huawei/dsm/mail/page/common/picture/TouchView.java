@@ -175,7 +175,7 @@ public class TouchView extends ImageView {
 		lastClickY = (int) event.getRawY();
 		startX = (int) event.getX();
 		// Holds the touch y relative to the view top, so startY pairs with the raw stopY.
-		startY = (int) stopY - this.getTop();
+		startY = stopY - this.getTop();
 		if (event.getPointerCount() == 2) {
 			beforeLenght = spacing(event);
 		}
