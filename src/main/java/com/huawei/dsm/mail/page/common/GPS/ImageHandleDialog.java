@@ -53,37 +53,27 @@ public class ImageHandleDialog extends FriendsListDialog {
     @Override
     List<DialogItem> getBeanList() {
         List<DialogItem> list = new ArrayList<DialogItem>();
-        DialogItem item = new DialogItem(R.drawable.gps_sort_service,
-                R.string.imagehandle_sort_all, 0);
-        DialogItem item1 = new DialogItem(R.drawable.gps_sort_food,
-                R.string.imagehandle_sort_food, 1);
-        DialogItem item2 = new DialogItem(R.drawable.gps_sort_shop,
-                R.string.imagehandle_sort_shop, 2);
-        DialogItem item3 = new DialogItem(R.drawable.gps_sort_hotel,
-                R.string.imagehandle_sort_hotel, 3);
-        DialogItem item4 = new DialogItem(R.drawable.gps_sort_outing,
-                R.string.imagehandle_sort_outing, 4);
-        DialogItem item5 = new DialogItem(R.drawable.gps_sort_entertainment,
-                R.string.imagehandle_sort_entertainment, 5);
+        list.add(new DialogItem(R.drawable.gps_sort_service,
+                R.string.imagehandle_sort_all, 0));
+        list.add(new DialogItem(R.drawable.gps_sort_food,
+                R.string.imagehandle_sort_food, 1));
+        list.add(new DialogItem(R.drawable.gps_sort_shop,
+                R.string.imagehandle_sort_shop, 2));
+        list.add(new DialogItem(R.drawable.gps_sort_hotel,
+                R.string.imagehandle_sort_hotel, 3));
+        list.add(new DialogItem(R.drawable.gps_sort_outing,
+                R.string.imagehandle_sort_outing, 4));
+        list.add(new DialogItem(R.drawable.gps_sort_entertainment,
+                R.string.imagehandle_sort_entertainment, 5));
         // This reuses the service icon that the first item also uses.
-        DialogItem item6 = new DialogItem(R.drawable.gps_sort_service,
-                R.string.imagehandle_sort_service, 6);
-        DialogItem item7 = new DialogItem(R.drawable.gps_sort_education,
-                R.string.imagehandle_sort_education, 7);
-        DialogItem item8 = new DialogItem(R.drawable.gps_sort_health,
-                R.string.imagehandle_sort_health, 8);
-        DialogItem item9 = new DialogItem(R.drawable.gps_sort_business,
-                R.string.imagehandle_sort_business, 9);
-        list.add(item);
-        list.add(item1);
-        list.add(item2);
-        list.add(item3);
-        list.add(item4);
-        list.add(item5);
-        list.add(item6);
-        list.add(item7);
-        list.add(item8);
-        list.add(item9);
+        list.add(new DialogItem(R.drawable.gps_sort_service,
+                R.string.imagehandle_sort_service, 6));
+        list.add(new DialogItem(R.drawable.gps_sort_education,
+                R.string.imagehandle_sort_education, 7));
+        list.add(new DialogItem(R.drawable.gps_sort_health,
+                R.string.imagehandle_sort_health, 8));
+        list.add(new DialogItem(R.drawable.gps_sort_business,
+                R.string.imagehandle_sort_business, 9));
         return list;
     }
 }
