@@ -217,24 +217,24 @@ public class ImageHandle {
 	}
 
 	public void getCurrentAddress(final Handler handler, Context context, String lat,
-			String lon, final int position) {
+			String lon, final int what) {
 		// The locale language code, such as "en", sets the language of the geocoder reply.
 		String lan = context.getResources().getConfiguration().locale.getLanguage();
 		String url = String.format(ADDRESS_URL, lat, lon, lan);
 		GPSAddressHttpHelper http = new GPSAddressHttpHelper(url, 3);
 		ArrayList<AddressDBHelper.AddressBean> adBeans = http.sendRequest();
-		// Only the first result's address is sent, with position carried in msg.what so the
+		// Only the first result's address is sent, with what as its msg.what so the
 		// receiver can tell requests apart.
 		if (adBeans != null && adBeans.size() > 0 && handler != null) {
 			Message msg = new Message();
 			msg.obj = adBeans.get(0).getmAdr();
-			msg.what = position;
+			msg.what = what;
 			handler.sendMessage(msg);
 		}
 	}
 
 	public void getLocation(final Handler handler, final Context context,
-			final int position) {
+			final int what) {
 		LocationFetcher.getLocation(context, new LocationFetcher.ILocationCallback() {
 			@Override
 			public void onGetLocation(Location location) {
@@ -247,7 +247,7 @@ public class ImageHandle {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
 				Util.log(TAG, "latitude:" + latitude + "longitude:" + longitude);
-				getCurrentAddress(handler, context, "" + latitude, "" + longitude, position);
+				getCurrentAddress(handler, context, "" + latitude, "" + longitude, what);
 			}
 		});
 	}
@@ -256,14 +256,14 @@ public class ImageHandle {
 	 * This makes a blocking network request on the calling thread.
 	 */
 	public static void getRoundAddress(final Handler handler, String url,
-			final int position) {
+			final int what) {
 		GPSAddressHttpHelper http = new GPSAddressHttpHelper(url, 1);
 		ArrayList<AddressDBHelper.AddressBean> adBeans = http.sendRequest();
 		// Unlike getCurrentAddress, the whole list is sent even when it is empty.
 		if (adBeans != null && handler != null) {
 			Message msg = new Message();
 			msg.obj = adBeans;
-			msg.what = position;
+			msg.what = what;
 			handler.sendMessage(msg);
 		}
 	}
