@@ -606,11 +606,11 @@ public class RecordActivity extends K9Activity implements OnClickListener {
      * @param rv 录音动态波形view
      */
     private void showRecoderView(View rv) {
-        RelativeLayout.LayoutParams lp1 =
+        RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        lp1.setMargins(0, 30, 0, 0);
-        mRecordGroup.addView(rv, lp1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.setMargins(0, 30, 0, 0);
+        mRecordGroup.addView(rv, params);
     }
 
     /**

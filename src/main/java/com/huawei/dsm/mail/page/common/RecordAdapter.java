@@ -68,12 +68,12 @@ public class RecordAdapter extends BaseAdapter{
     	this.mCurrentSelectItem = currentSelectItem;
     }
     
-    public View getView(int position, View convertView, ViewGroup arg2){
+    public View getView(int position, View convertView, ViewGroup parent){
     	//默认长度为0时，添加提示信息
     	if (mRecordInfos == null || mRecordInfos.size() == 0)
     	{
-    		TextView tv = new TextView(arg2.getContext());
-    		tv.setText(arg2.getContext().getString(R.string.recards_none));
+    		TextView tv = new TextView(parent.getContext());
+    		tv.setText(parent.getContext().getString(R.string.recards_none));
     		return tv;
     	}
 		
