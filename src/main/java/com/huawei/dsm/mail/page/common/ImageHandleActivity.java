@@ -442,8 +442,8 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		byte[] mBytes1 = null;
-		byte[] mBytes2 = null;
+		byte[] capturedImage = null;
+		byte[] selectedImage = null;
 		Util.log(TAG, "Captuer activity result: resultCode: " + resultCode);
 		
         switch (requestCode)// RequestCode是发送时的类型，
@@ -470,10 +470,10 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
                     mPrevImageFile.delete();
                 }
                 mPrevImageFile = null;
-                mBytes1 = setImage(data);
-                if (mBytes1 == null)
+                capturedImage = setImage(data);
+                if (capturedImage == null)
                 {
-                    Util.log(TAG, "[onActivityResult]mBytes1 is null");
+                    Util.log(TAG, "[onActivityResult]capturedImage is null");
                     finish();
                 }
                 break;
@@ -484,10 +484,10 @@ public class ImageHandleActivity extends K9Activity implements View.OnClickListe
                 		finish();
                     return;
                 }
-                mBytes2 = setImageForSelect(data);
-                if (mBytes2 == null)
+                selectedImage = setImageForSelect(data);
+                if (selectedImage == null)
                 {
-                    Util.log(TAG, "[onActivityResult]mBytes2 is null");
+                    Util.log(TAG, "[onActivityResult]selectedImage is null");
                     finish();
                 }
                 break;                
