@@ -46,12 +46,12 @@ public class MessagePreview extends K9Activity implements OnClickListener {
 	 * Opens the preview only when this account's signature image exists; otherwise it does
 	 * nothing. The path must match getSignaturepath.
 	 */
-	public static void actionView(Context context, String mAccountUuid) {
-		String mSigPath = FileManager.genMailSignatureDir(mAccountUuid) +"/words/" + Preferences.getPreferences(DSMMail.app).getAccount(mAccountUuid).getEmail().toString() + "signature.png";
-		File mSigFile = new File(mSigPath);
-		if(mSigFile.exists()){
+	public static void actionView(Context context, String accountUuid) {
+		String sigPath = FileManager.genMailSignatureDir(accountUuid) +"/words/" + Preferences.getPreferences(DSMMail.app).getAccount(accountUuid).getEmail().toString() + "signature.png";
+		File sigFile = new File(sigPath);
+		if(sigFile.exists()){
 			Intent i = new Intent(context, MessagePreview.class);
-			i.putExtra("account", mAccountUuid);
+			i.putExtra("account", accountUuid);
 			context.startActivity(i);
 		}
 	}
@@ -97,8 +97,8 @@ public class MessagePreview extends K9Activity implements OnClickListener {
         findViewById(R.id.ok).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         
-		StringBuilder mPreViewBuilder = new StringBuilder();
-		mPreViewBuilder.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">")
+		StringBuilder previewBuilder = new StringBuilder();
+		previewBuilder.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">")
 		               .append("<HTML><HEAD>")
 		               .append("<STYLE type=text/css> <!--@import url(scrollbar.css); --></STYLE>")
 		               .append("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />")
@@ -125,13 +125,13 @@ public class MessagePreview extends K9Activity implements OnClickListener {
                        .append("<DIV style=\"TEXT-INDENT: 2em\">"+ getResources().getString(R.string.message_preview_hello) + " </DIV>")
                        .append("<br>" + "<br>" + "<br>");
 		String sigPath = getSignaturepath(mAccount);
-		mPreViewBuilder.append("<div align=\"right\">");
-		mPreViewBuilder.append("<img src=\"file://" + sigPath +"\">");
-		mPreViewBuilder.append("</div>");
-        mPreViewBuilder.append("<br>")
+		previewBuilder.append("<div align=\"right\">");
+		previewBuilder.append("<img src=\"file://" + sigPath +"\">");
+		previewBuilder.append("</div>");
+        previewBuilder.append("<br>")
         			   .append(getString(R.string.default_signature));
 		mMessageContentView
-		.loadDataWithBaseURL("http://",mPreViewBuilder.toString(), "text/html", "utf-8",	null);
+		.loadDataWithBaseURL("http://",previewBuilder.toString(), "text/html", "utf-8",	null);
 	}
 
 	@Override
