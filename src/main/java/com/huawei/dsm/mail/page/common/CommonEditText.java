@@ -230,14 +230,14 @@ public class CommonEditText extends EditText
                     min = extractRangeStartFromLong(minMax);
                     max = extractRangeEndFromLong(minMax);
                     Selection.setSelection(getText(), max);
-                    Bitmap mScaleBitmap;
+                    Bitmap scaledBitmap;
                     SpannableStringBuilder sp = new SpannableStringBuilder(paste);
                     Matcher m = MessageCompose.FACE_PATTERN.matcher(paste);
                     SpannableString spStr;
                     while (m.find())
                     {
-                        int facet = m.start();
-                        int endt = m.end();
+                        int start = m.start();
+                        int end = m.end();
                         String faceStr = m.group();
                         Integer faceIDInteger = FacesConstant.FACE_MAP.get(faceStr);
                         // A tag the faces panel does not have stays plain text.
@@ -250,15 +250,15 @@ public class CommonEditText extends EditText
                         spStr.setSpan(ims, 0, faceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The span replaces the same text with the same length, so the later match
                         // offsets stay valid.
-                        sp.replace(facet, endt, spStr);
+                        sp.replace(start, end, spStr);
                     }
                     
                     m = MessageCompose.IMAGE_PATTERN.matcher(paste);
                     int removed = 0;
                     while (m.find())
                     {
-                        int facet = m.start() - removed;
-                        int endt = m.end() - removed;
+                        int start = m.start() - removed;
+                        int end = m.end() - removed;
                         // 只转换图片，音频不转换
                         String imageStringWithTag = m.group();
                         // The path is the text between [IMAGE] and the first [/IMAGE] inside the
@@ -266,44 +266,44 @@ public class CommonEditText extends EditText
                         String imagePath = imageStringWithTag.substring(CommonBookLogic.TAG_IMAGE_BEGIN.length(), imageStringWithTag.indexOf(CommonBookLogic.TAG_IMAGE_END));
                         String fileName = Util.getFileName(imagePath);
                         int width = getFitScaleWidth();
-                        mScaleBitmap = ImageUtil.getBitmapByWidth(
+                        scaledBitmap = ImageUtil.getBitmapByWidth(
                                 null, width,
                                 imagePath);
                         
-                        if (null == mScaleBitmap)
+                        if (null == scaledBitmap)
                         {
-                            Util.log("CommonEditText", "mScaleBitmap is null");
+                            Util.log("CommonEditText", "scaledBitmap is null");
                             // If the image cannot be loaded, its whole tag is dropped. That makes
                             // sp shorter, so later match offsets from paste are shifted back by the
                             // removed length.
-                            sp = sp.replace(facet, endt, "");
-                            removed += endt - facet;
+                            sp = sp.replace(start, end, "");
+                            removed += end - start;
                             continue;
                         }
                         
                         String faceStr = CommonBookLogic.TAG_IMAGE_BEGIN + imagePath
                                 +  CommonBookLogic.TAG_IMAGE_END;
-                        ImageClickSpan ims = new ImageClickSpan(mScaleBitmap);
+                        ImageClickSpan ims = new ImageClickSpan(scaledBitmap);
                         // Uses the activity set through setActivity; if none was set, a later
                         // click on the image fails.
                         ims.init(mActivity, imagePath, 0, fileName);
                         spStr = new SpannableString(faceStr);
                         spStr.setSpan(ims, 0, faceStr.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.replace(facet, endt, spStr);
+                        sp.replace(start, end, spStr);
                     }
                     
                     m = MessageCompose.SEQ_PATTERN.matcher(sp);
                     while (m.find())
                     {
-                        int facet = m.start();
-                        int endt = m.end();
+                        int start = m.start();
+                        int end = m.end();
                         String faceStr = m.group();
                         Integer faceIDInteger = FacesConstant.SEQ_MAP.get(faceStr);
                         FaceSpan ims = new FaceSpan(DSMMail.app, faceIDInteger);
                         spStr = new SpannableString(faceStr);
                         spStr.setSpan(ims, 0, faceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.replace(facet, endt, spStr);
+                        sp.replace(start, end, spStr);
                     }
                     
                     
