@@ -47,10 +47,10 @@ public class LocalEmailAddrAdapter extends ResourceCursorAdapter {
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        TextView text1 = (TextView) view.findViewById(R.id.text1);
-        TextView text2 = (TextView) view.findViewById(R.id.text2);
-        text1.setText(cursor.getString(cursor.getColumnIndex("contact_name")));
-        text2.setText(cursor.getString(cursor.getColumnIndex("email_address")));
+        TextView nameView = (TextView) view.findViewById(R.id.text1);
+        TextView addressView = (TextView) view.findViewById(R.id.text2);
+        nameView.setText(cursor.getString(cursor.getColumnIndex("contact_name")));
+        addressView.setText(cursor.getString(cursor.getColumnIndex("email_address")));
     }
 
     @Override
