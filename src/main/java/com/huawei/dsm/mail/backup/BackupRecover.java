@@ -81,17 +81,9 @@ public class BackupRecover {
 	 * 
 	 */
 	public synchronized void toRecover() {
-		String[] uuids = null;
 		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
 				.getStorageIs());
-		if (mStorageDBs == null) {
-			return;
-		}
-		for (int i = 0; i < mStorageDBs.size(); i++) {
-			if (mStorageDBs.get(i).getPrimkey().equals("accountUuids")) {
-				uuids = mStorageDBs.get(i).getValue().split(",");
-			}
-		}
+		String[] uuids = accountUuids(mStorageDBs);
 		if (uuids == null) {
 			return;
 		}
@@ -103,9 +95,6 @@ public class BackupRecover {
 		for (int i = 0; i < mStorageDBs.size(); i++) {
 			editor.putString(mStorageDBs.get(i).getPrimkey(), mStorageDBs
 					.get(i).getValue());
-			if (mStorageDBs.get(i).getPrimkey().equals("accountUuids")) {
-				uuids = mStorageDBs.get(i).getValue().split(",");
-			}
 		}
 		editor.commit();
 
@@ -137,21 +126,28 @@ public class BackupRecover {
 	}
 
 	/**
+	 * The account uuids that the backup lists, or null when the backup is missing or lists none.
+	 */
+	private static String[] accountUuids(ArrayList<StorageDB> storageDBs) {
+		String[] uuids = null;
+		if (storageDBs == null) {
+			return uuids;
+		}
+		for (int i = 0; i < storageDBs.size(); i++) {
+			if (storageDBs.get(i).getPrimkey().equals("accountUuids")) {
+				uuids = storageDBs.get(i).getValue().split(",");
+			}
+		}
+		return uuids;
+	}
+
+	/**
 	 * just delete the account folder in sdcard
 	 * 
 	 */
 	public synchronized void deleteAccountInSdcard() {
-		String[] uuids = null;
-		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
-				.getStorageIs());
-		if (mStorageDBs == null) {
-			return;
-		}
-		for (int i = 0; i < mStorageDBs.size(); i++) {
-			if (mStorageDBs.get(i).getPrimkey().equals("accountUuids")) {
-				uuids = mStorageDBs.get(i).getValue().split(",");
-			}
-		}
+		String[] uuids = accountUuids(PullXMLDB.importDBFromSDcard(FileManager
+				.getStorageIs()));
 		if (uuids == null) {
 			return;
 		}
