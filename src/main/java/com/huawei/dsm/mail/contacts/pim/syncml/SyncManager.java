@@ -753,40 +753,29 @@ public class SyncManager {
         boolean ret = true;
         // A home address that begins with an empty first part is stored as the home address.
         if (vCard.startsWith("ADR;HOME:;")) {
-            String strAddress = vCard.substring(vCard.indexOf(":") + 1, vCard.length());
-            String address[] = strAddress.split(";", VCARD_ADDRESS_SIZE);
-            pimContact.homeAddress = new Address();
-            pimContact.homeAddress.addressLine1 = field(address, VCARD_ADDRESS_INDEX_ADDRESSLINE1);
-            pimContact.homeAddress.street = field(address, VCARD_ADDRESS_INDEX_STREET);
-            pimContact.homeAddress.city = field(address, VCARD_ADDRESS_INDEX_CITY);
-            pimContact.homeAddress.province = field(address, VCARD_ADDRESS_INDEX_PROVINCE);
-            pimContact.homeAddress.postalCode = field(address, VCARD_ADDRESS_INDEX_POSTALCODE);
-            pimContact.homeAddress.country = field(address, VCARD_ADDRESS_INDEX_COUNTRY);
+            pimContact.homeAddress = parseAddressValue(vCard);
         } else if (vCard.startsWith("ADR;WORK")) {
-            String strAddress = vCard.substring(vCard.indexOf(":") + 1, vCard.length());
-            // Index 0 of the parts is skipped; addressLine1 starts at index 1.
-            String address[] = strAddress.split(";", VCARD_ADDRESS_SIZE);
-            pimContact.workAddress = new Address();
-            pimContact.workAddress.addressLine1 = field(address, VCARD_ADDRESS_INDEX_ADDRESSLINE1);
-            pimContact.workAddress.street = field(address, VCARD_ADDRESS_INDEX_STREET);
-            pimContact.workAddress.city = field(address, VCARD_ADDRESS_INDEX_CITY);
-            pimContact.workAddress.province = field(address, VCARD_ADDRESS_INDEX_PROVINCE);
-            pimContact.workAddress.postalCode = field(address, VCARD_ADDRESS_INDEX_POSTALCODE);
-            pimContact.workAddress.country = field(address, VCARD_ADDRESS_INDEX_COUNTRY);
+            pimContact.workAddress = parseAddressValue(vCard);
         } else if (vCard.startsWith("ADR")) {
-            String strAddress = vCard.substring(vCard.indexOf(":") + 1, vCard.length());
-            String address[] = strAddress.split(";", VCARD_ADDRESS_SIZE);
-            pimContact.otherAddress = new Address();
-            pimContact.otherAddress.addressLine1 = field(address, VCARD_ADDRESS_INDEX_ADDRESSLINE1);
-            pimContact.otherAddress.street = field(address, VCARD_ADDRESS_INDEX_STREET);
-            pimContact.otherAddress.city = field(address, VCARD_ADDRESS_INDEX_CITY);
-            pimContact.otherAddress.province = field(address, VCARD_ADDRESS_INDEX_PROVINCE);
-            pimContact.otherAddress.postalCode = field(address, VCARD_ADDRESS_INDEX_POSTALCODE);
-            pimContact.otherAddress.country = field(address, VCARD_ADDRESS_INDEX_COUNTRY);
+            pimContact.otherAddress = parseAddressValue(vCard);
         } else {
             ret = false;
         }
         return ret;
+    }
+
+    private static Address parseAddressValue(String vCard) {
+        String strAddress = vCard.substring(vCard.indexOf(":") + 1, vCard.length());
+        // Index 0 of the parts is skipped; addressLine1 starts at index 1.
+        String address[] = strAddress.split(";", VCARD_ADDRESS_SIZE);
+        Address parsed = new Address();
+        parsed.addressLine1 = field(address, VCARD_ADDRESS_INDEX_ADDRESSLINE1);
+        parsed.street = field(address, VCARD_ADDRESS_INDEX_STREET);
+        parsed.city = field(address, VCARD_ADDRESS_INDEX_CITY);
+        parsed.province = field(address, VCARD_ADDRESS_INDEX_PROVINCE);
+        parsed.postalCode = field(address, VCARD_ADDRESS_INDEX_POSTALCODE);
+        parsed.country = field(address, VCARD_ADDRESS_INDEX_COUNTRY);
+        return parsed;
     }
 
     private void parseORG(PimContact pimContact, String vCard) {
