@@ -1,5 +1,7 @@
 package com.huawei.dsm.mail.account.xml;
 
+import android.text.TextUtils;
+
 public class RegisterRequestXML {
 	private String version;
 	private String accountType;
@@ -173,22 +175,13 @@ public class RegisterRequestXML {
 		this.registerChannel = registerChannel;
 	}
 
-	private static String escapeXml(String value) {
-		if (null == value) {
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&#39;");
-	}
-
 	public String toString() {
 		
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n" 
 		+ "<RegisterCloudAccountReq>\n" + "<version>" + version
 				+ "</version>\n" + "<accountType>" + accountType
-				+ "</accountType>\n" + "<userAccount>" + escapeXml(userAccount)
-				+ "</userAccount>\n" + "<password>" + escapeXml(password)
+				+ "</accountType>\n" + "<userAccount>" + TextUtils.htmlEncode(String.valueOf(userAccount))
+				+ "</userAccount>\n" + "<password>" + TextUtils.htmlEncode(String.valueOf(password))
 				+ "</password>\n" + setEmailToString()
 				+ "<languageCode>" + languageCode
 				+ "</languageCode>\n" + setPlmnToString()
