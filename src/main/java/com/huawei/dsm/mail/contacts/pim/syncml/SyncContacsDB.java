@@ -74,7 +74,8 @@ public class SyncContacsDB {
     }
 
     /**
-     * Adds or replaces one id; inside a transaction the store is written at its end.
+     * Adds or replaces one id; inside a transaction the store is written by the save() that
+     * follows its end.
      */
     public void add(String key, String value) {
         mStatus.setProperty(key, value);
@@ -93,10 +94,5 @@ public class SyncContacsDB {
 
     public void endTransaction() {
         mInTransaction = false;
-        try {
-            save();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }
