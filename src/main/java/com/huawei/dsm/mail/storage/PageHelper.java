@@ -71,8 +71,6 @@ public class PageHelper {
             FileManager.savePage();
         } catch (Exception e) {
             Util.log("PageHelper#savePage failed: " + e);
-            close(out);
-            out = null;
             temp.delete();
         } finally {
             close(out);
