@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -145,7 +146,13 @@ public class AdvancedFeatures extends K9Activity implements View.OnClickListener
         webView.getSettings().setPluginsEnabled(true);
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.addJavascriptInterface(this, "AdvancedFeatures");
+        // The pages' script reaches the notepad download alone, not the screen's other methods
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void clickApkItem(String apkId) {
+                AdvancedFeatures.this.clickApkItem(apkId);
+            }
+        }, "AdvancedFeatures");
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);

@@ -29,6 +29,7 @@ import com.huawei.dsm.mail.stubs.TapsServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -153,6 +154,11 @@ public class AdvancedFeaturesTest {
         tap(R.string.official_forum);
         assertEquals("http://forum.example/forum.php", shown(web));
         assertEquals(View.GONE, tiles.getVisibility());
+        // The pages' script can call the notepad download and nothing else of the screen
+        for (Method method : shadowOf(web).getJavascriptInterface("AdvancedFeatures").getClass().getMethods()) {
+            assertTrue(method.getName(), method.getDeclaringClass() == Object.class
+                    || method.getName().equals("clickApkItem"));
+        }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://forum.example/thread-1.html");
         shown(web);
         back();
