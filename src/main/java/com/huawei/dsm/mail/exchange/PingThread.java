@@ -4,6 +4,11 @@ import com.huawei.dsm.mail.Account;
 
 public class PingThread extends Thread {
 
+    /**
+     * The pause before a failed ping is started again, in milliseconds.
+     */
+    private static final long PING_RETRY_DELAY = 60 * 1000;
+
     private Account    mAccount;
     private EasSyncService mEasSyncService;
 
@@ -20,8 +25,16 @@ public class PingThread extends Thread {
             mSyncManager.runPing(mEasSyncService);
             mSyncManager.removePingThread(Thread.currentThread().getName());
         } catch (Exception e) {
-            // restart pinging for this account in a fresh thread
+            // restart pinging for this account in a fresh thread, after a pause so that a failing
+            // network or server is not asked again at once, unless the ping was stopped meanwhile
+            try {
+                Thread.sleep(PING_RETRY_DELAY);
+            } catch (InterruptedException interrupted) {
+            }
             mSyncManager.removePingThread(this.getName());
+            if (mEasSyncService != null && mEasSyncService.mStop) {
+                return;
+            }
             PingThread pingThread = new PingThread(mAccount);
             pingThread.start();
             String name = mAccount.getUuid() + ":PingThread";

@@ -3,6 +3,7 @@ package com.huawei.dsm.mail.exchange;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,18 @@ public class ExchangeTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aDroppedPingIsStartedAgainAfterAPauseNotAtOnce() throws Exception {
+        addAccount();
+        checkMail();
+        server.awaitPing("ann@example.com", 30000);
+        String key = account.getUuid() + ":PingThread";
+        PingThread ping = SyncManager.getInstance().getPingThread(key);
+        ping.reset(); // the held connection drops
+        Thread.sleep(1000);
+        assertSame(ping, SyncManager.getInstance().getPingThread(key));
     }
 
     @Test
