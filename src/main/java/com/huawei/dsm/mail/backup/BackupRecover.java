@@ -3,6 +3,7 @@ package com.huawei.dsm.mail.backup;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.huawei.dsm.mail.Account;
 import com.huawei.dsm.mail.DSMMail;
@@ -79,14 +80,24 @@ public class BackupRecover {
 	/**
 	 * recover the SharedPreferences include relative folder and file
 	 * 
+	 * @param emails the addresses of the backed-up accounts to bring back
 	 */
-	public synchronized void toRecover() {
+	public synchronized void toRecover(List<String> emails) {
 		ArrayList<StorageDB> mStorageDBs = PullXMLDB.importDBFromSDcard(FileManager
 				.getStorageIs());
 		String[] uuids = accountUuids(mStorageDBs);
 		if (uuids == null) {
 			return;
 		}
+		ArrayList<String> chosen = new ArrayList<String>();
+		for (String uuid : uuids) {
+			for (StorageDB storageDB : mStorageDBs) {
+				if (storageDB.getPrimkey().equals(uuid + ".email.0") && emails.contains(storageDB.getValue())) {
+					chosen.add(uuid);
+				}
+			}
+		}
+		uuids = chosen.toArray(new String[chosen.size()]);
 		Preferences.getPreferences(context).clearAccounts();
 		SharedPreferences.Editor editor = Preferences.getPreferences(context).getPreferences()
 				.edit();
@@ -96,6 +107,7 @@ public class BackupRecover {
 			editor.putString(mStorageDBs.get(i).getPrimkey(), mStorageDBs
 					.get(i).getValue());
 		}
+		editor.putString("accountUuids", TextUtils.join(",", uuids));
 		editor.commit();
 
 		for (int i = 0; i < uuids.length; i++) {

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.huawei.dsm.mail.R;
 import com.huawei.dsm.mail.activity.Accounts;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the given names in a multi-choice list and, on OK, restores from the backup and then
- * refreshes the account list; on Cancel it deletes the account held on the SD card.
+ * Lists the given names in a multi-choice list and, on OK, restores the checked ones from the
+ * backup and then refreshes the account list; on Cancel it deletes the account held on the SD card.
  */
 public class ReductionDialog {
 
@@ -41,6 +42,10 @@ public class ReductionDialog {
         mAdapter = new BackupAdapter(mList);
         mListView.setAdapter(mAdapter);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        // Every name starts checked, so OK alone restores them all
+        for (int i = 0; i < mList.size(); i++) {
+            mListView.setItemChecked(i, true);
+        }
     }
 
     /**
@@ -70,10 +75,16 @@ public class ReductionDialog {
                                     mContext.getString(R.string.reduction_storage_dialog_message),
                                     true);
                             final Handler uiHandler = new Handler();
+                            final List<String> chosen = new ArrayList<String>();
+                            for (int i = 0; i < mList.size(); i++) {
+                                if (mListView.isItemChecked(i)) {
+                                    chosen.add(mList.get(i));
+                                }
+                            }
                             new Thread() {
                                 public void run() {
                                     BackupRecover br = new BackupRecover(mContext);
-                                    br.toRecover();
+                                    br.toRecover(chosen);
                                     uiHandler.post(new Runnable() {
                                         public void run() {
                                             pd.dismiss();

@@ -1,6 +1,7 @@
 package com.huawei.dsm.mail.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,9 +81,13 @@ public class ContactsTest {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP) }));
         greenMail.start();
-        greenMail.setUser("me@example.com", "me@example.com", "secret");
+        account = addAccount("me@example.com");
+    }
+
+    private Account addAccount(String email) {
+        greenMail.setUser(email, email, "secret");
         AccountSetup setup = Robolectric.buildActivity(AccountSetup.class).setup().get();
-        ((EditText) setup.findViewById(R.id.account_email)).setText("me@example.com");
+        ((EditText) setup.findViewById(R.id.account_email)).setText(email);
         ((EditText) setup.findViewById(R.id.account_password)).setText("secret");
         ((EditText) setup.findViewById(R.id.account_server)).setText("127.0.0.1:"
                 + greenMail.getImap().getPort());
@@ -90,7 +95,8 @@ public class ContactsTest {
                 + greenMail.getSmtp().getPort());
         ((android.widget.CheckBox) setup.findViewById(R.id.account_ssl)).setChecked(false);
         setup.findViewById(R.id.btn_confirm).performClick();
-        account = Preferences.getPreferences(DSMMail.app).getAccounts()[0];
+        Account[] accounts = Preferences.getPreferences(DSMMail.app).getAccounts();
+        return accounts[accounts.length - 1];
     }
 
     @After
@@ -305,17 +311,22 @@ public class ContactsTest {
                 adapter.convertToString((android.database.Cursor) adapter.getItem(0)));
     }
 
+    /** The launcher, started after the accounts' settings are gone, once it offers the backup. */
+    private static Accounts startWithoutAccounts(Preferences prefs) throws Exception {
+        prefs.getPreferences().edit().clear().commit();
+        prefs.clearAccounts();
+        Accounts launcher = start(Accounts.class, new Intent());
+        waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.backup_text) != null);
+        return launcher;
+    }
+
     @Test
     public void backedUpAccountIsRestoredOnAStartWithoutAccounts() throws Exception {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "aico_mail/mailBackup/storageDB.xml")
                 .exists());
         Preferences prefs = Preferences.getPreferences(DSMMail.app);
-        prefs.getPreferences().edit().clear().commit();
-        prefs.clearAccounts();
-
-        Accounts launcher = start(Accounts.class, new Intent());
+        Accounts launcher = startWithoutAccounts(prefs);
         AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        waitFor(() -> offer.findViewById(R.id.backup_text) != null);
         assertEquals("me@example.com",
                 ((android.widget.TextView) offer.findViewById(R.id.backup_text)).getText().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -325,5 +336,23 @@ public class ContactsTest {
         assertEquals(1, restored.length);
         assertEquals(account.getUuid(), restored[0].getUuid());
         assertEquals("me@example.com", restored[0].getEmail());
+    }
+
+    @Test
+    public void aBackedUpAccountUncheckedInTheOfferIsNotRestored() throws Exception {
+        Account other = addAccount("you@example.com");
+        Preferences prefs = Preferences.getPreferences(DSMMail.app);
+        Accounts launcher = startWithoutAccounts(prefs);
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView names = (ListView) offer.findViewById(R.id.backup_text).getParent();
+        waitFor(() -> names.getChildCount() == 2);
+        int you = ((TextView) names.getChildAt(0)).getText().toString().equals("you@example.com") ? 0 : 1;
+        names.performItemClick(names.getChildAt(you), you, you);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        Account[] restored = prefs.getAccounts();
+        assertEquals(1, restored.length);
+        assertEquals(account.getUuid(), restored[0].getUuid());
+        assertNull(prefs.getAccount(other.getUuid()));
     }
 }
