@@ -1080,7 +1080,9 @@ public class DSMMailDatabaseUtil {
 	 * Close the database
 	 */
 	public void closeDatabase(){
-		mHelper.closeDatabase();
+		synchronized (MSYNOBJ){
+			mHelper.closeDatabase();
+		}
 	}
 
 	/**
@@ -1126,13 +1128,11 @@ public class DSMMailDatabaseUtil {
 	 * @return	return the number
 	 */
 	public int getEmailCountByTag(int contactTag){
-		// The count runs under the lock, but the database is closed after the lock is released.
 		int num;
     	synchronized (MSYNOBJ){
     		num = mHelper.getEmailCountByTag(contactTag);
+    		mHelper.closeDatabase();
     	}
-    	// The close happens outside the lock, so it can run while another thread holds MSYNOBJ.
-    	mHelper.closeDatabase();
 	    return num;
     }
 
