@@ -69,7 +69,10 @@ public class IconUtils {
 				Bitmap temp_bm = BitmapFactory.decodeFile(filename, options);
 				if (temp_bm != null) {
 					bm = scaleBitmap(temp_bm);
-					temp_bm.recycle();
+					// A bitmap already at the icon size comes back itself and is kept.
+					if (bm != temp_bm) {
+						temp_bm.recycle();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -147,9 +150,11 @@ public class IconUtils {
 			Bitmap video_bm = ThumbnailUtils.createVideoThumbnail(filename,
 					MediaStore.Video.Thumbnails.MICRO_KIND);
 			bm = scaleBitmap(video_bm);
-			// The source thumbnail is freed after scaling; if it is null, the resulting exception
-			// is caught and null is returned.
-			video_bm.recycle();
+			// The source thumbnail is freed after scaling, unless it came back itself at the icon
+			// size; if it is null, null is returned.
+			if (bm != video_bm) {
+				video_bm.recycle();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} catch (Error ex) {
