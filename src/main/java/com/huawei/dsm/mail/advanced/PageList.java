@@ -72,6 +72,9 @@ public class PageList extends LinearLayout {
 
 	private void bindLinearLayout() {
 		int count = simpleAdapter.getCount();
+		// The views of an earlier adapter give way to this one's.
+		removeAllViews();
+		views.clear();
 
 		for (int i = 0; i < count; i++) {
 			views.add(simpleAdapter.getView(i, null, null));
