@@ -54,12 +54,8 @@ public class LayerOperator extends BaseOperator
     public void clear()
     {
         mLayer = null;
-        if (mElements != null) {
-            // The list comes from the layer itself, so clearing it empties the layer's element
-            // list too.
-            mElements.clear();
-            mElements = null;
-        }
+        // The element list is the layer's own: only the reference is dropped.
+        mElements = null;
         mSelectedElement = null;
     }
     
