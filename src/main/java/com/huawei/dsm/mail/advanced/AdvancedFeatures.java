@@ -292,7 +292,6 @@ public class AdvancedFeatures extends K9Activity implements View.OnClickListener
     }
 
     void getPage() {
-        page.removeAllViews();
         pageSum = itemList.size() % mPagesize > 0 ? itemList.size() / mPagesize + 1 : itemList.size() / mPagesize;
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < pageSum; i++) {
